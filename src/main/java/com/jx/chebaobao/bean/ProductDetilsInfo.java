@@ -1,0 +1,30 @@
+package com.jx.chebaobao.bean;
+
+import android.graphics.Bitmap;
+
+import java.io.Serializable;
+
+/**
+ * Pairs an image URL with a Bitmap. bt stays null until it is set.
+ */
+public class ProductDetilsInfo implements Serializable {
+	String ImageUrl;
+	Bitmap bt;
+
+	public Bitmap getBt() {
+		return bt;
+	}
+
+	public void setBt(Bitmap bt) {
+		this.bt = bt;
+	}
+
+	public String getImageUrl() {
+		return ImageUrl;
+	}
+
+	public void setImageUrl(String imageUrl) {
+		ImageUrl = imageUrl;
+	}
+
+}
