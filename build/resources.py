@@ -3,9 +3,10 @@
 
 Writes target/res-public/values/public.xml (one public entry for each resource that
 src/main/res defines and R.java names), runs aapt into target/resources.ap_, checks that
-aapt gave every shipped resource its R.java id, and writes Robolectric's test_config.properties.
+aapt gave every shipped resource its R.java id, and writes Robolectric's test_config.properties. Also takes classes.jar out of the androidx.test
+monitor .aar that Maven copied to target/aar, for the tests' class path.
 """
-import glob, os, re, subprocess, sys
+import glob, os, re, subprocess, sys, zipfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 RES = os.path.join(ROOT, "src/main/res")
@@ -80,6 +81,10 @@ def main():
     with open(os.path.join(config, "test_config.properties"), "w") as out:
         out.write(f"android_merged_manifest={MANIFEST}\nandroid_resource_apk={APK}\n"
                   "android_custom_package=com.jx.chebaobao\n")
+
+    for aar in glob.glob(os.path.join(TARGET, "aar", "monitor-*.aar")):
+        with zipfile.ZipFile(aar) as z:
+            z.extract("classes.jar", os.path.join(TARGET, "aar", "monitor"))
 
 
 main()

@@ -41,8 +41,10 @@ public class StartApp {
 		}
 	}
 
-	private static void show(Activity screen) throws Exception {
-		String name = screen.getClass().getSimpleName();
+	private int shown;
+
+	private void show(Activity screen) throws Exception {
+		String name = ++shown + "-" + screen.getClass().getSimpleName();
 		System.out.println("== " + name + " (" + Host.picture(screen, name) + ")");
 		System.out.println(Host.text(screen));
 	}

@@ -101,7 +101,7 @@ public class RequestAndQuotation_Image extends Activity implements OnClickListen
 		mSensor = new SoundMeter();
 		// This static list holds the chosen images and is shared with other screens, so each new
 		// instance of this screen begins with an empty selection.
-		SaveImage.values = new ArrayList<String>();
+		SaveImage.values = new ArrayList<>();
 		Intent it = getIntent();
 		titlename = it.getStringExtra("titlename");
 		questuintype = it.getIntExtra("type", 0);

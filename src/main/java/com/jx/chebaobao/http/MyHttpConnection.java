@@ -1,0 +1,56 @@
+package com.jx.chebaobao.http;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.apache.http.client.ClientProtocolException;
+
+/**
+ * GET 请求。没有共享状态，可被多个线程同时使用。
+ */
+public class MyHttpConnection {
+
+	/**
+	 * 返回 UTF-8 文本；服务器答复不是 2xx 时返回 null
+	 */
+	public String doGet(String url) throws ClientProtocolException, IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(encode(url)).openConnection();
+		conn.setConnectTimeout(15000);
+		conn.setReadTimeout(15000);
+		try {
+			if (conn.getResponseCode() / 100 != 2) {
+				return null;
+			}
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) != -1;) {
+				out.write(buf, 0, n);
+			}
+			in.close();
+			return out.toString("UTF-8");
+		} finally {
+			conn.disconnect();
+		}
+	}
+
+	/**
+	 * 参数里的汉字、空格、引号、# 等按 UTF-8 转成 %XX，URL 自身的 ? & = / : 保留。
+	 * 例如 "a?Name=张 三" 变成 "a?Name=%E5%BC%A0%20%E4%B8%89"。
+	 */
+	private static String encode(String url) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : url.getBytes("UTF-8")) {
+			int c = b & 0xff;
+			if (c > ' ' && c < 127 && "\"#<>\\^`{|}".indexOf(c) < 0) {
+				sb.append((char) c);
+			} else {
+				sb.append(String.format("%%%02X", c));
+			}
+		}
+		return sb.toString();
+	}
+}

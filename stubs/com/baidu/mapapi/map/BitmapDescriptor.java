@@ -1,0 +1,8 @@
+// Stand-in for the Baidu map SDK's BitmapDescriptor: a marker icon, never drawn.
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptor {
+
+	BitmapDescriptor() {
+	}
+}

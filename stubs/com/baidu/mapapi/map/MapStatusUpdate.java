@@ -1,0 +1,8 @@
+// Stand-in for the Baidu map SDK's MapStatusUpdate: a camera change, which the stand-in map ignores.
+package com.baidu.mapapi.map;
+
+public class MapStatusUpdate {
+
+	MapStatusUpdate() {
+	}
+}
