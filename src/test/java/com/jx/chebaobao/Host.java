@@ -20,7 +20,13 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import backend.BackendServer;
+
+import com.jx.chebaobao.http.WebResponse;
+import com.jx.chebaobao.utils.EApplication;
 
 /**
  * The host's part, as Android and a device would do it: the backend stand-in reached through the
@@ -39,6 +45,28 @@ public final class Host {
 		BackendServer server = BackendServer.start(Integer.getInteger("backend.port", 0));
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+	}
+
+	private static int customers;
+
+	/** A mobile number that no customer of this run's backend has yet. */
+	public static synchronized String newMobile() {
+		return String.format("1390000%04d", ++customers);
+	}
+
+	/**
+	 * A new customer, registered and logged in through the app's own backend calls, with the session
+	 * that XLoginActivity leaves in EApplication; answers the customer's id.
+	 */
+	public static String signIn() throws JSONException {
+		startBackend();
+		String mobile = newMobile();
+		WebResponse.getRegister(mobile, "123456", "", "");
+		JSONObject data = new JSONObject(WebResponse.getLogin(mobile, "123456", "", "")).getJSONObject("Data");
+		EApplication.setCustomerId(data.getString("CustomerId"));
+		EApplication.setCustomerName(data.getString("CustomerName"));
+		EApplication.setMobile(mobile);
+		return data.getString("CustomerId");
 	}
 
 	/** Launches an activity as the launcher does. */
