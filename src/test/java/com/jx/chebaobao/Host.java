@@ -47,11 +47,11 @@ public final class Host {
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 	}
 
-	private static int customers;
-
-	/** A mobile number that no customer of this run's backend has yet. */
+	/** A mobile number that no customer of this run's backend has yet (counted JVM-wide, as the backend is). */
 	public static synchronized String newMobile() {
-		return String.format("1390000%04d", ++customers);
+		int customers = Integer.getInteger("host.customers", 0) + 1;
+		System.setProperty("host.customers", String.valueOf(customers));
+		return String.format("1390000%04d", customers);
 	}
 
 	/**
