@@ -5,9 +5,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +42,7 @@ public class BBrandActivity extends Activity {
 	private MyAdapterte adapter ;
 	private SideBar sideBar;
 	private TextView dialog;
+	private EditText search;
 	private ListView mList;
 	private ImageView back;
 	private Dialog pb;
@@ -77,7 +81,23 @@ public class BBrandActivity extends Activity {
 		back=(ImageView) findViewById(R.id.btn_back_emergency);
 		sideBar=(SideBar) findViewById(R.id.sidrbar);
 		dialog=(TextView) findViewById(R.id.dialog);
+		search=(EditText) findViewById(R.id.textview_lbs_address);
 		sideBar.setTextView(dialog);
+		search.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				filterData(s.toString());
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+			}
+		});
 		back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -103,11 +123,12 @@ public class BBrandActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// 列表显示的是排序后的数据，需按同一顺序取条目
+				// 列表显示的是排序（或筛选）后的数据，需从适配器取条目
+				Brand brand=(Brand) adapter.getItem(position);
 				intent=new Intent(BBrandActivity.this,BCarLineActivity.class);
-				intent.putExtra("BrandId", SourceDateList.get(position).getBrandId());
-				intent.putExtra("BrandName", SourceDateList.get(position).getBrandName());
-				intent.putExtra("BrandLogo", SourceDateList.get(position).getBrandLogo());
+				intent.putExtra("BrandId", brand.getBrandId());
+				intent.putExtra("BrandName", brand.getBrandName());
+				intent.putExtra("BrandLogo", brand.getBrandLogo());
 				intent.putExtra("type", type);
 				startActivity(intent);
 				
@@ -141,7 +162,7 @@ public class BBrandActivity extends Activity {
 							brand.setBrandLogo(BrandLogo);
 							array_list.add(brand);
 						}
-						// The list shown is the sorted copy, so clicks must index SourceDateList
+						// The list shown is the sorted copy, so clicks take the adapter's rows
 						// and not array_list.
 						SourceDateList = filledData(array_list);
 						// 根据a-z进行排序源数据  
@@ -195,7 +216,7 @@ public class BBrandActivity extends Activity {
 	}
 	/**
 	 * Matches a brand when the name contains the text or its pinyin starts with it. An empty
-	 * filter only rebinds the local list and leaves the adapter unchanged.
+	 * filter shows the whole list again.
 	 */
 	private void filterData(String filterStr) {
 		List<Brand> filterDateList = new ArrayList<Brand>();
@@ -212,8 +233,8 @@ public class BBrandActivity extends Activity {
 			}
 			// 根据a-z进行排序  
 			Collections.sort(filterDateList, pinyinComparator);
-			adapter.updateListView(filterDateList);
 		}
+		adapter.updateListView(filterDateList);
 	}
 	   
 }
