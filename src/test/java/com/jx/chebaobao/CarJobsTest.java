@@ -57,9 +57,9 @@ public class CarJobsTest {
 		assertEquals(BMainActivity.class.getName(), next());
 		assertTrue(brand.isFinishing() && line.isFinishing() && paragraph.isFinishing());
 		assertEquals("3003", EApplication.getCarModelId());
-		Activity library = Host.launch(XMyModelLibraryActivity.class);
-		assertTrue(Host.settle(() -> Host.text(library).contains("速腾 2016款 1.4TSI 自动豪华型")));
-		assertTrue(Host.text(library).contains("大众\n速腾 2016款 1.4TSI 自动豪华型\n默认车型"));
+		ListView cars = Host.launch(XMyModelLibraryActivity.class).findViewById(R.id.myModelListview);
+		assertTrue(Host.settle(() -> cars.getAdapter() != null));
+		assertEquals("大众\n速腾 2016款 1.4TSI 自动豪华型\n默认车型\n", rows(cars));
 	}
 
 	@Test
