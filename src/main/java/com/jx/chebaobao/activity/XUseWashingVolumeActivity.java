@@ -22,13 +22,14 @@ import org.json.JSONObject;
 
 /**
  * 使用洗车券: lists the customer's vouchers. A tap returns the voucher to BZhiFuActivity with
- * result code 10 and the extras "price" (the voucher's price, which becomes the amount to pay) and
- * "VoucherItemId".
+ * result code 10 and the extras "price" (the amount left to pay: the product's price less the
+ * voucher's value, as the server charges it) and "VoucherItemId".
  */
 public class XUseWashingVolumeActivity extends Activity {
 	private Button back_washing;
 	private LinearLayout llGong;
 	private Dialog pb;
+	private double productPrice;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +56,13 @@ public class XUseWashingVolumeActivity extends Activity {
 
 			@Override
 			protected String doInBackground(Void... params) {
+				try {
+					productPrice = new JSONObject(new JSONObject(WebResponse.GetProductInfo(getIntent()
+							.getStringExtra("productId"), EApplication.getCustomerId(), "", ""))
+							.getString("Data")).getDouble("ProductSalePrice");
+				} catch (Exception e) {
+					return null;
+				}
 				return WebResponse.getUseWashing(EApplication.getCustomerId(), "", "");
 			}
 
@@ -102,7 +110,8 @@ public class XUseWashingVolumeActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent data = new Intent();
-				data.putExtra("price", price);
+				data.putExtra("price", String.format("%.2f",
+						Math.max(0, productPrice - Double.parseDouble(price))));
 				data.putExtra("VoucherItemId", voucherItemId);
 				setResult(10, data);
 				finish();
