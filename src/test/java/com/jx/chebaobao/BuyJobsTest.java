@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.alipay.sdk.pay.demo.PayDemoActivity;
+import com.jx.chebaobao.activity.BOnsaleDetilsActivity;
 import com.jx.chebaobao.activity.BOrderDemandActivity;
 import com.jx.chebaobao.activity.BOrderDemandDetails;
 import com.jx.chebaobao.activity.BProductDetilsActivity;
@@ -50,13 +51,18 @@ public class BuyJobsTest {
 
 	@Test
 	public void placedOrderIsUnpaidInOrders() {
-		Activity pay = buy("2");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BOnsaleDetilsActivity.class)
+				.putExtra("ActiveProductId", "3").putExtra("type", "onsale").putExtra("Away", "1.0");
+		Activity deal = Robolectric.buildActivity(BOnsaleDetilsActivity.class, intent).setup().get();
+		assertTrue(Host.settle(() -> !text(deal, R.id.xianjia).isEmpty()));
+		deal.findViewById(R.id.payment).performClick();
+		Activity pay = Host.follow();
+		assertEquals("68.00", text(pay, R.id.money));
 		pickDate(pay, 1);
 		((EditText) pay.findViewById(R.id.desc)).setText("下午到店");
 		placeOrder(pay);
-		Activity orders = orders(R.id.button2);
-		String rows = Host.text(orders);
-		assertTrue(rows, rows.contains("小保养套餐") && rows.contains("待付款") && rows.contains("298.00"));
+		String rows = Host.text(orders(R.id.button2));
+		assertTrue(rows, rows.contains("打蜡特惠") && rows.contains("待付款") && rows.contains("68.00"));
 	}
 
 	@Test
@@ -75,7 +81,7 @@ public class BuyJobsTest {
 	}
 
 	@Test
-	public void voucherCoveringThePricePaysAtTheShop() {
+	public void voucherCoveringThePriceIsPaidOffline() {
 		payWithVoucher();
 		assertEquals("支付成功！", ShadowToast.getTextOfLatestToast());
 		String paid = Host.text(orders(R.id.button3));
@@ -137,7 +143,7 @@ public class BuyJobsTest {
 		Activity review = Host.follow();
 		assertTrue(review instanceof XProductEvaluation);
 		((RadioButton) review.findViewById(R.id.Overall_score3)).setChecked(true);
-		((EditText) review.findViewById(R.id.etProduct_evaluation)).setText("洗得很干净");
+		((EditText) review.findViewById(R.id.etProduct_evaluation)).setText("泡沫很足，下次再来");
 		review.findViewById(R.id.submit_product_evaluation).performClick();
 		assertTrue(Host.settle(() -> review.isFinishing()));
 		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
@@ -145,7 +151,13 @@ public class BuyJobsTest {
 		product.findViewById(R.id.relativeout).performClick();
 		Activity evaluations = Host.follow();
 		assertTrue(evaluations instanceof XEvaluationActivity);
-		assertTrue(Host.settle(() -> Host.text(evaluations).contains("洗得很干净")));
+		assertTrue(Host.settle(() -> Host.text(evaluations).contains("泡沫很足，下次再来")));
+		product.findViewById(R.id.business_name).performClick();
+		Activity company = Host.follow();
+		assertTrue(Host.settle(() -> company.findViewById(R.id.next).isShown()));
+		company.findViewById(R.id.next).performClick();
+		Activity companyEvaluations = Host.follow();
+		assertTrue(Host.settle(() -> Host.text(companyEvaluations).contains("泡沫很足，下次再来")));
 	}
 
 	@Test
