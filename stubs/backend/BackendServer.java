@@ -56,6 +56,11 @@ public class BackendServer {
 		return Store.CODES.get(mobile);
 	}
 
+	/** The last feedback a customer sent (CustomerId, Content, CustomerMobile, AddTime), or null. */
+	public static JSONObject lastFeedback(String customerId) {
+		return Store.FEEDBACK.get(customerId);
+	}
+
 	private BackendServer(int port) throws IOException, JSONException {
 		String file = System.getProperty("backend.catalogue", "stubs/backend/catalogue.json");
 		store = new Store(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));

@@ -27,6 +27,8 @@ class Store {
 	static final String HOST = "http://api.carcare.example";
 	/** The SMS gateway: the last code sent to each mobile. */
 	static final Map<String, String> CODES = new ConcurrentHashMap<>();
+	/** The last feedback of each customer, by customer id. */
+	static final Map<String, JSONObject> FEEDBACK = new ConcurrentHashMap<>();
 
 	/** Order states; PayStatus filters by them. */
 	private static final String[] ORDER_STATUS = { "已取消", "待付款", "未评价", "已评价" };
@@ -36,7 +38,7 @@ class Store {
 	private final Map<String, List<JSONObject>> cat = new HashMap<>();
 	private final List<JSONObject> customers = new ArrayList<>(), cars = new ArrayList<>(), collects = new ArrayList<>(),
 			orders = new ArrayList<>(), requirements = new ArrayList<>(), programs = new ArrayList<>(),
-			vouchers = new ArrayList<>(), feedback = new ArrayList<>(), comments;
+			vouchers = new ArrayList<>(), comments;
 	final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	private final Date started = new Date();
 	private final Random random = new Random();
@@ -495,7 +497,7 @@ class Store {
 		if (customer(q.s("CustomerId")) == null || q.s("Content").trim().isEmpty()) {
 			return error("提交失败");
 		}
-		feedback.add(new JSONObject().put("CustomerId", q.s("CustomerId")).put("Content", q.s("Content"))
+		FEEDBACK.put(q.s("CustomerId"), new JSONObject().put("CustomerId", q.s("CustomerId")).put("Content", q.s("Content"))
 				.put("CustomerMobile", q.s("CustomerMobile")).put("AddTime", minute(new Date())));
 		return ok("");
 	}
