@@ -153,11 +153,12 @@ public class XOfferActivity extends Activity implements View.OnClickListener,
 		voice_description1.setOnClickListener(this);
 		try {
 			mediaPlayer.setDataSource(VoiceUrl);
+			// Preparation is asynchronous; onPrepared enables the play view once buffering is
+			// done. Without a clip setDataSource throws, and nothing is prepared.
+			mediaPlayer.prepareAsync();// 缓存
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Preparation is asynchronous; onPrepared enables the play view once buffering is done.
-		mediaPlayer.prepareAsync();// 缓存
 	}
 
 	/**

@@ -304,6 +304,7 @@ public class ZPhoto extends Activity{
 		protected void onPostExecute(String result){
 			super.onPostExecute(result);
 			if(data.size()==0){
+				SaveImage.values.clear();
 				pd.dismiss();
 				finish();
 			}else{

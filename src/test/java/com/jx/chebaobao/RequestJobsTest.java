@@ -1,0 +1,299 @@
+package com.jx.chebaobao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Calendar;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowToast;
+
+import com.jx.chebaobao.activity.BDemandActivity;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.jx.chebaobao.activity.BAccidentActivity;
+import com.jx.chebaobao.activity.BConsultationActivity;
+import com.jx.chebaobao.activity.BInsuranceActivity;
+import com.jx.chebaobao.activity.BRescueActivity;
+import com.jx.chebaobao.activity.BSchemeOrderActivity;
+import com.jx.chebaobao.activity.RequestAndQuotation_Image;
+import com.jx.chebaobao.activity.RequestAndQuotation_Map;
+import com.jx.chebaobao.activity.XLipeiActivity;
+import com.jx.chebaobao.activity.XShiGuActivity;
+import com.jx.chebaobao.activity.ZCompanyInfo;
+import com.jx.chebaobao.activity.ZPhoto;
+import com.jx.chebaobao.fragment.BMainActivity;
+import com.jx.chebaobao.http.WebResponse;
+import com.jx.chebaobao.utils.EApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestJobsTest {
+
+	private String customer;
+
+	@Before
+	public void signIn() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		customer = Host.signIn();
+	}
+
+	@Test
+	public void textRequestWithPhotoReachesBackend() throws Exception {
+		Activity demand = Host.launch(BDemandActivity.class);
+		GridView types = demand.findViewById(R.id.demand_gridview);
+		shadowOf(types).performItemClick(5);
+		Activity request = Host.follow();
+		assertTrue(request instanceof RequestAndQuotation_Image);
+		takePhoto(request);
+
+		request.findViewById(R.id.jianpanshuru).performClick();
+		((EditText) request.findViewById(R.id.editText)).setText("车门异响");
+		request.findViewById(R.id.send_btn).performClick();
+		request.findViewById(R.id.up).performClick();
+		assertTrue(Host.settle(request::isFinishing));
+		assertEquals("发送成功，请等待附近商家响应", ShadowToast.getTextOfLatestToast());
+
+		JSONObject info = latestRequirement();
+		assertEquals("其他需求", info.getString("QuestionType"));
+		assertEquals("车门异响", info.getString("RequirementsDescribe"));
+		assertTrue(info.getJSONArray("IamgeList").getJSONObject(0).getString("RequirementsImage")
+				.startsWith("http://api.carcare.example/upload/"));
+	}
+
+	@Test
+	public void photoRemovedInZPhotoStaysRemoved() throws Exception {
+		Activity demand = Host.launch(BDemandActivity.class);
+		shadowOf((GridView) demand.findViewById(R.id.demand_gridview)).performItemClick(3);
+		Activity request = Host.follow();
+		takePhoto(request);
+		request.findViewById(R.id.addImage).performClick();
+		ZPhoto photo = (ZPhoto) Host.follow();
+		GridView grid = photo.findViewById(R.id.gridphoto);
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.getChildAt(0).findViewById(R.id.del).performClick();
+		Host.pass(Duration.ofMillis(100));
+		assertEquals(1, grid.getChildCount());
+		photo.findViewById(R.id.sure).performClick();
+		assertTrue(Host.settle(photo::isFinishing));
+
+		request.findViewById(R.id.addImage).performClick();
+		photo = (ZPhoto) Host.follow();
+		assertEquals(1, ((GridView) photo.findViewById(R.id.gridphoto)).getAdapter().getCount());
+	}
+
+	@Test
+	public void voiceRequestFromMapReachesBackend() throws Exception {
+		Activity demand = Host.launch(BDemandActivity.class);
+		shadowOf((GridView) demand.findViewById(R.id.demand_gridview)).performItemClick(0);
+		Activity request = Host.follow();
+		assertTrue(request instanceof RequestAndQuotation_Map);
+		BaiduMap map = ((MapView) request.findViewById(R.id.bmp)).getMap();
+		assertTrue(Host.settle(() -> !map.getMarkers().isEmpty()));
+
+		File clip = record(request);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new MediaInfo(1000, 0));
+		request.findViewById(R.id.playvoice).performClick();
+		assertEquals(R.drawable.luyin, shadowOf(request.findViewById(R.id.paly).getBackground()).getCreatedFromResId());
+		request.findViewById(R.id.up).performClick();
+		assertTrue(Host.settle(request::isFinishing));
+
+		JSONObject info = latestRequirement();
+		assertEquals("维修报价", info.getString("QuestionType"));
+		assertEquals(EApplication.getPosition(), info.getString("CurrentLocation"));
+		assertTrue(info.getString("VoiceUrl").matches("http://api.carcare.example/upload/\\d+\\.mp3"));
+	}
+
+	@Test
+	@Config(qualifiers = "h900dp")
+	public void quoteOfTextRequestOrderedAndPaidAtShop() throws Exception {
+		Host.settle(() -> EApplication.getPosition() != null);
+		WebResponse.QuickReleaseRequirment("", "", 3, "换机油");
+		BMainActivity main = Host.launch(BMainActivity.class);
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		assertTrue(Host.settle(() -> main.findViewById(R.id.schemeListview) != null));
+		ListView requirements = main.findViewById(R.id.schemeListview);
+		assertTrue(Host.settle(() -> requirements.getAdapter().getCount() > 2));
+		shadowOf(requirements).performItemClick(1);
+		Activity offer = Host.follow();
+		ListView quotes = offer.findViewById(R.id.offerListview);
+		assertTrue(Host.settle(() -> quotes.getAdapter() != null && quotes.getAdapter().getCount() > 0));
+		assertTrue(Host.text(offer).contains("换机油"));
+		Host.pass(Duration.ofMillis(100));
+		assertTrue(Host.text(offer).contains("待选择"));
+
+		shadowOf(quotes).performItemClick(0);
+		Activity details = Host.follow();
+		TextView price = details.findViewById(R.id.ProgramPrice);
+		assertTrue(Host.settle(() -> price.getText().length() > 0));
+		details.findViewById(R.id.btnConfirm_purchase).performClick();
+		Activity payment = Host.follow();
+		payment.findViewById(R.id.llAppointment_time).performClick();
+		Calendar today = Calendar.getInstance();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TextView date = payment.findViewById(R.id.tvAppointment_time);
+		assertTrue(Host.settle(() -> date.getText().toString().startsWith(today.get(Calendar.YEAR) + "-")));
+		((EditText) payment.findViewById(R.id.etNote)).setText("上午到");
+		payment.findViewById(R.id.xiadingdan).performClick();
+		View confirm = payment.findViewById(R.id.btnOrderConfirm_purchase);
+		assertTrue(Host.settle(() -> confirm.getVisibility() == View.VISIBLE));
+		confirm.performClick();
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list)).performItemClick(2);
+		assertTrue(Host.settle(payment::isFinishing));
+		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		assertTrue(Host.settle(() -> main.findViewById(R.id.fangan_rel) != null));
+		main.findViewById(R.id.fangan_rel).performClick();
+		Activity orders = Host.follow();
+		assertTrue(orders instanceof BSchemeOrderActivity);
+		orders.findViewById(R.id.pingjiaa).performClick();
+		ListView list = orders.findViewById(R.id.scheme_orderlist);
+		assertTrue(Host.settle(() -> Host.text(orders).contains("未评价")));
+		assertTrue(Host.text(orders).contains(price.getText()));
+	}
+
+	@Test
+	public void consultationSendsItsQuestionType() throws Exception {
+		Activity ask = Host.launch(BConsultationActivity.class);
+		ask.findViewById(R.id.jianpanshuru).performClick();
+		((EditText) ask.findViewById(R.id.editText)).setText("刹车时方向盘抖动");
+		ask.findViewById(R.id.send_btn).performClick();
+		GridView types = ask.findViewById(R.id.wenti);
+		assertTrue(Host.settle(() -> types.getAdapter() != null && types.getAdapter().getCount() == 8));
+		ask.findViewById(R.id.up).performClick();
+		assertEquals("请选择问题类型", ShadowToast.getTextOfLatestToast());
+		shadowOf(types).performItemClick(0);
+		ask.findViewById(R.id.up).performClick();
+		assertTrue(Host.settle(ask::isFinishing));
+
+		JSONObject info = latestRequirement();
+		assertEquals("故障咨询", info.getString("QuestionType"));
+		assertEquals("刹车时方向盘抖动", info.getString("RequirementsDescribe"));
+	}
+
+	@Test
+	public void rescueRequestAndCompanyFromMap() throws Exception {
+		Activity rescue = Host.launch(BRescueActivity.class);
+		BaiduMap map = ((MapView) rescue.findViewById(R.id.bmp)).getMap();
+		assertTrue(Host.settle(() -> !map.getMarkers().isEmpty()));
+		map.performMarkerClick(map.getMarkers().get(0));
+		map.performInfoWindowClick();
+		assertTrue(Host.follow() instanceof ZCompanyInfo);
+
+		takePhoto(rescue);
+		record(rescue);
+		rescue.findViewById(R.id.up).performClick();
+		assertTrue(Host.settle(rescue::isFinishing));
+		JSONObject info = latestRequirement();
+		assertEquals("道路救援", info.getString("QuestionType"));
+		assertEquals(1, info.getJSONArray("IamgeList").length());
+		assertTrue(info.getString("VoiceUrl").endsWith(".mp3"));
+	}
+
+	@Test
+	public void accidentRowsOpenTheirScreens() {
+		BMainActivity main = Host.launch(BMainActivity.class);
+		assertTrue(Host.settle(() -> main.findViewById(R.id.call_ima) != null));
+		main.findViewById(R.id.call_ima).performClick();
+		Activity accident = Host.follow();
+		assertTrue(accident instanceof BAccidentActivity);
+		accident.findViewById(R.id.kefu_rel).performClick();
+		assertEquals(Intent.ACTION_CALL, shadowOf(accident).getNextStartedActivity().getAction());
+		int[] rows = { R.id.guwen_rel, R.id.baoxian_rel, R.id.chcexian_ima, R.id.shigu_ima, R.id.jiuyuan_ima };
+		Class<?>[] screens = { BConsultationActivity.class, BInsuranceActivity.class, XLipeiActivity.class,
+				XShiGuActivity.class, BRescueActivity.class };
+		for (int i = 0; i < rows.length; i++) {
+			accident.findViewById(rows[i]).performClick();
+			assertTrue(screens[i].isInstance(Host.follow()));
+		}
+	}
+
+	@Test
+	public void requestTextStopsAt150Characters() {
+		Intent map = new Intent(RuntimeEnvironment.getApplication(), RequestAndQuotation_Map.class)
+				.putExtra("titlename", "保养报价").putExtra("type", 3);
+		Activity[] screens = { Host.launch(BRescueActivity.class), Host.launch(BConsultationActivity.class),
+				Robolectric.buildActivity(RequestAndQuotation_Image.class, map).setup().get(),
+				Robolectric.buildActivity(RequestAndQuotation_Map.class, map).setup().get() };
+		for (Activity screen : screens) {
+			EditText text = screen.findViewById(R.id.editText);
+			text.setText("好".repeat(150));
+			text.setSelection(150);
+			text.onCreateInputConnection(new EditorInfo()).commitText("车", 1);
+			assertEquals(screen.toString(), "好".repeat(150), text.getText().toString());
+			assertEquals("输入字数超限,最多输入150字", ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+		}
+	}
+
+	/** Holds the record button for a second; the clip is put where the recorder writes it. */
+	private static File record(Activity request) throws Exception {
+		View button = request.findViewById(R.id.startRecord);
+		button.performLongClick();
+		TextView seconds = request.findViewById(R.id.timer);
+		assertTrue(Host.settle(() -> !seconds.getText().toString().equals("0")));
+		File clip = new File(Environment.getExternalStorageDirectory(), "JX/CheBaoBao_JX.mp3");
+		Files.write(clip.toPath(), new byte[] { 0, 1, 2, 3 });
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals(View.VISIBLE, request.findViewById(R.id.playvoice).getVisibility());
+		return clip;
+	}
+
+	/** ZPhoto from the request screen: the camera's photo, confirmed. */
+	private static void takePhoto(Activity request) throws Exception {
+		request.findViewById(R.id.addImage).performClick();
+		ZPhoto photo = (ZPhoto) Host.follow();
+		shadowOf((GridView) photo.findViewById(R.id.gridphoto)).performItemClick(0);
+		photo.findViewById(R.id.takephoto).performClick();
+		Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
+		File shot = new File(((Uri) camera.getParcelableExtra("output")).getPath());
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
+		photo.findViewById(R.id.sure).performClick();
+		assertTrue(Host.settle(photo::isFinishing));
+	}
+
+	/** The customer's newest requirement, as the backend keeps it. */
+	private JSONObject latestRequirement() throws Exception {
+		JSONObject list = new JSONObject(WebResponse.getScheme(customer, 1, 10, "", "")).getJSONObject("Data");
+		String id = list.getJSONArray("ResultList").getJSONObject(0).getString("RequirementsId");
+		return new JSONObject(WebResponse.getOffer(id, "", "")).getJSONObject("Data");
+	}
+}
