@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,7 +25,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -185,6 +188,39 @@ public class RequestJobsTest {
 		ListView list = orders.findViewById(R.id.scheme_orderlist);
 		assertTrue(Host.settle(() -> Host.text(orders).contains("未评价")));
 		assertTrue(Host.text(orders).contains(price.getText()));
+	}
+
+	@Test
+	@Config(qualifiers = "h900dp")
+	public void schemeOrderPaidOpenedAndReviewed() throws Exception {
+		WebResponse.QuickReleaseRequirment("", "", 3, "换机油");
+		JSONObject quote = latestRequirement().getJSONArray("ProgramList").getJSONObject(0);
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		WebResponse.getOptions(customer, quote.getString("ProgramId"), today, "", quote.getString("ProgramPrice"), "", "");
+
+		Activity orders = Host.launch(BSchemeOrderActivity.class);
+		orders.findViewById(R.id.daifu).performClick();
+		ListView list = orders.findViewById(R.id.scheme_orderlist);
+		assertTrue(Host.settle(() -> Host.text(orders).contains("未支付")));
+		list.getChildAt(1).findViewById(R.id.scheme_zhifu).performClick();
+		Activity payment = Host.follow();
+		payment.findViewById(R.id.btnOrderConfirm_purchase).performClick();
+		assertTrue(Host.settle(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list)).performItemClick(2);
+		assertTrue(Host.settle(payment::isFinishing));
+
+		orders.findViewById(R.id.pingjiaa).performClick();
+		assertTrue(Host.settle(() -> Host.text(orders).contains("未评价")));
+		shadowOf(list).performItemClick(1);
+		Activity details = Host.follow();
+		String name = quote.getString("ProgramName");
+		assertTrue(Host.settle(() -> Host.text(details).contains(name)));
+		list.getChildAt(1).findViewById(R.id.scheme_pingjia).performClick();
+		Activity review = Host.follow();
+		((EditText) review.findViewById(R.id.etProduct_evaluation)).setText("准时，干净");
+		review.findViewById(R.id.submit_product_evaluation).performClick();
+		assertTrue(Host.settle(review::isFinishing));
+		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
