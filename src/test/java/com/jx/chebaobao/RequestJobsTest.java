@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -35,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -142,7 +146,6 @@ public class RequestJobsTest {
 	@Test
 	@Config(qualifiers = "h900dp")
 	public void quoteOfTextRequestOrderedAndPaidAtShop() throws Exception {
-		Host.settle(() -> EApplication.getPosition() != null);
 		WebResponse.QuickReleaseRequirment("", "", 3, "换机油");
 		BMainActivity main = Host.launch(BMainActivity.class);
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
@@ -185,7 +188,6 @@ public class RequestJobsTest {
 		Activity orders = Host.follow();
 		assertTrue(orders instanceof BSchemeOrderActivity);
 		orders.findViewById(R.id.pingjiaa).performClick();
-		ListView list = orders.findViewById(R.id.scheme_orderlist);
 		assertTrue(Host.settle(() -> Host.text(orders).contains("未评价")));
 		assertTrue(Host.text(orders).contains(price.getText()));
 	}
@@ -226,6 +228,7 @@ public class RequestJobsTest {
 	@Test
 	public void consultationSendsItsQuestionType() throws Exception {
 		Activity ask = Host.launch(BConsultationActivity.class);
+		pickFromAlbum(ask);
 		ask.findViewById(R.id.jianpanshuru).performClick();
 		((EditText) ask.findViewById(R.id.editText)).setText("刹车时方向盘抖动");
 		ask.findViewById(R.id.send_btn).performClick();
@@ -240,6 +243,7 @@ public class RequestJobsTest {
 		JSONObject info = latestRequirement();
 		assertEquals("故障咨询", info.getString("QuestionType"));
 		assertEquals("刹车时方向盘抖动", info.getString("RequirementsDescribe"));
+		assertEquals(1, info.getJSONArray("IamgeList").length());
 	}
 
 	@Test
@@ -281,11 +285,10 @@ public class RequestJobsTest {
 
 	@Test
 	public void requestTextStopsAt150Characters() {
-		Intent map = new Intent(RuntimeEnvironment.getApplication(), RequestAndQuotation_Map.class)
-				.putExtra("titlename", "保养报价").putExtra("type", 3);
+		Intent type = new Intent().putExtra("titlename", "保养报价").putExtra("type", 3);
 		Activity[] screens = { Host.launch(BRescueActivity.class), Host.launch(BConsultationActivity.class),
-				Robolectric.buildActivity(RequestAndQuotation_Image.class, map).setup().get(),
-				Robolectric.buildActivity(RequestAndQuotation_Map.class, map).setup().get() };
+				Robolectric.buildActivity(RequestAndQuotation_Image.class, type).setup().get(),
+				Robolectric.buildActivity(RequestAndQuotation_Map.class, type).setup().get() };
 		for (Activity screen : screens) {
 			EditText text = screen.findViewById(R.id.editText);
 			text.setText("好".repeat(150));
@@ -324,6 +327,69 @@ public class RequestJobsTest {
 		shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
 		photo.findViewById(R.id.sure).performClick();
 		assertTrue(Host.settle(photo::isFinishing));
+	}
+
+	/** ZPhoto from the request screen: a picture of the device's album, confirmed. */
+	private static void pickFromAlbum(Activity request) throws Exception {
+		Album.picture = new File(Environment.getExternalStorageDirectory(), "DCIM/a.jpg");
+		Album.picture.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(Album.picture)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Robolectric.buildContentProvider(Album.class).create("media");
+		request.findViewById(R.id.addImage).performClick();
+		ZPhoto photo = (ZPhoto) Host.follow();
+		shadowOf((GridView) photo.findViewById(R.id.gridphoto)).performItemClick(0);
+		photo.findViewById(R.id.photos).performClick();
+		Activity folders = Host.follow();
+		shadowOf((ListView) folders.findViewById(R.id.listView1)).performItemClick(0);
+		Intent opened = shadowOf(folders).peekNextStartedActivityForResult().intent;
+		Activity pictures = Host.follow();
+		shadowOf((GridView) pictures.findViewById(R.id.gridView1)).performItemClick(0);
+		pictures.findViewById(R.id.sure).performClick();
+		shadowOf(folders).receiveResult(opened, Activity.RESULT_OK, null);
+		assertTrue(folders.isFinishing());
+		GridView grid = photo.findViewById(R.id.gridphoto);
+		assertTrue(Host.settle(() -> grid.getAdapter().getCount() == 2));
+		photo.findViewById(R.id.sure).performClick();
+		assertTrue(Host.settle(photo::isFinishing));
+	}
+
+	/** The device's media store, holding one picture. */
+	public static class Album extends ContentProvider {
+		static File picture;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { picture.getPath() });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** The customer's newest requirement, as the backend keeps it. */
