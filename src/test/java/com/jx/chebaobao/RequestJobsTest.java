@@ -281,6 +281,15 @@ public class RequestJobsTest {
 			accident.findViewById(rows[i]).performClick();
 			assertTrue(screens[i].isInstance(Host.follow()));
 		}
+
+		accident.findViewById(R.id.baoxian_ima).performClick();
+		Activity insurers = Host.follow();
+		shadowOf((ListView) insurers.findViewById(R.id.baoxian_listview)).performItemClick(0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Host.settle(() -> shadowOf(insurers).peekNextStartedActivity() != null));
+		Intent call = shadowOf(insurers).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel", call.getData().getScheme());
 	}
 
 	@Test
