@@ -22,6 +22,16 @@ public class Tejia implements Serializable {
 	 * The distance is text with no unit fixed, and it stays null until set.
 	 */
 	private String Away;
+	/** 剩余数量 */
+	private String Unsold;
+
+	public String getUnsold() {
+		return Unsold;
+	}
+
+	public void setUnsold(String unsold) {
+		Unsold = unsold;
+	}
 
 	public String getAway() {
 		return Away;

@@ -203,8 +203,9 @@ public class BHome extends Fragment implements View.OnClickListener {
 						info.setProductImage(js3.getString("ProductImage"));
 						info.setActiveProductPrice(js3
 								.getString("ActiveProductPrice"));
-						// The Unsold field is stored as Away and shown beside the "剩余" label.
-						info.setAway(js3.getString("Unsold"));
+						// Unsold is shown beside the "剩余" label; Away goes to the deal's page.
+						info.setUnsold(js3.getString("Unsold"));
+						info.setAway(js3.getString("Away"));
 						info.setProductOriginalPrice(js3
 								.getString("ProductOriginalPrice"));
 						info.setProductIntroduction(js3
@@ -309,7 +310,7 @@ public class BHome extends Fragment implements View.OnClickListener {
 			// Strikes through the original price so it reads as the pre-discount amount.
 			holder.productyuan.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.textView2.setText("剩余");
-			holder.productjuli.setText(comList.get(position).getAway());
+			holder.productjuli.setText(comList.get(position).getUnsold());
 			return convertView;
 		}
 
