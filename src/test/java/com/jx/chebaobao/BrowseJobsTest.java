@@ -25,6 +25,7 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -94,6 +95,17 @@ public class BrowseJobsTest {
 	/** Waits until the list shows rows and holds the text (or shows no rows, for null). */
 	private static void shows(ListView list, String text) {
 		assertTrue(rows(list), Host.settle(() -> dataRows(list) > 0 && rows(list).contains(text)));
+	}
+
+	private static boolean before(ListView list, String first, String second) {
+		String text = rows(list);
+		return text.contains(first) && text.indexOf(first) < text.indexOf(second);
+	}
+
+	/** The pull-to-refresh list's footer row (加载更多). */
+	private static View footer(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter.getView(adapter.getCount() - 1, null, list);
 	}
 
 	private static void tap(ListView list, int position) {
@@ -184,12 +196,12 @@ public class BrowseJobsTest {
 		assertTrue(rows(small).contains("车身美容"));
 		tap(small, 1);
 		assertTrue(Host.settle(() -> dataRows(list) == 2));
-		assertTrue(rows(list).indexOf("新城洗车美容馆") < rows(list).indexOf("雁塔名车养护"));
+		assertTrue(before(list, "新城洗车美容馆", "雁塔名车养护"));
 
 		// 好评优先 puts the better scored one first.
 		main.findViewById(R.id.sorting).performClick();
 		tap(popupList(R.id.paixu), 0);
-		assertTrue(Host.settle(() -> rows(list).indexOf("雁塔名车养护") < rows(list).indexOf("新城洗车美容馆")));
+		assertTrue(Host.settle(() -> before(list, "雁塔名车养护", "新城洗车美容馆")));
 
 		Map map = open(Map.class, () -> main.findViewById(R.id.map).performClick());
 		BaiduMap baidu = ((MapView) map.findViewById(R.id.id_bmapView)).getMap();
@@ -201,5 +213,104 @@ public class BrowseJobsTest {
 		ZCompanyInfo company = open(ZCompanyInfo.class, () -> tap(list, 1));
 		TextView name = company.findViewById(R.id.CompanyName);
 		assertTrue(Host.settle(() -> name.getText().length() > 0));
+	}
+
+	@Test
+	public void carWashListSwitchesKindRefreshesAndLoadsMore() {
+		BCarWashActivity wash = Host.launch(BCarWashActivity.class);
+		ListView list = wash.findViewById(R.id.xiche_listview);
+		shows(list, "普通洗车");
+		assertEquals(9, dataRows(list));
+		assertFalse(rows(list).contains("快速洗车"));
+		// The footer row loads the next page: the tenth 普洗.
+		footer(list).performClick();
+		assertTrue(Host.settle(() -> dataRows(list) == 10 && rows(list).contains("快速洗车")));
+		assertTrue(rows(list).contains("没有更多了"));
+
+		pull(list);
+		assertTrue(Host.settle(() -> rows(list).contains("下拉刷新") && dataRows(list) == 10));
+
+		wash.findViewById(R.id.text2).performClick();
+		shows(list, "精致洗车");
+		assertFalse(rows(list).contains("普通洗车"));
+		BProductDetilsActivity page = open(BProductDetilsActivity.class, () -> tap(list, 1));
+		assertEquals("5", page.getIntent().getStringExtra("ProductId"));
+	}
+
+	@Test
+	public void productListsFilterByCategoryAreaAndSort() {
+		BRepairActivity repair = Host.launch(BRepairActivity.class);
+		ListView list = repair.findViewById(R.id.weixiu_xListView);
+		shows(list, "更换电瓶");
+		assertEquals(6, dataRows(list));
+		// 智能排序 价格最低: 补胎 (30元) first.
+		repair.findViewById(R.id.repair_button3).performClick();
+		tap(popupList(R.id.paixu), 6);
+		assertTrue(Host.settle(() -> before(list, "补胎", "四轮定位")));
+		// 区域 莲湖区: the two of 莲湖快修.
+		repair.findViewById(R.id.repair_button2).performClick();
+		ListView areas = popupList(R.id.paixu);
+		assertTrue(Host.settle(() -> areas.getAdapter() != null));
+		tap(areas, 2);
+		assertTrue(Host.settle(() -> dataRows(list) == 2 && rows(list).contains("更换电瓶")));
+		// 分类 轮胎轮毂 / 补胎.
+		repair.findViewById(R.id.repair_button1).performClick();
+		ListView small = popupList(R.id.smallclass);
+		tap(popupList(R.id.bigclass), 1);
+		assertTrue(Host.settle(() -> small.getAdapter().getCount() == 2));
+		tap(small, 0);
+		assertTrue(Host.settle(() -> dataRows(list) == 1 && rows(list).contains("补胎")));
+
+		BMainTenanceActivity care = Host.launch(BMainTenanceActivity.class);
+		ListView careList = care.findViewById(R.id.baoyang_xListView);
+		shows(careList, "大保养套餐");
+		assertEquals(4, dataRows(careList));
+		care.findViewById(R.id.button1).performClick();
+		tap(popupList(R.id.bigclass), 0);
+		assertTrue(Host.settle(() -> dataRows(careList) == 1 && rows(careList).contains("小保养套餐")));
+
+		BBeautyActivity beauty = Host.launch(BBeautyActivity.class);
+		ListView beautyList = beauty.findViewById(R.id.meirong_xListView);
+		shows(beautyList, "全车打蜡");
+		assertEquals(3, dataRows(beautyList));
+		beauty.findViewById(R.id.beauty_button1).performClick();
+		ListView kinds = popupList(R.id.smallclass);
+		tap(popupList(R.id.bigclass), 0);
+		assertTrue(Host.settle(() -> kinds.getAdapter().getCount() == 2));
+		tap(kinds, 0);
+		assertTrue(Host.settle(() -> dataRows(beautyList) == 1 && rows(beautyList).contains("内饰深度清洗")));
+		opens(BProductDetilsActivity.class, () -> tap(beautyList, 1));
+	}
+
+	@Test
+	public void dealListsShowTheirActivity() {
+		Intent la = new Intent(RuntimeEnvironment.getApplication(), BXianShiActivity.class).putExtra("Type", "La");
+		BXianShiActivity special = Robolectric.buildActivity(BXianShiActivity.class, la).setup().get();
+		ListView list = special.findViewById(R.id.xianshi_listview);
+		shows(list, "精洗限时特价");
+		assertEquals(2, dataRows(list));
+		assertEquals("限时特价", ((TextView) special.findViewById(R.id.title_text)).getText().toString());
+		BOnsaleDetilsActivity deal = open(BOnsaleDetilsActivity.class, () -> tap(list, 1));
+		assertNotNull(deal.getIntent().getStringExtra("ActiveProductId"));
+
+		Intent lal = new Intent(RuntimeEnvironment.getApplication(), BXianShiActivity.class).putExtra("Type", "LaL");
+		BXianShiActivity trial = Robolectric.buildActivity(BXianShiActivity.class, lal).setup().get();
+		ListView trials = trial.findViewById(R.id.xianshi_listview);
+		shows(trials, "一元洗车体验");
+		assertEquals(1, dataRows(trials));
+	}
+
+	@Test
+	public void companyProductListPages() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZProductList.class)
+				.putExtra("companyId", "1").putExtra("away", "0.75");
+		ZProductList products = Robolectric.buildActivity(ZProductList.class, intent).setup().get();
+		ListView list = products.findViewById(R.id.product_list);
+		shows(list, "市区代驾");
+		assertEquals(10, dataRows(list));
+		footer(list).performClick();
+		assertTrue(Host.settle(() -> dataRows(list) == 12 && rows(list).contains("洗车年卡")));
+		BProductDetilsActivity page = open(BProductDetilsActivity.class, () -> list.getAdapter().getView(1, null, list).performClick());
+		assertEquals("1", page.getIntent().getStringExtra("ProductId"));
 	}
 }

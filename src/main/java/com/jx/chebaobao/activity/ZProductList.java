@@ -81,7 +81,8 @@ public class ZProductList extends Activity {
 		mList = (SingleLayoutListView)this.findViewById(R.id.product_list);
 		back = (ImageView)this.findViewById(R.id.back);
 		data = new ArrayList<Product>();
-		adapter = new Z_CompanyProductAdapter( context, data);
+		// Not data itself: the loader thread clears and fills data while the list is shown.
+		adapter = new Z_CompanyProductAdapter( context, new ArrayList<Product>());
 		mList.setAdapter(adapter);
 		pb.show();
 		initList();

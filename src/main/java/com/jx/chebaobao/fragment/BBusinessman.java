@@ -103,11 +103,11 @@ public class BBusinessman extends Fragment{
 		list_usiness=(SingleLayoutListView) view.findViewById(R.id.list_usiness);
 		data=new ArrayList<Z_Network>();
 		
-		adapter = new Z_NetWorkAdapter(context,data);
+		// Not data itself: the loader thread clears and fills data while the list is shown.
+		adapter = new Z_NetWorkAdapter(context,new ArrayList<Z_Network>());
 		list_usiness.setAdapter(adapter);
 		novalues=(RelativeLayout) view.findViewById(R.id.novalues);
 		fillvalues=(LinearLayout) view.findViewById(R.id.fillvalues);
-		// Start from an empty list before the first load so the adapter and the data list agree.
 		data.clear();
 		pb.show();
 		// Request parameters must be set before the first load, because loadData reads them.
