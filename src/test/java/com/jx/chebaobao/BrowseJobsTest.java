@@ -313,4 +313,134 @@ public class BrowseJobsTest {
 		BProductDetilsActivity page = open(BProductDetilsActivity.class, () -> list.getAdapter().getView(1, null, list).performClick());
 		assertEquals("1", page.getIntent().getStringExtra("ProductId"));
 	}
+
+	private static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** A product as a list opens it. */
+	private static BProductDetilsActivity product(String id, String type) {
+		BProductDetilsActivity page = start(BProductDetilsActivity.class,
+				new Intent().putExtra("ProductId", id).putExtra("Away", "0.75").putExtra("type", type));
+		assertTrue(Host.settle(() -> text(page, R.id.productname).length() > 0));
+		return page;
+	}
+
+	@Test
+	public void productPageShowsTheProductAndLeadsOn() {
+		BProductDetilsActivity page = product("2", "CP");
+		assertEquals("小保养套餐", text(page, R.id.productname));
+		assertEquals("298.00", text(page, R.id.xianjia));
+		assertEquals("钟楼汽车服务中心", text(page, R.id.business_name));
+		assertTrue(Host.text(page).contains("4.0"));
+
+		TwoActivity images = open(TwoActivity.class, () -> page.findViewById(R.id.imgBanner).performClick());
+		ViewPager pager = images.findViewById(R.id.viewPager);
+		assertTrue(Host.settle(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2));
+		BPictureActivity picture = open(BPictureActivity.class, () -> page.findViewById(R.id.picture).performClick());
+		assertEquals("2", picture.getIntent().getStringExtra("ProductId"));
+		XEvaluationActivity reviews = open(XEvaluationActivity.class, () -> page.findViewById(R.id.relativeout).performClick());
+		ListView list = reviews.findViewById(R.id.evaluationListview);
+		shows(list, "保养认真，价格实在。");
+		ZCompanyInfo company = open(ZCompanyInfo.class, () -> page.findViewById(R.id.business_name).performClick());
+		assertTrue(Host.settle(() -> "钟楼汽车服务中心".equals(text(company, R.id.CompanyName))));
+
+		page.findViewById(R.id.phone).performClick();
+		assertEquals("tel:029-87210001", next().getDataString());
+		opens(BZhiFuActivity.class, () -> page.findViewById(R.id.paymet).performClick());
+	}
+
+	@Test
+	public void dealPageShowsTheDealAndLeadsOn() {
+		BOnsaleDetilsActivity deal = start(BOnsaleDetilsActivity.class,
+				new Intent().putExtra("ActiveProductId", "2").putExtra("Away", "2.4").putExtra("type", "CP"));
+		assertTrue(Host.settle(() -> "一元洗车体验".equals(text(deal, R.id.productname))));
+		assertEquals("1.00", text(deal, R.id.xianjia));
+		assertEquals("2.4km", text(deal, R.id.business_juli));
+		assertTrue(text(deal, R.id.day).startsWith("剩余"));
+		TwoActivity images = open(TwoActivity.class, () -> deal.findViewById(R.id.imgBanner).performClick());
+		assertEquals("2", text(images, R.id.allsize));
+		opens(BPictureActivity.class, () -> deal.findViewById(R.id.picture).performClick());
+		opens(ZCompanyInfo.class, () -> deal.findViewById(R.id.business_name).performClick());
+		opens(BZhiFuActivity.class, () -> deal.findViewById(R.id.payment).performClick());
+	}
+
+	@Test
+	public void companyPageShowsProductsAndEvaluations() {
+		ZCompanyInfo company = start(ZCompanyInfo.class,
+				new Intent().putExtra("companyinfo", "2").putExtra("type", "shangjia").putExtra("away", "4.6"));
+		assertTrue(Host.settle(() -> "雁塔名车养护".equals(text(company, R.id.CompanyName))
+				&& ((ViewGroup) company.findViewById(R.id.productlist)).getChildCount() == 3));
+		assertEquals("5.0分", text(company, R.id.ServersScoring));
+		assertTrue(Host.text(company).contains("精致洗车"));
+
+		ZProductList more = open(ZProductList.class, () -> company.findViewById(R.id.more).performClick());
+		ListView all = more.findViewById(R.id.product_list);
+		shows(all, "全车打蜡");
+		assertEquals(4, dataRows(all));
+		XEvaluationActivity reviews = open(XEvaluationActivity.class, () -> company.findViewById(R.id.next).performClick());
+		shows((ListView) reviews.findViewById(R.id.evaluationListview), "师傅专业，环境好。");
+		Map map = open(Map.class, () -> company.findViewById(R.id.map).performClick());
+		assertEquals(1, ((MapView) map.findViewById(R.id.id_bmapView)).getMap().getMarkers().size());
+		company.findViewById(R.id.call).performClick();
+		assertEquals("tel:029-85230002", next().getDataString());
+	}
+
+	private static XFavoritesActivity favourites() {
+		BMainActivity main = Host.launch(BMainActivity.class);
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		assertTrue(Host.settle(() -> main.findViewById(R.id.shoucang_rel) != null));
+		return open(XFavoritesActivity.class, () -> main.findViewById(R.id.shoucang_rel).performClick());
+	}
+
+	private static void toast(String text) {
+		assertTrue(Host.settle(() -> text.equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void collectedProductsDealsAndCompaniesShowInFavouritesUntilUncollected() {
+		product("6", "CP").findViewById(R.id.shoucang).performClick();
+		toast("收藏成功！");
+		BOnsaleDetilsActivity deal = start(BOnsaleDetilsActivity.class,
+				new Intent().putExtra("ActiveProductId", "3").putExtra("Away", "1.2").putExtra("type", "CP"));
+		assertTrue(Host.settle(() -> "打蜡特惠".equals(text(deal, R.id.productname))));
+		deal.findViewById(R.id.shoucang).performClick();
+		toast("收藏成功！");
+		ZCompanyInfo company = start(ZCompanyInfo.class,
+				new Intent().putExtra("companyinfo", "5").putExtra("type", "shangjia").putExtra("away", "4"));
+		assertTrue(Host.settle(() -> "未央轮胎钣喷".equals(text(company, R.id.CompanyName))));
+		company.findViewById(R.id.save).performClick();
+		toast("收藏成功");
+
+		XFavoritesActivity favourites = favourites();
+		ListView products = favourites.findViewById(R.id.commodityListview);
+		ListView companies = favourites.findViewById(R.id.companyListview);
+		shows(products, "打蜡特惠");
+		shows(companies, "未央轮胎钣喷");
+		assertEquals(2, dataRows(products));
+		assertEquals(1, dataRows(companies));
+
+		// The first row is the product, the second the deal; each opens its own page.
+		BOnsaleDetilsActivity saved = open(BOnsaleDetilsActivity.class, () -> tap(products, 2));
+		assertEquals("3", saved.getIntent().getStringExtra("ActiveProductId"));
+		BProductDetilsActivity page = open(BProductDetilsActivity.class, () -> tap(products, 1));
+		assertTrue(Host.settle(() -> "大保养套餐".equals(text(page, R.id.productname))));
+		page.findViewById(R.id.shoucang).performClick();
+		toast("已取消收藏");
+		ZCompanyInfo savedCompany = open(ZCompanyInfo.class, () -> tap(companies, 1));
+		assertTrue(Host.settle(() -> "未央轮胎钣喷".equals(text(savedCompany, R.id.CompanyName))));
+		savedCompany.findViewById(R.id.save).performClick();
+		toast("已取消收藏");
+
+		XFavoritesActivity again = favourites();
+		ListView left = again.findViewById(R.id.commodityListview);
+		shows(left, "打蜡特惠");
+		assertEquals(1, dataRows(left));
+		assertFalse(rows(left).contains("大保养套餐"));
+		assertEquals(0, dataRows((ListView) again.findViewById(R.id.companyListview)));
+	}
 }
