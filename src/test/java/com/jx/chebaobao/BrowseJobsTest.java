@@ -20,7 +20,6 @@ import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,7 +91,7 @@ public class BrowseJobsTest {
 		return adapter == null ? 0 : adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	/** Waits until the list shows rows and holds the text (or shows no rows, for null). */
+	/** Waits until the list shows rows and one of them holds the text. */
 	private static void shows(ListView list, String text) {
 		assertTrue(rows(list), Host.settle(() -> dataRows(list) > 0 && rows(list).contains(text)));
 	}
@@ -120,7 +119,7 @@ public class BrowseJobsTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
 	}
 
-	/** A tap on the popup's list row the app showed last. */
+	/** A list in the popup the app showed last. */
 	private static ListView popupList(int id) {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		return (ListView) popup.getContentView().findViewById(id);
@@ -243,6 +242,16 @@ public class BrowseJobsTest {
 		ListView list = repair.findViewById(R.id.weixiu_xListView);
 		shows(list, "更换电瓶");
 		assertEquals(6, dataRows(list));
+		// 区域 雁塔区 has no repair: the empty view offers a request and a reset.
+		repair.findViewById(R.id.repair_button2).performClick();
+		ListView yanta = popupList(R.id.paixu);
+		assertTrue(Host.settle(() -> yanta.getAdapter() != null));
+		tap(yanta, 4);
+		View empty = repair.findViewById(R.id.novalues);
+		assertTrue(Host.settle(() -> empty.getVisibility() == View.VISIBLE));
+		opens(BDemandActivity.class, () -> repair.findViewById(R.id.button4).performClick());
+		repair.findViewById(R.id.button5).performClick();
+		assertTrue(Host.settle(() -> empty.getVisibility() != View.VISIBLE && dataRows(list) == 6));
 		// 智能排序 价格最低: 补胎 (30元) first.
 		repair.findViewById(R.id.repair_button3).performClick();
 		tap(popupList(R.id.paixu), 6);
