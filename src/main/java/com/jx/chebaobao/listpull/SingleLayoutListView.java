@@ -30,6 +30,7 @@ public class SingleLayoutListView extends ListView implements AbsListView.OnScro
 	private int state = DONE;
 	private float startY = -1;
 
+	private View foot;
 	private ProgressBar footProgress;
 	private TextView footText;
 	private boolean autoLoadMore;
@@ -60,7 +61,7 @@ public class SingleLayoutListView extends ListView implements AbsListView.OnScro
 		head.setPadding(0, -headHeight, 0, 0);
 		addHeaderView(head, null, false);
 
-		View foot = inflater.inflate(R.layout.pull_to_refresh_load_more, this, false);
+		foot = inflater.inflate(R.layout.pull_to_refresh_load_more, this, false);
 		footProgress = (ProgressBar) foot.findViewById(R.id.pull_to_refresh_progress);
 		footText = (TextView) foot.findViewById(R.id.load_more);
 		foot.setOnClickListener(new View.OnClickListener() {
@@ -68,6 +69,8 @@ public class SingleLayoutListView extends ListView implements AbsListView.OnScro
 				loadMore();
 			}
 		});
+		// 没有加载更多的列表（如收藏）不显示底部行
+		foot.setVisibility(View.GONE);
 		addFooterView(foot, null, false);
 		setOnScrollListener(this);
 	}
@@ -78,6 +81,7 @@ public class SingleLayoutListView extends ListView implements AbsListView.OnScro
 
 	public void setOnLoadListener(OnLoadMoreListener loadMoreListener) {
 		this.loadMoreListener = loadMoreListener;
+		foot.setVisibility(View.VISIBLE);
 	}
 
 	/**
