@@ -53,14 +53,17 @@ import com.jx.chebaobao.activity.ZCompanyInfo;
 import com.jx.chebaobao.activity.ZProductList;
 import com.jx.chebaobao.fragment.BMainActivity;
 import com.jx.chebaobao.map.Map;
+import com.jx.chebaobao.utils.EApplication;
 
 /** Issue 6: browsing the home and company tabs, the product lists, and the product, deal and company pages. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
 
+	/** A signed-in customer whose position is known, as after the app's start and login. */
 	@Before
 	public void signIn() throws Exception {
 		Host.signIn();
+		assertTrue(Host.settle(() -> EApplication.getLatitude() != null));
 	}
 
 	// ---- helpers: what a user does on these screens
