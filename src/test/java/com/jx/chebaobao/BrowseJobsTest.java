@@ -132,11 +132,13 @@ public class BrowseJobsTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	private static void opens(Class<?> type, Runnable action) {
+	/** The action asks for the screen; answers the request. */
+	private static Intent opens(Class<?> type, Runnable action) {
 		action.run();
 		Intent intent = next();
 		assertNotNull("nothing opened for " + type.getSimpleName(), intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -176,8 +178,10 @@ public class BrowseJobsTest {
 		opens(BAccidentActivity.class, () -> main.findViewById(R.id.call_ima).performClick());
 		opens(BCarWashActivity.class, () -> main.findViewById(R.id.xihce_rel).performClick());
 		opens(BCarticketActivity.class, () -> main.findViewById(R.id.yiyuan_rel).performClick());
-		opens(BXianShiActivity.class, () -> main.findViewById(R.id.imageView1).performClick());
-		opens(BXianShiActivity.class, () -> main.findViewById(R.id.onemoney_rel).performClick());
+		assertEquals("La", opens(BXianShiActivity.class, () -> main.findViewById(R.id.imageView1).performClick())
+				.getStringExtra("Type"));
+		assertEquals("LaL", opens(BXianShiActivity.class, () -> main.findViewById(R.id.onemoney_rel).performClick())
+				.getStringExtra("Type"));
 	}
 
 	@Test
