@@ -1,0 +1,462 @@
+package com.jx.chebaobao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.jx.chebaobao.activity.BAccidentActivity;
+import com.jx.chebaobao.activity.BBeautyActivity;
+import com.jx.chebaobao.activity.BCarWashActivity;
+import com.jx.chebaobao.activity.BCarticketActivity;
+import com.jx.chebaobao.activity.BConsultationActivity;
+import com.jx.chebaobao.activity.BDemandActivity;
+import com.jx.chebaobao.activity.BMainTenanceActivity;
+import com.jx.chebaobao.activity.BNotseActivity;
+import com.jx.chebaobao.activity.BOnsaleDetilsActivity;
+import com.jx.chebaobao.activity.BPictureActivity;
+import com.jx.chebaobao.activity.BProductDetilsActivity;
+import com.jx.chebaobao.activity.BRepairActivity;
+import com.jx.chebaobao.activity.BRescueActivity;
+import com.jx.chebaobao.activity.BXianShiActivity;
+import com.jx.chebaobao.activity.BZhiFuActivity;
+import com.jx.chebaobao.activity.TwoActivity;
+import com.jx.chebaobao.activity.XEvaluationActivity;
+import com.jx.chebaobao.activity.XFavoritesActivity;
+import com.jx.chebaobao.activity.ZCompanyInfo;
+import com.jx.chebaobao.activity.ZProductList;
+import com.jx.chebaobao.fragment.BMainActivity;
+import com.jx.chebaobao.map.Map;
+import com.jx.chebaobao.utils.EApplication;
+
+/** Issue 6: browsing the home and company tabs, the product lists, and the product, deal and company pages. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseJobsTest {
+
+	/** A signed-in customer whose position is known, as after the app's start and login. */
+	@Before
+	public void signIn() throws Exception {
+		Host.signIn();
+		assertTrue(Host.settle(() -> EApplication.getLatitude() != null));
+	}
+
+	// ---- helpers: what a user does on these screens
+
+	/** Every row's text, as the list's adapter draws it (header and footer rows included). */
+	private static String rows(ListView list) {
+		StringBuilder out = new StringBuilder();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			collect(adapter.getView(i, null, list), out);
+		}
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view instanceof TextView) {
+			out.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	private static int dataRows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter == null ? 0 : adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Waits until the list shows rows and one of them holds the text. */
+	private static void shows(ListView list, String text) {
+		assertTrue(rows(list), Host.settle(() -> dataRows(list) > 0 && rows(list).contains(text)));
+	}
+
+	private static boolean before(ListView list, String first, String second) {
+		String text = rows(list);
+		return text.contains(first) && text.indexOf(first) < text.indexOf(second);
+	}
+
+	/** The pull-to-refresh list's footer row (加载更多). */
+	private static View footer(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter.getView(adapter.getCount() - 1, null, list);
+	}
+
+	private static void tap(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+	}
+
+	/** A finger pulls the list down from its top and lets go. */
+	private static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
+	}
+
+	/** A list in the popup the app showed last. */
+	private static ListView popupList(int id) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return (ListView) popup.getContentView().findViewById(id);
+	}
+
+	private static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The action asks for the screen; answers the request. */
+	private static Intent opens(Class<?> type, Runnable action) {
+		action.run();
+		Intent intent = next();
+		assertNotNull("nothing opened for " + type.getSimpleName(), intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T open(Class<T> type, Runnable action) {
+		action.run();
+		Activity next = Host.follow();
+		assertTrue(String.valueOf(next), type.isInstance(next));
+		return (T) next;
+	}
+
+	// ---- the jobs
+
+	@Test
+	public void homeTabShowsBannerDealsAndTiles() {
+		BMainActivity main = Host.launch(BMainActivity.class);
+		ViewPager banner = main.findViewById(R.id.testViewPager);
+		ListView deals = main.findViewById(R.id.tejia_listview);
+		assertTrue(Host.settle(() -> banner.getAdapter() != null && deals.getAdapter() != null));
+		assertTrue(rows(deals).contains("精洗限时特价"));
+		BNotseActivity notice = open(BNotseActivity.class, () -> banner.getChildAt(0).performClick());
+		assertTrue(notice.getIntent().getStringExtra("url").contains("/Notice/Content?id="));
+
+		// A deal opens its page, which shows its distance, not its stock left.
+		BOnsaleDetilsActivity deal = open(BOnsaleDetilsActivity.class, () -> tap(deals, 0));
+		TextView name = deal.findViewById(R.id.productname);
+		assertTrue(Host.settle(() -> "精洗限时特价".equals(name.getText().toString())));
+		String left = ((TextView) deal.findViewById(R.id.renshu)).getText().toString();
+		assertFalse(((TextView) deal.findViewById(R.id.business_juli)).getText().toString().equals(left + "km"));
+
+		GridView grid = main.findViewById(R.id.home_gridview);
+		Class<?>[] tiles = { BMainTenanceActivity.class, BBeautyActivity.class, BRepairActivity.class,
+				BRescueActivity.class, BConsultationActivity.class, BDemandActivity.class };
+		for (int i = 0; i < tiles.length; i++) {
+			final int position = i;
+			opens(tiles[i], () -> grid.performItemClick(grid.getChildAt(position), position, 0));
+		}
+		opens(BAccidentActivity.class, () -> main.findViewById(R.id.call_ima).performClick());
+		opens(BCarWashActivity.class, () -> main.findViewById(R.id.xihce_rel).performClick());
+		opens(BCarticketActivity.class, () -> main.findViewById(R.id.yiyuan_rel).performClick());
+		assertEquals("La", opens(BXianShiActivity.class, () -> main.findViewById(R.id.imageView1).performClick())
+				.getStringExtra("Type"));
+		assertEquals("LaL", opens(BXianShiActivity.class, () -> main.findViewById(R.id.onemoney_rel).performClick())
+				.getStringExtra("Type"));
+	}
+
+	@Test
+	public void companiesTabListsSortsFiltersAndMapsCompanies() {
+		BMainActivity main = Host.launch(BMainActivity.class);
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		Host.settle(() -> main.findViewById(R.id.list_usiness) != null);
+		ListView list = main.findViewById(R.id.list_usiness);
+		shows(list, "钟楼汽车服务中心");
+		assertEquals(5, dataRows(list));
+
+		// 分类: 美容, then 车身美容 leaves the two companies with such a product, nearest first.
+		main.findViewById(R.id.calssification).performClick();
+		ListView big = popupList(R.id.bigclass);
+		ListView small = popupList(R.id.smallclass);
+		tap(big, 1);
+		assertTrue(Host.settle(() -> small.getAdapter().getCount() > 0));
+		assertTrue(rows(small).contains("车身美容"));
+		tap(small, 1);
+		assertTrue(Host.settle(() -> dataRows(list) == 2));
+		assertTrue(before(list, "新城洗车美容馆", "雁塔名车养护"));
+
+		// 好评优先 puts the better scored one first.
+		main.findViewById(R.id.sorting).performClick();
+		tap(popupList(R.id.paixu), 0);
+		assertTrue(Host.settle(() -> before(list, "雁塔名车养护", "新城洗车美容馆")));
+
+		Map map = open(Map.class, () -> main.findViewById(R.id.map).performClick());
+		BaiduMap baidu = ((MapView) map.findViewById(R.id.id_bmapView)).getMap();
+		assertEquals(2, baidu.getMarkers().size());
+		baidu.performMarkerClick(baidu.getMarkers().get(0));
+		assertNotNull(baidu.getInfoWindow());
+		opens(ZCompanyInfo.class, () -> baidu.performInfoWindowClick());
+
+		ZCompanyInfo company = open(ZCompanyInfo.class, () -> tap(list, 1));
+		TextView name = company.findViewById(R.id.CompanyName);
+		assertTrue(Host.settle(() -> name.getText().length() > 0));
+	}
+
+	@Test
+	public void carWashListSwitchesKindRefreshesAndLoadsMore() {
+		BCarWashActivity wash = Host.launch(BCarWashActivity.class);
+		ListView list = wash.findViewById(R.id.xiche_listview);
+		shows(list, "普通洗车");
+		assertEquals(9, dataRows(list));
+		assertFalse(rows(list).contains("快速洗车"));
+		// The footer row loads the next page: the tenth 普洗.
+		footer(list).performClick();
+		assertTrue(Host.settle(() -> dataRows(list) == 10 && rows(list).contains("快速洗车")));
+		assertTrue(rows(list).contains("没有更多了"));
+
+		pull(list);
+		assertTrue(Host.settle(() -> rows(list).contains("下拉刷新") && dataRows(list) == 10));
+
+		wash.findViewById(R.id.text2).performClick();
+		shows(list, "精致洗车");
+		assertFalse(rows(list).contains("普通洗车"));
+		BProductDetilsActivity page = open(BProductDetilsActivity.class, () -> tap(list, 1));
+		assertEquals("5", page.getIntent().getStringExtra("ProductId"));
+	}
+
+	@Test
+	public void productListsFilterByCategoryAreaAndSort() {
+		BRepairActivity repair = Host.launch(BRepairActivity.class);
+		ListView list = repair.findViewById(R.id.weixiu_xListView);
+		shows(list, "更换电瓶");
+		assertEquals(6, dataRows(list));
+		// 区域 雁塔区 has no repair: the empty view offers a request and a reset.
+		repair.findViewById(R.id.repair_button2).performClick();
+		ListView yanta = popupList(R.id.paixu);
+		assertTrue(Host.settle(() -> yanta.getAdapter() != null));
+		tap(yanta, 4);
+		View empty = repair.findViewById(R.id.novalues);
+		assertTrue(Host.settle(() -> empty.getVisibility() == View.VISIBLE));
+		opens(BDemandActivity.class, () -> repair.findViewById(R.id.button4).performClick());
+		repair.findViewById(R.id.button5).performClick();
+		assertTrue(Host.settle(() -> empty.getVisibility() != View.VISIBLE && dataRows(list) == 6));
+		// 智能排序 价格最低: 补胎 (30元) first.
+		repair.findViewById(R.id.repair_button3).performClick();
+		tap(popupList(R.id.paixu), 6);
+		assertTrue(Host.settle(() -> before(list, "补胎", "四轮定位")));
+		// 区域 莲湖区: the two of 莲湖快修.
+		repair.findViewById(R.id.repair_button2).performClick();
+		ListView areas = popupList(R.id.paixu);
+		assertTrue(Host.settle(() -> areas.getAdapter() != null));
+		tap(areas, 2);
+		assertTrue(Host.settle(() -> dataRows(list) == 2 && rows(list).contains("更换电瓶")));
+		// 分类 轮胎轮毂 / 补胎.
+		repair.findViewById(R.id.repair_button1).performClick();
+		ListView small = popupList(R.id.smallclass);
+		tap(popupList(R.id.bigclass), 1);
+		assertTrue(Host.settle(() -> small.getAdapter().getCount() == 2));
+		tap(small, 0);
+		assertTrue(Host.settle(() -> dataRows(list) == 1 && rows(list).contains("补胎")));
+
+		BMainTenanceActivity care = Host.launch(BMainTenanceActivity.class);
+		ListView careList = care.findViewById(R.id.baoyang_xListView);
+		shows(careList, "大保养套餐");
+		assertEquals(4, dataRows(careList));
+		care.findViewById(R.id.button1).performClick();
+		tap(popupList(R.id.bigclass), 0);
+		assertTrue(Host.settle(() -> dataRows(careList) == 1 && rows(careList).contains("小保养套餐")));
+
+		BBeautyActivity beauty = Host.launch(BBeautyActivity.class);
+		ListView beautyList = beauty.findViewById(R.id.meirong_xListView);
+		shows(beautyList, "全车打蜡");
+		assertEquals(3, dataRows(beautyList));
+		beauty.findViewById(R.id.beauty_button1).performClick();
+		ListView kinds = popupList(R.id.smallclass);
+		tap(popupList(R.id.bigclass), 0);
+		assertTrue(Host.settle(() -> kinds.getAdapter().getCount() == 2));
+		tap(kinds, 0);
+		assertTrue(Host.settle(() -> dataRows(beautyList) == 1 && rows(beautyList).contains("内饰深度清洗")));
+		opens(BProductDetilsActivity.class, () -> tap(beautyList, 1));
+	}
+
+	@Test
+	public void dealListsShowTheirActivity() {
+		Intent la = new Intent(RuntimeEnvironment.getApplication(), BXianShiActivity.class).putExtra("Type", "La");
+		BXianShiActivity special = Robolectric.buildActivity(BXianShiActivity.class, la).setup().get();
+		ListView list = special.findViewById(R.id.xianshi_listview);
+		shows(list, "精洗限时特价");
+		assertEquals(2, dataRows(list));
+		assertEquals("限时特价", ((TextView) special.findViewById(R.id.title_text)).getText().toString());
+		BOnsaleDetilsActivity deal = open(BOnsaleDetilsActivity.class, () -> tap(list, 1));
+		assertNotNull(deal.getIntent().getStringExtra("ActiveProductId"));
+
+		Intent lal = new Intent(RuntimeEnvironment.getApplication(), BXianShiActivity.class).putExtra("Type", "LaL");
+		BXianShiActivity trial = Robolectric.buildActivity(BXianShiActivity.class, lal).setup().get();
+		ListView trials = trial.findViewById(R.id.xianshi_listview);
+		shows(trials, "一元洗车体验");
+		assertEquals(1, dataRows(trials));
+	}
+
+	@Test
+	public void companyProductListPages() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZProductList.class)
+				.putExtra("companyId", "1").putExtra("away", "0.75");
+		ZProductList products = Robolectric.buildActivity(ZProductList.class, intent).setup().get();
+		ListView list = products.findViewById(R.id.product_list);
+		shows(list, "市区代驾");
+		assertEquals(10, dataRows(list));
+		footer(list).performClick();
+		assertTrue(Host.settle(() -> dataRows(list) == 12 && rows(list).contains("洗车年卡")));
+		BProductDetilsActivity page = open(BProductDetilsActivity.class, () -> list.getAdapter().getView(1, null, list).performClick());
+		assertEquals("1", page.getIntent().getStringExtra("ProductId"));
+	}
+
+	private static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** A product as a list opens it. */
+	private static BProductDetilsActivity product(String id, String type) {
+		BProductDetilsActivity page = start(BProductDetilsActivity.class,
+				new Intent().putExtra("ProductId", id).putExtra("Away", "0.75").putExtra("type", type));
+		assertTrue(Host.settle(() -> text(page, R.id.productname).length() > 0));
+		return page;
+	}
+
+	@Test
+	public void productPageShowsTheProductAndLeadsOn() {
+		BProductDetilsActivity page = product("2", "CP");
+		assertEquals("小保养套餐", text(page, R.id.productname));
+		assertEquals("298.00", text(page, R.id.xianjia));
+		assertEquals("钟楼汽车服务中心", text(page, R.id.business_name));
+		assertTrue(Host.text(page).contains("4.0"));
+
+		TwoActivity images = open(TwoActivity.class, () -> page.findViewById(R.id.imgBanner).performClick());
+		ViewPager pager = images.findViewById(R.id.viewPager);
+		assertTrue(Host.settle(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2));
+		BPictureActivity picture = open(BPictureActivity.class, () -> page.findViewById(R.id.picture).performClick());
+		assertEquals("2", picture.getIntent().getStringExtra("ProductId"));
+		XEvaluationActivity reviews = open(XEvaluationActivity.class, () -> page.findViewById(R.id.relativeout).performClick());
+		ListView list = reviews.findViewById(R.id.evaluationListview);
+		shows(list, "保养认真，价格实在。");
+		ZCompanyInfo company = open(ZCompanyInfo.class, () -> page.findViewById(R.id.business_name).performClick());
+		assertTrue(Host.settle(() -> "钟楼汽车服务中心".equals(text(company, R.id.CompanyName))));
+
+		page.findViewById(R.id.phone).performClick();
+		assertEquals("tel:029-87210001", next().getDataString());
+		opens(BZhiFuActivity.class, () -> page.findViewById(R.id.paymet).performClick());
+	}
+
+	@Test
+	public void dealPageShowsTheDealAndLeadsOn() {
+		BOnsaleDetilsActivity deal = start(BOnsaleDetilsActivity.class,
+				new Intent().putExtra("ActiveProductId", "2").putExtra("Away", "2.4").putExtra("type", "CP"));
+		assertTrue(Host.settle(() -> "一元洗车体验".equals(text(deal, R.id.productname))));
+		assertEquals("1.00", text(deal, R.id.xianjia));
+		assertEquals("2.4km", text(deal, R.id.business_juli));
+		assertTrue(text(deal, R.id.day).startsWith("剩余"));
+		TwoActivity images = open(TwoActivity.class, () -> deal.findViewById(R.id.imgBanner).performClick());
+		assertEquals("2", text(images, R.id.allsize));
+		opens(BPictureActivity.class, () -> deal.findViewById(R.id.picture).performClick());
+		opens(ZCompanyInfo.class, () -> deal.findViewById(R.id.business_name).performClick());
+		opens(BZhiFuActivity.class, () -> deal.findViewById(R.id.payment).performClick());
+	}
+
+	@Test
+	public void companyPageShowsProductsAndEvaluations() {
+		ZCompanyInfo company = start(ZCompanyInfo.class,
+				new Intent().putExtra("companyinfo", "2").putExtra("type", "shangjia").putExtra("away", "4.6"));
+		assertTrue(Host.settle(() -> "雁塔名车养护".equals(text(company, R.id.CompanyName))
+				&& ((ViewGroup) company.findViewById(R.id.productlist)).getChildCount() == 3));
+		assertEquals("5.0分", text(company, R.id.ServersScoring));
+		assertTrue(Host.text(company).contains("精致洗车"));
+
+		ZProductList more = open(ZProductList.class, () -> company.findViewById(R.id.more).performClick());
+		ListView all = more.findViewById(R.id.product_list);
+		shows(all, "全车打蜡");
+		assertEquals(4, dataRows(all));
+		XEvaluationActivity reviews = open(XEvaluationActivity.class, () -> company.findViewById(R.id.next).performClick());
+		shows((ListView) reviews.findViewById(R.id.evaluationListview), "师傅专业，环境好。");
+		Map map = open(Map.class, () -> company.findViewById(R.id.map).performClick());
+		assertEquals(1, ((MapView) map.findViewById(R.id.id_bmapView)).getMap().getMarkers().size());
+		company.findViewById(R.id.call).performClick();
+		assertEquals("tel:029-85230002", next().getDataString());
+	}
+
+	private static XFavoritesActivity favourites() {
+		BMainActivity main = Host.launch(BMainActivity.class);
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		assertTrue(Host.settle(() -> main.findViewById(R.id.shoucang_rel) != null));
+		return open(XFavoritesActivity.class, () -> main.findViewById(R.id.shoucang_rel).performClick());
+	}
+
+	private static void toast(String text) {
+		assertTrue(Host.settle(() -> text.equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void collectedProductsDealsAndCompaniesShowInFavouritesUntilUncollected() {
+		product("6", "CP").findViewById(R.id.shoucang).performClick();
+		toast("收藏成功！");
+		BOnsaleDetilsActivity deal = start(BOnsaleDetilsActivity.class,
+				new Intent().putExtra("ActiveProductId", "3").putExtra("Away", "1.2").putExtra("type", "CP"));
+		assertTrue(Host.settle(() -> "打蜡特惠".equals(text(deal, R.id.productname))));
+		deal.findViewById(R.id.shoucang).performClick();
+		toast("收藏成功！");
+		ZCompanyInfo company = start(ZCompanyInfo.class,
+				new Intent().putExtra("companyinfo", "5").putExtra("type", "shangjia").putExtra("away", "4"));
+		assertTrue(Host.settle(() -> "未央轮胎钣喷".equals(text(company, R.id.CompanyName))));
+		company.findViewById(R.id.save).performClick();
+		toast("收藏成功");
+
+		XFavoritesActivity favourites = favourites();
+		ListView products = favourites.findViewById(R.id.commodityListview);
+		ListView companies = favourites.findViewById(R.id.companyListview);
+		shows(products, "打蜡特惠");
+		shows(companies, "未央轮胎钣喷");
+		assertEquals(2, dataRows(products));
+		assertEquals(1, dataRows(companies));
+
+		// The first row is the product, the second the deal; each opens its own page.
+		BOnsaleDetilsActivity saved = open(BOnsaleDetilsActivity.class, () -> tap(products, 2));
+		assertEquals("3", saved.getIntent().getStringExtra("ActiveProductId"));
+		BProductDetilsActivity page = open(BProductDetilsActivity.class, () -> tap(products, 1));
+		assertTrue(Host.settle(() -> "大保养套餐".equals(text(page, R.id.productname))));
+		page.findViewById(R.id.shoucang).performClick();
+		toast("已取消收藏");
+		ZCompanyInfo savedCompany = open(ZCompanyInfo.class, () -> tap(companies, 1));
+		assertTrue(Host.settle(() -> "未央轮胎钣喷".equals(text(savedCompany, R.id.CompanyName))));
+		savedCompany.findViewById(R.id.save).performClick();
+		toast("已取消收藏");
+
+		XFavoritesActivity again = favourites();
+		ListView left = again.findViewById(R.id.commodityListview);
+		shows(left, "打蜡特惠");
+		assertEquals(1, dataRows(left));
+		assertFalse(rows(left).contains("大保养套餐"));
+		assertEquals(0, dataRows((ListView) again.findViewById(R.id.companyListview)));
+	}
+}
