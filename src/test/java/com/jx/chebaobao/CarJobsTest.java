@@ -144,9 +144,10 @@ public class CarJobsTest {
 		return library;
 	}
 
+	/** The rows' text; empty while the list has no adapter yet. */
 	private static String rows(ListView list) {
 		StringBuilder out = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			out.append(texts(list.getAdapter().getView(i, null, list)));
 		}
 		return out.toString();
