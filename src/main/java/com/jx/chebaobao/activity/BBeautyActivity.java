@@ -103,7 +103,8 @@ public class BBeautyActivity extends Activity implements OnClickListener {
         mList = (SingleLayoutListView) findViewById(R.id.meirong_xListView);
         fillvalues = (LinearLayout) findViewById(R.id.fillvalues);
         novalues = (RelativeLayout) findViewById(R.id.novalues);
-        productAdapter = new ProductAdapter(context, comm);
+        // Not comm itself: the loader thread clears and fills comm while the list is shown.
+        productAdapter = new ProductAdapter(context, new ArrayList<Product>());
         mList.setAdapter(productAdapter);
 
         back_beauty.setOnClickListener(this);

@@ -91,7 +91,8 @@ public class BCarWashActivity extends Activity implements View.OnClickListener {
 		pd = Z_PopuWindou.createLoadingDialog(context, "");
 		puxi.setOnClickListener(this);
 		comm = new ArrayList<XiChe>();
-		mAdapter = new MyAdapter(context, comm);
+		// Not comm itself: the loader thread clears and fills comm while the list is shown.
+		mAdapter = new MyAdapter(context, new ArrayList<XiChe>());
 		mList.setAdapter(mAdapter);
 		jingxi.setOnClickListener(this);
 		back_wash.setOnClickListener(this);

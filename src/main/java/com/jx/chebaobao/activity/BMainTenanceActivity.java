@@ -207,7 +207,8 @@ public class BMainTenanceActivity extends Activity implements View.OnClickListen
 
 		fillvalues = (LinearLayout) findViewById(R.id.fillvalues);
 
-		productAdapter = new TestAdapter(context, comm);
+		// Not comm itself: the loader thread clears and fills comm while the list is shown.
+		productAdapter = new TestAdapter(context, new ArrayList<Product>());
 
 		mList.setAutoLoadMore(true);
 

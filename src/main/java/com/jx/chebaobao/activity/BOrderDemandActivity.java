@@ -83,7 +83,8 @@ public class BOrderDemandActivity extends Activity implements View.OnClickListen
 		mBtn4.setOnClickListener(this);
 		back_orderform.setOnClickListener(this);
 		 comm = new ArrayList<Order>();
-	        mAdapter = new MyAdapter(context,comm);
+	        // Not comm itself: the loader thread clears and fills comm while the list is shown.
+	        mAdapter = new MyAdapter(context,new ArrayList<Order>());
 	        mList.setAdapter(mAdapter);
 			pb = Z_PopuWindou.createLoadingDialog(this, "");
 			pb.show();

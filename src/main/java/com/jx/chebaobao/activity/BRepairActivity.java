@@ -136,7 +136,8 @@ public class BRepairActivity extends Activity implements OnClickListener {
 			}
 		});
 
-		productAdapter = new TestAdapter(context, comm);
+		// Not comm itself: the loader thread clears and fills comm while the list is shown.
+		productAdapter = new TestAdapter(context, new ArrayList<Product>());
 		mList.setAdapter(productAdapter);
 		pb.show();
 		mList.setAutoLoadMore(true);

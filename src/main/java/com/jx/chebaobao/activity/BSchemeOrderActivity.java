@@ -73,7 +73,8 @@ public class BSchemeOrderActivity extends Activity implements View.OnClickListen
 		comm = new ArrayList<SchemeOrder>();
 		// The adapter starts out sharing the comm list itself. After a refresh,
 		// REFRESH_DATA_FINISH swaps in the returned page list instead.
-		mAdapter = new MyAdapter(context,comm);
+		// Not comm itself: the loader thread clears and fills comm while the list is shown.
+		mAdapter = new MyAdapter(context,new ArrayList<SchemeOrder>());
 		mList.setAdapter(mAdapter);
 		
 		// The loading dialog is dismissed by every message case in myHandler.

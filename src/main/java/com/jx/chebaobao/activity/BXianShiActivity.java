@@ -151,7 +151,8 @@ public class BXianShiActivity extends Activity {
 		novalues = (RelativeLayout) findViewById(R.id.novalues);
 		image = (ImageView) findViewById(R.id.imagetitle);
 		comm = new ArrayList<Tejia>();
-		mAdapter = new MyAdapter(context, comm);
+		// Not comm itself: the loader thread clears and fills comm while the list is shown.
+		mAdapter = new MyAdapter(context, new ArrayList<Tejia>());
 		mList.setAdapter(mAdapter);
 		mList.setAutoLoadMore(true);
 		miss = (Button) findViewById(R.id.button4);

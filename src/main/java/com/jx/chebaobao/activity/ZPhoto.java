@@ -281,16 +281,20 @@ public class ZPhoto extends Activity{
 	private class SaveImageTask extends AsyncTask<String, Void, String> {
 
 		@Override
+		protected void onPreExecute() {
+			// Empty entries are removed first, on the thread that shows data, so the saved names
+			// image0, image1, … follow the order of the real photos.
+			for(int i=0;i<data.size();i++){
+				if(data.get(i).getBit()==null){
+					data.remove(i);
+				}
+			}
+			adapter.notifyDataSetChanged();
+		}
+
+		@Override
 		protected String doInBackground(String... arg0) {
 			try {
-
-				// Empty entries are removed first so the saved names image0, image1, … follow the
-				// order of the real photos.
-				for(int i=0;i<data.size();i++){
-					if(data.get(i).getBit()==null){
-						data.remove(i);
-					}
-				}
 				Log.i("ttt", data.size()+"条=====");
 				for(int i=0;i<data.size();i++){
 					SaveImage.small(data.get(i).getBit(),context,"image"+i);
