@@ -259,6 +259,8 @@ public class BuyJobsTest {
 
 	/** Taps the row of the shown CommunalDialog with this label. */
 	private static void choose(String label) {
+		assertTrue(Host.settle(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.content_list) != null));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ListView list = dialog.findViewById(R.id.content_list);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -80,10 +80,10 @@ public class BScheme extends Fragment {
 		imgScheme = (ImageView) contView.findViewById(R.id.imgScheme);
 		fillvalues = (LinearLayout) contView.findViewById(R.id.fillvalues);
 		novalues = (RelativeLayout) contView.findViewById(R.id.novalues);
-		// The adapter wraps this very list instance, so schemeinfo and mAdapter.circuit start out
-		// as the same object.
+		// Not schemeinfo itself: the loader thread clears and fills schemeinfo while the list is
+		// shown.
 		schemeinfo = new ArrayList<SchemeInfo>();
-		mAdapter = new MyAdapter(context, schemeinfo);
+		mAdapter = new MyAdapter(context, new ArrayList<SchemeInfo>());
 		schemeListview.setAdapter(mAdapter);
 		schemeListview.setAutoLoadMore(true);
 		loadData(0);
