@@ -36,7 +36,6 @@ import com.jx.chebaobao.activity.XLoginActivity;
 import com.jx.chebaobao.activity.XModifyBindingActivity;
 import com.jx.chebaobao.activity.XPassForgetActivity;
 import com.jx.chebaobao.activity.XPersonalCenterActivity;
-import com.jx.chebaobao.activity.XProductIntroductionActivity;
 import com.jx.chebaobao.activity.XRegisterActivity;
 import com.jx.chebaobao.fragment.BMainActivity;
 import com.jx.chebaobao.http.WebResponse;
@@ -180,13 +179,13 @@ public class AccountJobsTest {
 		click(about, R.id.rlProduct_introduction);
 		assertTrue(Host.text(Host.follow()).contains("车宝宝是一款汽车养护服务应用"));
 		click(about, R.id.rlShare);
-		Intent chooser = next();
+		Intent chooser = Host.next();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("下载地址"));
 		click(about, R.id.rlCustomer_service_telephone);
-		Intent call = next();
+		Intent call = Host.next();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:400-000-0000", call.getDataString());
 		click(about, R.id.rlHelp);
@@ -290,10 +289,6 @@ public class AccountJobsTest {
 
 	private static void click(Activity activity, int view) {
 		activity.findViewById(view).performClick();
-	}
-
-	private static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** A field of a screen that nothing on it shows. */

@@ -68,27 +68,6 @@ public class BrowseJobsTest {
 
 	// ---- helpers: what a user does on these screens
 
-	/** Every row's text, as the list's adapter draws it (header and footer rows included). */
-	private static String rows(ListView list) {
-		StringBuilder out = new StringBuilder();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			collect(adapter.getView(i, null, list), out);
-		}
-		return out.toString();
-	}
-
-	private static void collect(View view, StringBuilder out) {
-		if (view instanceof TextView) {
-			out.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
-	}
-
 	private static int dataRows(ListView list) {
 		ListAdapter adapter = list.getAdapter();
 		return adapter == null ? 0 : adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
@@ -96,11 +75,11 @@ public class BrowseJobsTest {
 
 	/** Waits until the list shows rows and one of them holds the text. */
 	private static void shows(ListView list, String text) {
-		assertTrue(rows(list), Host.settle(() -> dataRows(list) > 0 && rows(list).contains(text)));
+		assertTrue(Host.rows(list), Host.settle(() -> dataRows(list) > 0 && Host.rows(list).contains(text)));
 	}
 
 	private static boolean before(ListView list, String first, String second) {
-		String text = rows(list);
+		String text = Host.rows(list);
 		return text.contains(first) && text.indexOf(first) < text.indexOf(second);
 	}
 
@@ -128,14 +107,10 @@ public class BrowseJobsTest {
 		return (ListView) popup.getContentView().findViewById(id);
 	}
 
-	private static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	/** The action asks for the screen; answers the request. */
 	private static Intent opens(Class<?> type, Runnable action) {
 		action.run();
-		Intent intent = next();
+		Intent intent = Host.next();
 		assertNotNull("nothing opened for " + type.getSimpleName(), intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return intent;
@@ -157,7 +132,7 @@ public class BrowseJobsTest {
 		ViewPager banner = main.findViewById(R.id.testViewPager);
 		ListView deals = main.findViewById(R.id.tejia_listview);
 		assertTrue(Host.settle(() -> banner.getAdapter() != null && deals.getAdapter() != null));
-		assertTrue(rows(deals).contains("精洗限时特价"));
+		assertTrue(Host.rows(deals).contains("精洗限时特价"));
 		BNotseActivity notice = open(BNotseActivity.class, () -> banner.getChildAt(0).performClick());
 		assertTrue(notice.getIntent().getStringExtra("url").contains("/Notice/Content?id="));
 
@@ -199,7 +174,7 @@ public class BrowseJobsTest {
 		ListView small = popupList(R.id.smallclass);
 		tap(big, 1);
 		assertTrue(Host.settle(() -> small.getAdapter().getCount() > 0));
-		assertTrue(rows(small).contains("车身美容"));
+		assertTrue(Host.rows(small).contains("车身美容"));
 		tap(small, 1);
 		assertTrue(Host.settle(() -> dataRows(list) == 2));
 		assertTrue(before(list, "新城洗车美容馆", "雁塔名车养护"));
@@ -227,18 +202,18 @@ public class BrowseJobsTest {
 		ListView list = wash.findViewById(R.id.xiche_listview);
 		shows(list, "普通洗车");
 		assertEquals(9, dataRows(list));
-		assertFalse(rows(list).contains("快速洗车"));
+		assertFalse(Host.rows(list).contains("快速洗车"));
 		// The footer row loads the next page: the tenth 普洗.
 		footer(list).performClick();
-		assertTrue(Host.settle(() -> dataRows(list) == 10 && rows(list).contains("快速洗车")));
-		assertTrue(rows(list).contains("没有更多了"));
+		assertTrue(Host.settle(() -> dataRows(list) == 10 && Host.rows(list).contains("快速洗车")));
+		assertTrue(Host.rows(list).contains("没有更多了"));
 
 		pull(list);
-		assertTrue(Host.settle(() -> rows(list).contains("下拉刷新") && dataRows(list) == 10));
+		assertTrue(Host.settle(() -> Host.rows(list).contains("下拉刷新") && dataRows(list) == 10));
 
 		wash.findViewById(R.id.text2).performClick();
 		shows(list, "精致洗车");
-		assertFalse(rows(list).contains("普通洗车"));
+		assertFalse(Host.rows(list).contains("普通洗车"));
 		BProductDetilsActivity page = open(BProductDetilsActivity.class, () -> tap(list, 1));
 		assertEquals("5", page.getIntent().getStringExtra("ProductId"));
 	}
@@ -268,14 +243,14 @@ public class BrowseJobsTest {
 		ListView areas = popupList(R.id.paixu);
 		assertTrue(Host.settle(() -> areas.getAdapter() != null));
 		tap(areas, 2);
-		assertTrue(Host.settle(() -> dataRows(list) == 2 && rows(list).contains("更换电瓶")));
+		assertTrue(Host.settle(() -> dataRows(list) == 2 && Host.rows(list).contains("更换电瓶")));
 		// 分类 轮胎轮毂 / 补胎.
 		repair.findViewById(R.id.repair_button1).performClick();
 		ListView small = popupList(R.id.smallclass);
 		tap(popupList(R.id.bigclass), 1);
 		assertTrue(Host.settle(() -> small.getAdapter().getCount() == 2));
 		tap(small, 0);
-		assertTrue(Host.settle(() -> dataRows(list) == 1 && rows(list).contains("补胎")));
+		assertTrue(Host.settle(() -> dataRows(list) == 1 && Host.rows(list).contains("补胎")));
 
 		BMainTenanceActivity care = Host.launch(BMainTenanceActivity.class);
 		ListView careList = care.findViewById(R.id.baoyang_xListView);
@@ -283,7 +258,7 @@ public class BrowseJobsTest {
 		assertEquals(4, dataRows(careList));
 		care.findViewById(R.id.button1).performClick();
 		tap(popupList(R.id.bigclass), 0);
-		assertTrue(Host.settle(() -> dataRows(careList) == 1 && rows(careList).contains("小保养套餐")));
+		assertTrue(Host.settle(() -> dataRows(careList) == 1 && Host.rows(careList).contains("小保养套餐")));
 
 		BBeautyActivity beauty = Host.launch(BBeautyActivity.class);
 		ListView beautyList = beauty.findViewById(R.id.meirong_xListView);
@@ -294,7 +269,7 @@ public class BrowseJobsTest {
 		tap(popupList(R.id.bigclass), 0);
 		assertTrue(Host.settle(() -> kinds.getAdapter().getCount() == 2));
 		tap(kinds, 0);
-		assertTrue(Host.settle(() -> dataRows(beautyList) == 1 && rows(beautyList).contains("内饰深度清洗")));
+		assertTrue(Host.settle(() -> dataRows(beautyList) == 1 && Host.rows(beautyList).contains("内饰深度清洗")));
 		opens(BProductDetilsActivity.class, () -> tap(beautyList, 1));
 	}
 
@@ -325,7 +300,7 @@ public class BrowseJobsTest {
 		shows(list, "市区代驾");
 		assertEquals(10, dataRows(list));
 		footer(list).performClick();
-		assertTrue(Host.settle(() -> dataRows(list) == 12 && rows(list).contains("洗车年卡")));
+		assertTrue(Host.settle(() -> dataRows(list) == 12 && Host.rows(list).contains("洗车年卡")));
 		BProductDetilsActivity page = open(BProductDetilsActivity.class, () -> list.getAdapter().getView(1, null, list).performClick());
 		assertEquals("1", page.getIntent().getStringExtra("ProductId"));
 	}
@@ -334,24 +309,20 @@ public class BrowseJobsTest {
 		return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** A product as a list opens it. */
 	private static BProductDetilsActivity product(String id, String type) {
 		BProductDetilsActivity page = start(BProductDetilsActivity.class,
 				new Intent().putExtra("ProductId", id).putExtra("Away", "0.75").putExtra("type", type));
-		assertTrue(Host.settle(() -> text(page, R.id.productname).length() > 0));
+		assertTrue(Host.settle(() -> Host.text(page, R.id.productname).length() > 0));
 		return page;
 	}
 
 	@Test
 	public void productPageShowsTheProductAndLeadsOn() {
 		BProductDetilsActivity page = product("2", "CP");
-		assertEquals("小保养套餐", text(page, R.id.productname));
-		assertEquals("298.00", text(page, R.id.xianjia));
-		assertEquals("钟楼汽车服务中心", text(page, R.id.business_name));
+		assertEquals("小保养套餐", Host.text(page, R.id.productname));
+		assertEquals("298.00", Host.text(page, R.id.xianjia));
+		assertEquals("钟楼汽车服务中心", Host.text(page, R.id.business_name));
 		assertTrue(Host.text(page).contains("4.0"));
 
 		TwoActivity images = open(TwoActivity.class, () -> page.findViewById(R.id.imgBanner).performClick());
@@ -363,10 +334,10 @@ public class BrowseJobsTest {
 		ListView list = reviews.findViewById(R.id.evaluationListview);
 		shows(list, "保养认真，价格实在。");
 		ZCompanyInfo company = open(ZCompanyInfo.class, () -> page.findViewById(R.id.business_name).performClick());
-		assertTrue(Host.settle(() -> "钟楼汽车服务中心".equals(text(company, R.id.CompanyName))));
+		assertTrue(Host.settle(() -> "钟楼汽车服务中心".equals(Host.text(company, R.id.CompanyName))));
 
 		page.findViewById(R.id.phone).performClick();
-		assertEquals("tel:029-87210001", next().getDataString());
+		assertEquals("tel:029-87210001", Host.next().getDataString());
 		opens(BZhiFuActivity.class, () -> page.findViewById(R.id.paymet).performClick());
 	}
 
@@ -374,12 +345,12 @@ public class BrowseJobsTest {
 	public void dealPageShowsTheDealAndLeadsOn() {
 		BOnsaleDetilsActivity deal = start(BOnsaleDetilsActivity.class,
 				new Intent().putExtra("ActiveProductId", "2").putExtra("Away", "2.4").putExtra("type", "CP"));
-		assertTrue(Host.settle(() -> "一元洗车体验".equals(text(deal, R.id.productname))));
-		assertEquals("1.00", text(deal, R.id.xianjia));
-		assertEquals("2.4km", text(deal, R.id.business_juli));
-		assertTrue(text(deal, R.id.day).startsWith("剩余"));
+		assertTrue(Host.settle(() -> "一元洗车体验".equals(Host.text(deal, R.id.productname))));
+		assertEquals("1.00", Host.text(deal, R.id.xianjia));
+		assertEquals("2.4km", Host.text(deal, R.id.business_juli));
+		assertTrue(Host.text(deal, R.id.day).startsWith("剩余"));
 		TwoActivity images = open(TwoActivity.class, () -> deal.findViewById(R.id.imgBanner).performClick());
-		assertEquals("2", text(images, R.id.allsize));
+		assertEquals("2", Host.text(images, R.id.allsize));
 		opens(BPictureActivity.class, () -> deal.findViewById(R.id.picture).performClick());
 		opens(ZCompanyInfo.class, () -> deal.findViewById(R.id.business_name).performClick());
 		opens(BZhiFuActivity.class, () -> deal.findViewById(R.id.payment).performClick());
@@ -389,9 +360,9 @@ public class BrowseJobsTest {
 	public void companyPageShowsProductsAndEvaluations() {
 		ZCompanyInfo company = start(ZCompanyInfo.class,
 				new Intent().putExtra("companyinfo", "2").putExtra("type", "shangjia").putExtra("away", "4.6"));
-		assertTrue(Host.settle(() -> "雁塔名车养护".equals(text(company, R.id.CompanyName))
+		assertTrue(Host.settle(() -> "雁塔名车养护".equals(Host.text(company, R.id.CompanyName))
 				&& ((ViewGroup) company.findViewById(R.id.productlist)).getChildCount() == 3));
-		assertEquals("5.0分", text(company, R.id.ServersScoring));
+		assertEquals("5.0分", Host.text(company, R.id.ServersScoring));
 		assertTrue(Host.text(company).contains("精致洗车"));
 
 		ZProductList more = open(ZProductList.class, () -> company.findViewById(R.id.more).performClick());
@@ -403,7 +374,7 @@ public class BrowseJobsTest {
 		Map map = open(Map.class, () -> company.findViewById(R.id.map).performClick());
 		assertEquals(1, ((MapView) map.findViewById(R.id.id_bmapView)).getMap().getMarkers().size());
 		company.findViewById(R.id.call).performClick();
-		assertEquals("tel:029-85230002", next().getDataString());
+		assertEquals("tel:029-85230002", Host.next().getDataString());
 	}
 
 	private static XFavoritesActivity favourites() {
@@ -423,12 +394,12 @@ public class BrowseJobsTest {
 		toast("收藏成功！");
 		BOnsaleDetilsActivity deal = start(BOnsaleDetilsActivity.class,
 				new Intent().putExtra("ActiveProductId", "3").putExtra("Away", "1.2").putExtra("type", "CP"));
-		assertTrue(Host.settle(() -> "打蜡特惠".equals(text(deal, R.id.productname))));
+		assertTrue(Host.settle(() -> "打蜡特惠".equals(Host.text(deal, R.id.productname))));
 		deal.findViewById(R.id.shoucang).performClick();
 		toast("收藏成功！");
 		ZCompanyInfo company = start(ZCompanyInfo.class,
 				new Intent().putExtra("companyinfo", "5").putExtra("type", "shangjia").putExtra("away", "4"));
-		assertTrue(Host.settle(() -> "未央轮胎钣喷".equals(text(company, R.id.CompanyName))));
+		assertTrue(Host.settle(() -> "未央轮胎钣喷".equals(Host.text(company, R.id.CompanyName))));
 		company.findViewById(R.id.save).performClick();
 		toast("收藏成功");
 
@@ -444,11 +415,11 @@ public class BrowseJobsTest {
 		BOnsaleDetilsActivity saved = open(BOnsaleDetilsActivity.class, () -> tap(products, 2));
 		assertEquals("3", saved.getIntent().getStringExtra("ActiveProductId"));
 		BProductDetilsActivity page = open(BProductDetilsActivity.class, () -> tap(products, 1));
-		assertTrue(Host.settle(() -> "大保养套餐".equals(text(page, R.id.productname))));
+		assertTrue(Host.settle(() -> "大保养套餐".equals(Host.text(page, R.id.productname))));
 		page.findViewById(R.id.shoucang).performClick();
 		toast("已取消收藏");
 		ZCompanyInfo savedCompany = open(ZCompanyInfo.class, () -> tap(companies, 1));
-		assertTrue(Host.settle(() -> "未央轮胎钣喷".equals(text(savedCompany, R.id.CompanyName))));
+		assertTrue(Host.settle(() -> "未央轮胎钣喷".equals(Host.text(savedCompany, R.id.CompanyName))));
 		savedCompany.findViewById(R.id.save).performClick();
 		toast("已取消收藏");
 
@@ -456,7 +427,7 @@ public class BrowseJobsTest {
 		ListView left = again.findViewById(R.id.commodityListview);
 		shows(left, "打蜡特惠");
 		assertEquals(1, dataRows(left));
-		assertFalse(rows(left).contains("大保养套餐"));
+		assertFalse(Host.rows(left).contains("大保养套餐"));
 		assertEquals(0, dataRows((ListView) again.findViewById(R.id.companyListview)));
 	}
 }

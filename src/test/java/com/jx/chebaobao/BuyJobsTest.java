@@ -54,10 +54,10 @@ public class BuyJobsTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BOnsaleDetilsActivity.class)
 				.putExtra("ActiveProductId", "3").putExtra("type", "onsale").putExtra("Away", "1.0");
 		Activity deal = Robolectric.buildActivity(BOnsaleDetilsActivity.class, intent).setup().get();
-		assertTrue(Host.settle(() -> !text(deal, R.id.xianjia).isEmpty()));
+		assertTrue(Host.settle(() -> !Host.text(deal, R.id.xianjia).isEmpty()));
 		deal.findViewById(R.id.payment).performClick();
 		Activity pay = Host.follow();
-		assertEquals("68.00", text(pay, R.id.money));
+		assertEquals("68.00", Host.text(pay, R.id.money));
 		pickDate(pay, 1);
 		((EditText) pay.findViewById(R.id.desc)).setText("下午到店");
 		placeOrder(pay);
@@ -74,7 +74,7 @@ public class BuyJobsTest {
 		assertTrue(Host.settle(() -> Host.text(vouchers).contains("洗车抵用券")));
 		click(vouchers, "洗车抵用券");
 		returnTo(pay, vouchers);
-		assertEquals("33.00", text(pay, R.id.money));
+		assertEquals("33.00", Host.text(pay, R.id.money));
 		pickDate(pay, 1);
 		placeOrder(pay);
 		assertTrue(Host.text(orders(R.id.button2)).contains("33.00"));
@@ -126,13 +126,13 @@ public class BuyJobsTest {
 		ListView list = orders(R.id.button2).findViewById(R.id.orderlist);
 		list.getChildAt(1).findViewById(R.id.zhifubtn).performClick();
 		Activity again = Host.follow();
-		assertEquals(day(1), text(again, R.id.select_time));
+		assertEquals(day(1), Host.text(again, R.id.select_time));
 		pickDate(again, 3);
 		again.findViewById(R.id.zhifubtn).performClick();
 		assertTrue(Host.settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
 		choose("取消");
 		Activity details = openFirstRow(orders(R.id.button2));
-		assertTrue(Host.settle(() -> day(3).equals(text(details, R.id.time))));
+		assertTrue(Host.settle(() -> day(3).equals(Host.text(details, R.id.time))));
 	}
 
 	@Test
@@ -179,7 +179,7 @@ public class BuyJobsTest {
 		assertTrue(Host.settle(() -> Host.text(vouchers).contains("洗车抵用券")));
 		click(vouchers, "洗车抵用券");
 		returnTo(pay, vouchers);
-		assertEquals("0.00", text(pay, R.id.money));
+		assertEquals("0.00", Host.text(pay, R.id.money));
 		pickDate(pay, 0);
 		placeOrder(pay);
 		pay.findViewById(R.id.zhifubtn).performClick();
@@ -192,7 +192,7 @@ public class BuyJobsTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BProductDetilsActivity.class)
 				.putExtra("ProductId", productId).putExtra("type", "product").putExtra("Away", "1.0");
 		Activity product = Robolectric.buildActivity(BProductDetilsActivity.class, intent).setup().get();
-		assertTrue(Host.settle(() -> !text(product, R.id.xianjia).isEmpty()));
+		assertTrue(Host.settle(() -> !Host.text(product, R.id.xianjia).isEmpty()));
 		return product;
 	}
 
@@ -220,7 +220,7 @@ public class BuyJobsTest {
 		picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.settle(() -> true);
-		assertEquals(day(fromToday), text(pay, R.id.select_time));
+		assertEquals(day(fromToday), Host.text(pay, R.id.select_time));
 	}
 
 	private static void placeOrder(Activity pay) {
@@ -253,7 +253,7 @@ public class BuyJobsTest {
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		Activity details = Host.follow();
 		assertTrue(details instanceof BOrderDemandDetails);
-		assertTrue(Host.settle(() -> !text(details, R.id.ordernum).isEmpty()));
+		assertTrue(Host.settle(() -> !Host.text(details, R.id.ordernum).isEmpty()));
 		return details;
 	}
 
@@ -302,7 +302,4 @@ public class BuyJobsTest {
 				shadowOf(callee).getResultIntent());
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,12 +51,12 @@ public class CarJobsTest {
 		Activity model = pick(paragraph, R.id.paragraph_list, "2016款");
 		click(model, R.id.carmodel_list, "1.4TSI 自动豪华型");
 		assertTrue(Host.settle(() -> model.isFinishing()));
-		assertEquals(BMainActivity.class.getName(), next());
+		assertEquals(BMainActivity.class.getName(), Host.next().getComponent().getClassName());
 		assertTrue(brand.isFinishing() && line.isFinishing() && paragraph.isFinishing());
 		assertEquals("3003", EApplication.getCarModelId());
 		ListView cars = Host.launch(XMyModelLibraryActivity.class).findViewById(R.id.myModelListview);
 		assertTrue(Host.settle(() -> cars.getAdapter() != null));
-		assertEquals("大众\n速腾 2016款 1.4TSI 自动豪华型\n默认车型\n", rows(cars));
+		assertEquals("大众\n速腾 2016款 1.4TSI 自动豪华型\n默认车型\n", Host.rows(cars));
 	}
 
 	@Test
@@ -68,16 +65,16 @@ public class CarJobsTest {
 		Activity brand = Host.launch(BBrandActivity.class);
 		ListView list = brand.findViewById(R.id.brandlistview);
 		assertTrue(Host.settle(() -> row(list, "现代") >= 0));
-		assertEquals("A\n奥迪\nB\n宝骏\n宝马\n本田\nD\n大众\nF\n丰田\nX\n现代\n", rows(list));
+		assertEquals("A\n奥迪\nB\n宝骏\n宝马\n本田\nD\n大众\nF\n丰田\nX\n现代\n", Host.rows(list));
 		SideBar bar = brand.findViewById(R.id.sidrbar);
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 3.5f / 27, 0));
 		assertEquals("D", ((TextView) brand.findViewById(R.id.dialog)).getText().toString());
 		assertEquals(4, list.getSelectedItemPosition());
 		EditText search = brand.findViewById(R.id.textview_lbs_address);
 		search.setText("宝");
-		assertEquals("B\n宝骏\n宝马\n", rows(list));
+		assertEquals("B\n宝骏\n宝马\n", Host.rows(list));
 		search.setText("ben");
-		assertEquals("B\n本田\n", rows(list));
+		assertEquals("B\n本田\n", Host.rows(list));
 		search.setText("");
 		assertEquals(7, list.getAdapter().getCount());
 		search.setText("da");
@@ -104,11 +101,11 @@ public class CarJobsTest {
 		assertEquals("1002", EApplication.getCarModelId());
 		ListView list = back.findViewById(R.id.myModelListview);
 		String quattro = "奥迪\nA4L 2016款 45 TFSI quattro 运动型\n";
-		assertTrue(Host.settle(() -> rows(list).equals(AUDI + quattro + "默认车型\n")));
+		assertTrue(Host.settle(() -> Host.rows(list).equals(AUDI + quattro + "默认车型\n")));
 
 		list.performItemClick(null, 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		assertTrue(Host.settle(() -> rows(list).equals(AUDI + "默认车型\n" + quattro)));
+		assertTrue(Host.settle(() -> Host.rows(list).equals(AUDI + "默认车型\n" + quattro)));
 		assertEquals("默认车型修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("1001", EApplication.getCarModelId());
 	}
@@ -125,7 +122,7 @@ public class CarJobsTest {
 		assertEquals("默认车型不能删除！", ShadowToast.getTextOfLatestToast());
 		list.performItemClick(null, 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		assertTrue(Host.settle(() -> rows(list).equals(bmw + "默认车型\n")));
+		assertTrue(Host.settle(() -> Host.rows(list).equals(bmw + "默认车型\n")));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -142,15 +139,6 @@ public class CarJobsTest {
 		ListView list = library.findViewById(R.id.myModelListview);
 		assertTrue(Host.settle(() -> list.getAdapter() != null));
 		return library;
-	}
-
-	/** The rows' text; empty while the list has no adapter yet. */
-	private static String rows(ListView list) {
-		StringBuilder out = new StringBuilder();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			out.append(texts(list.getAdapter().getView(i, null, list)));
-		}
-		return out.toString();
 	}
 
 	/** Clicks the row that shows text and follows to the screen it opens. */
@@ -170,28 +158,11 @@ public class CarJobsTest {
 	private static int row(ListView list, String text) {
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			if (texts(adapter.getView(i, null, list)).contains(text)) {
+			if (Host.text(adapter.getView(i, null, list)).contains(text)) {
 				return i;
 			}
 		}
 		return -1;
 	}
 
-	private static String texts(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + "\n";
-		}
-		StringBuilder out = new StringBuilder();
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			out.append(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return out.toString();
-	}
-
-	private static String next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
-	}
 }

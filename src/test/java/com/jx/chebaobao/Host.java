@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -79,7 +80,7 @@ public final class Host {
 	/** Starts the activity that the app asked for last, as Android would; null when it asked for none. */
 	@SuppressWarnings("unchecked")
 	public static Activity follow() {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent next = next();
 		if (next == null) {
 			return null;
 		}
@@ -114,10 +115,34 @@ public final class Host {
 		return false;
 	}
 
+	/** The activity the app asked for last, not started; null when it asked for none. */
+	public static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
 	/** The visible text of a screen, one view a line. */
 	public static String text(Activity activity) {
+		return text(activity.getWindow().getDecorView());
+	}
+
+	/** The visible text of a view and its children, one view a line. */
+	public static String text(View view) {
 		StringBuilder out = new StringBuilder();
-		collect(activity.getWindow().getDecorView(), out);
+		collect(view, out);
+		return out.toString();
+	}
+
+	/** The text of a TextView of a screen. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The visible text of each row of a list, header and footer rows included; empty while it has no adapter. */
+	public static String rows(ListView list) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			collect(list.getAdapter().getView(i, null, list), out);
+		}
 		return out.toString();
 	}
 
