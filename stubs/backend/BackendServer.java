@@ -1,5 +1,6 @@
-// Stands in for the app's backend server (api.carcare.example, and api.example for uploads): an
-// HTTP server the app reaches as its proxy, answering every path from the store in Store.java.
+// Stands in for the app's backend server (api.carcare.example, api.example for uploads, and the
+// help centre page on app.example): an HTTP server the app reaches as its proxy, answering every
+// path from the store in Store.java.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -194,6 +195,7 @@ public class BackendServer {
 		case "/Notice/Content": return store.noticePage(q);
 		case "/Common/Scratch": return store.scratch(q);
 		case "/Common/ScratchPage": return store.scratchPage(q);
+		case "/helpcenter": return store.helpPage();
 		default: return null;
 		}
 	}

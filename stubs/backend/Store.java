@@ -642,6 +642,15 @@ class Store {
 		return html("刮刮卡", body.length() == 0 ? "<p>谢谢参与</p>" : body.toString());
 	}
 
+	/** The help centre page (XHelpAcitivity), its questions and answers from the catalogue. */
+	String helpPage() throws JSONException {
+		StringBuilder body = new StringBuilder();
+		for (JSONObject h : table("help")) {
+			body.append("<h4>").append(h.getString("Question")).append("</h4><p>").append(h.getString("Answer")).append("</p>");
+		}
+		return html("帮助中心", body.toString());
+	}
+
 	private static String html(String title, String body) {
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
 				+ "</h3>" + body + "</body></html>";

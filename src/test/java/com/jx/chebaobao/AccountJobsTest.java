@@ -14,6 +14,9 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -191,7 +194,11 @@ public class AccountJobsTest {
 		click(about, R.id.rlHelp);
 		Activity help = Host.follow();
 		assertTrue(help instanceof XHelpAcitivity);
-		assertEquals("http://app.example/helpcenter", shadowOf((WebView) help.findViewById(R.id.webView1)).getLastLoadedUrl());
+		String page = shadowOf((WebView) help.findViewById(R.id.webView1)).getLastLoadedUrl();
+		assertEquals("http://app.example/helpcenter", page);
+		HttpURLConnection helpCentre = (HttpURLConnection) new URL(page).openConnection();
+		assertEquals(200, helpCentre.getResponseCode());
+		assertTrue(new String(helpCentre.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("帮助中心"));
 
 		click(about, R.id.rlFeedback);
 		Activity feedback = Host.follow();
