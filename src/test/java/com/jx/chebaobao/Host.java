@@ -21,6 +21,11 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +36,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import backend.BackendServer;
+
+import com.sun.net.httpserver.HttpServer;
 
 import com.jx.chebaobao.http.WebResponse;
 import com.jx.chebaobao.utils.EApplication;
@@ -52,6 +59,50 @@ public final class Host {
 		BackendServer server = BackendServer.start(Integer.getInteger("backend.port", 0));
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+	}
+
+	private static HttpServer other;
+	private static String backendPort;
+
+	/**
+	 * Until restore(), the app's requests reach a server that answers each of them with this body
+	 * and status 200, or with null, reach no server at all, as when the network fails.
+	 */
+	public static synchronized void answer(String body) throws IOException {
+		startBackend();
+		if (backendPort == null) {
+			backendPort = System.getProperty("http.proxyPort");
+		}
+		int port;
+		if (body == null) {
+			try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+				port = free.getLocalPort();
+			}
+		} else {
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			other.createContext("/", exchange -> {
+				exchange.sendResponseHeaders(200, bytes.length);
+				try (OutputStream out = exchange.getResponseBody()) {
+					out.write(bytes);
+				}
+			});
+			other.start();
+			port = other.getAddress().getPort();
+		}
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	/** The backend stand-in answers again. */
+	public static synchronized void restore() {
+		if (other != null) {
+			other.stop(0);
+			other = null;
+		}
+		if (backendPort != null) {
+			System.setProperty("http.proxyPort", backendPort);
+			backendPort = null;
+		}
 	}
 
 	/** A mobile number that no customer of this run's backend has yet (counted JVM-wide, as the backend is). */
