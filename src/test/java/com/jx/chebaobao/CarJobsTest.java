@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -14,6 +15,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.junit.Test;
@@ -21,9 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.jx.chebaobao.activity.BBrandActivity;
+import com.jx.chebaobao.activity.BCarLineActivity;
+import com.jx.chebaobao.activity.BCarModelActivity;
+import com.jx.chebaobao.activity.BParagraphActivity;
 import com.jx.chebaobao.activity.XLoginActivity;
 import com.jx.chebaobao.activity.XMyModelLibraryActivity;
 import com.jx.chebaobao.fragment.BMainActivity;
@@ -124,6 +130,34 @@ public class CarJobsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertTrue(Host.settle(() -> Host.rows(list).equals(bmw + "默认车型\n")));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pickerAndLibraryGetOverAFailedOrMalformedReply() throws Exception {
+		Host.signIn();
+		Activity model = pick(pick(pick(Host.launch(BBrandActivity.class), R.id.brandlistview, "奥迪"), R.id.childcategory, "A4L"),
+				R.id.paragraph_list, "2016款");
+		try {
+			Host.answer("{}");
+			click(model, R.id.carmodel_list, "35 TFSI 自动标准型");
+			assertTrue(Host.settle(() -> "该车型已存在".equals(ShadowToast.getTextOfLatestToast())));
+			assertFalse(model.isFinishing());
+			Host.restore();
+
+			Host.answer(null);
+			Activity brand = Host.launch(BBrandActivity.class);
+			SideBar bar = brand.findViewById(R.id.sidrbar);
+			bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 3.5f / 27, 0));
+			assertTrue(Host.settle(() -> !ShadowDialog.getLatestDialog().isShowing()));
+			((EditText) brand.findViewById(R.id.textview_lbs_address)).setText("da");
+			for (Class<? extends Activity> screen : Arrays.asList(BCarLineActivity.class, BParagraphActivity.class,
+					BCarModelActivity.class, XMyModelLibraryActivity.class)) {
+				Robolectric.buildActivity(screen, new Intent().putExtra("type", "CheKu")).setup();
+				assertTrue(screen.getSimpleName(), Host.settle(() -> !ShadowDialog.getLatestDialog().isShowing()));
+			}
+		} finally {
+			Host.restore();
+		}
 	}
 
 	private static final String AUDI = "奥迪\nA4L 2016款 35 TFSI 自动标准型\n";

@@ -109,9 +109,8 @@ public class BBrandActivity extends Activity {
 
 			@Override
 			public void onTouchingLetterChanged(String s) {
-				// adapter stays null until the brand list has loaded, so touching the side bar
-				// before then would throw.
-				int position = adapter.getPositionForSection(s.charAt(0));
+				// adapter stays null until the brand list has loaded: no brand to jump to before then.
+				int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
 				if(position != -1) {
 					mList.setSelection(position);
 				}
@@ -143,10 +142,10 @@ public class BBrandActivity extends Activity {
 			}
 			@Override
 		    protected void onPostExecute(String result) {				
-				// On a null result the loading dialog is left showing and no adapter is set.
+				// On a null result the loading dialog is dismissed and no adapter is set.
+				pb.dismiss();
 				if(null!=result)
 				{
-					pb.dismiss();
 					try {
 						JSONObject js=new JSONObject(result);
 						JSONArray js1=new JSONObject(js.getString("Data")).getJSONArray("ResultList");
@@ -220,7 +219,9 @@ public class BBrandActivity extends Activity {
 	 */
 	private void filterData(String filterStr) {
 		List<Brand> filterDateList = new ArrayList<Brand>();
-
+		if (adapter == null) {
+			return;
+		}
 		if (TextUtils.isEmpty(filterStr)) {
 			filterDateList = SourceDateList;
 		} else {

@@ -98,11 +98,10 @@ public class BCarLineActivity extends Activity {
 			@Override
 			protected void onPostExecute(String result) {				
 				// Parse errors and a null result both fall through to binding whatever was
-				// collected, so the list may be empty, but the dialog is dismissed only when a
-				// result arrived.
+				// collected, so the list may be empty; the dialog is dismissed either way.
+				pb.dismiss();
 				if(null!=result)
 				{
-					pb.dismiss();
 					try {
 						JSONObject js1 = new JSONObject(result);
 						JSONArray js2=js1.getJSONArray("Data");

@@ -110,10 +110,10 @@ public class BCarModelActivity extends Activity {
 				@Override
 				protected void onPostExecute(String result) {				
 					// As in the car line list, the adapter is set even when the result is null or
-					// bad, and the dialog then stays showing.
+					// bad, and the dialog is dismissed either way.
+					pb.dismiss();
 					if(null!=result)
 					{
-						pb.dismiss();
 						try {
 							JSONObject js1 = new JSONObject(result);
 							JSONArray js2=js1.getJSONArray("Data");
@@ -211,7 +211,7 @@ public class BCarModelActivity extends Activity {
 				try {
 					JSONObject js=new JSONObject(result);
 					// If parsing throws before this line, MesssageType keeps its previous value,
-					// which is null on the first try, and the handler then throws on it.
+					// which is null on the first try; the handler then takes it as not "OK".
 					MesssageType=js.getString("MesssageType");
 					if(MesssageType.equals("OK"))
 					{						
@@ -235,7 +235,7 @@ public class BCarModelActivity extends Activity {
 			switch (msg.what) {
 			case 1:
 					// Any reply other than "OK" is reported as the model already existing.
-					if(MesssageType.equals("OK")){					
+					if("OK".equals(MesssageType)){					
 						EApplication.setCarModelId(CustomerCarModelId);
 						if(type.equals("CheKu")){
 							Log.e("---CustomerCarModelId---", ""+CustomerCarModelId);

@@ -99,10 +99,10 @@ public class BParagraphActivity extends Activity {
 
 			@Override
 			protected void onPostExecute(String result) {
-				// When the request returns null the dialog stays shown, but an empty adapter is
+				// When the request returns null the dialog is dismissed and an empty adapter is
 				// still set below.
+				pb.dismiss();
 				if (result != null) {
-					pb.dismiss();
 					try {
 						JSONObject js = new JSONObject(result);
 						JSONArray js1 = js.getJSONArray("Data");

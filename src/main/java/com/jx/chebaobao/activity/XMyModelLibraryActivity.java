@@ -154,8 +154,8 @@ public class XMyModelLibraryActivity extends Activity implements View.OnClickLis
 
 			@Override
 			protected void onPostExecute(String result) {
+				pb.dismiss();
 				if (result != null) {
-					pb.dismiss();
 					try {
 						// The list is cleared only after a non-null response, so a failed request
 						// keeps the old rows; rows parsed before a JSON error are kept.
