@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -429,5 +432,83 @@ public class BrowseJobsTest {
 		assertEquals(1, dataRows(left));
 		assertFalse(Host.rows(left).contains("大保养套餐"));
 		assertEquals(0, dataRows((ListView) again.findViewById(R.id.companyListview)));
+	}
+
+	/** A list after a failed pull or load-more: neither is still running, and the rows shown stay. */
+	private static void outlived(Activity screen, ListView list, int rows) {
+		assertTrue(Host.rows(list), Host.settle(() -> Host.rows(list).contains("下拉刷新") && Host.rows(list).contains("加载更多")));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.fillvalues).getVisibility());
+		assertEquals(rows, dataRows(list));
+	}
+
+	@Test
+	public void beautyListOutlivesNoNetworkAndNonsense() throws Exception {
+		BBeautyActivity beauty = Host.launch(BBeautyActivity.class);
+		ListView list = beauty.findViewById(R.id.meirong_xListView);
+		shows(list, "全车打蜡");
+		// Offline, a pull ends at once, and a row still shown opens its product.
+		ConnectivityManager network = (ConnectivityManager) beauty.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		pull(list);
+		outlived(beauty, list, 3);
+		opens(BProductDetilsActivity.class, () -> tap(list, 1));
+		shadowOf(network).setActiveNetworkInfo(online);
+		// The server answers nonsense to a pull, then to a load-more.
+		try {
+			Host.answer("<html></html>");
+			pull(list);
+			outlived(beauty, list, 3);
+			int toasts = ShadowToast.shownToastCount();
+			footer(list).performClick();
+			assertTrue(Host.settle(() -> ShadowToast.shownToastCount() > toasts));
+			outlived(beauty, list, 3);
+			opens(BProductDetilsActivity.class, () -> tap(list, 1));
+		} finally {
+			Host.restore();
+		}
+	}
+
+	@Test
+	public void carWashListOutlivesNoServerAndNonsense() throws Exception {
+		BCarWashActivity wash = Host.launch(BCarWashActivity.class);
+		ListView list = wash.findViewById(R.id.xiche_listview);
+		shows(list, "普通洗车");
+		try {
+			// A load-more meets nonsense; the next one asks for the same page: the tenth 普洗.
+			Host.answer("<html></html>");
+			footer(list).performClick();
+			outlived(wash, list, 9);
+			Host.restore();
+			footer(list).performClick();
+			assertTrue(Host.settle(() -> dataRows(list) == 10 && Host.rows(list).contains("快速洗车")));
+			// A pull that reaches no server ends, and a row still shown opens its product.
+			Host.answer(null);
+			pull(list);
+			outlived(wash, list, 10);
+			assertEquals("1", opens(BProductDetilsActivity.class, () -> tap(list, 1)).getStringExtra("ProductId"));
+		} finally {
+			Host.restore();
+		}
+	}
+
+	@Test
+	public void dealListOutlivesNonsense() throws Exception {
+		Intent la = new Intent(RuntimeEnvironment.getApplication(), BXianShiActivity.class).putExtra("Type", "La");
+		BXianShiActivity special = Robolectric.buildActivity(BXianShiActivity.class, la).setup().get();
+		ListView list = special.findViewById(R.id.xianshi_listview);
+		shows(list, "精洗限时特价");
+		try {
+			Host.answer("<html></html>");
+			pull(list);
+			outlived(special, list, 2);
+			opens(BOnsaleDetilsActivity.class, () -> tap(list, 1));
+			int toasts = ShadowToast.shownToastCount();
+			footer(list).performClick();
+			assertTrue(Host.settle(() -> ShadowToast.shownToastCount() > toasts));
+			outlived(special, list, 2);
+		} finally {
+			Host.restore();
+		}
 	}
 }

@@ -152,11 +152,11 @@ public class BBeautyActivity extends Activity implements OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
                 Intent intent = new Intent(context, BProductDetilsActivity.class);
-                // Row positions in this list are one ahead of the indexes in comm, so position - 1
-                // selects the product that was tapped.
-                intent.putExtra("ProductId", comm.get(position - 1)
+                // Row positions in this list are one ahead of the indexes in the adapter's list (the
+                // rows shown), so position - 1 selects the product that was tapped.
+                intent.putExtra("ProductId", productAdapter.com.get(position - 1)
                         .getProductId());
-                intent.putExtra("Away", comm.get(position - 1).getAway());
+                intent.putExtra("Away", productAdapter.com.get(position - 1).getAway());
                 intent.putExtra("type", "CP");
                 startActivity(intent);
             }
@@ -169,12 +169,13 @@ public class BBeautyActivity extends Activity implements OnClickListener {
                 // so with no connection the next successful load still starts from page 1.
                 PageIndex = 1;
                 comm.clear();
-                // With no connection the refresh is not sent at all, so the handler receives no
-                // message for it.
+                // With no connection the refresh is not sent at all, so it is ended here; the rows
+                // shown stay.
                 if (EApplication.isNetworkConnected(context)) {
                     loadData(0);
                 } else {
                     Toast.makeText(context, "网络异常，请检查网络连接", 1).show();
+                    mList.onRefreshComplete();
                 }
             }
         });
@@ -186,6 +187,7 @@ public class BBeautyActivity extends Activity implements OnClickListener {
                     loadData(1);
                 } else {
                     Toast.makeText(context, "网络异常，请检查网络连接", 1).show();
+                    mList.onLoadMoreComplete();
                 }
 
             }
@@ -327,59 +329,70 @@ public class BBeautyActivity extends Activity implements OnClickListener {
 
     // type: 0 为刷新，1 为加载更多
     public void loadData(final int type) {
-        // new_comm is reset so that when getData throws, the message carries null rather than a
-        // page left over from an earlier request.
+        // new_comm is reset so that a message never carries a page left over from an earlier
+        // request.
         new_comm = null;
         new Thread() {
             public void run() {
-                new_comm = null;
-                switch (type) {
-                // A fresh load always starts again from page 1 and empties the accumulated list,
-                // whatever page was reached before.
-                case 0:
-                    types = 0;
-                    PageIndex = 1;
-                    comm.clear();
-                    try {
-                        new_comm = getData();
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                // One load at a time: a second load (a filter tapped while a page loads) waits here
+                // for the first, so they do not mix comm, new_comm, PageIndex and types.
+                synchronized (comm) {
+                    new_comm = null;
+                    switch (type) {
+                    // A fresh load always starts again from page 1 and empties the accumulated list,
+                    // whatever page was reached before.
+                    case 0:
+                        types = 0;
+                        PageIndex = 1;
+                        comm.clear();
+                        try {
+                            new_comm = getData();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            types = 4;
+                        }
+                        break;
+
+                    case 1:
+                        // The page number is advanced before the request. When PageIndex goes from 1
+                        // to 2 with Pagesize 10, the request asks for items 11 to 20. A failed
+                        // request steps it back, so the next load-more asks for the same page.
+                        PageIndex = PageIndex + 1;
+                        types = 1;
+                        try {
+                            new_comm = getData();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            types = 4;
+                        }
+                        if (types == 4) {
+                            PageIndex = PageIndex - 1;
+                        }
+                        break;
                     }
-                    break;
 
-                case 1:
-                    // The page number is advanced before the request. When PageIndex goes from 1
-                    // to 2 with Pagesize 10, the request asks for items 11 to 20.
-                    PageIndex = PageIndex + 1;
-                    types = 1;
-                    try {
-                        new_comm = getData();
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                    // The message kind is picked only after getData returns, because getData may
+                    // overwrite types with 3 (nothing found) or 4 (no response), and a request that
+                    // throws counts as 4 too. Moving this check before the request would make the
+                    // no-data and no-network cases unreachable.
+                    if (types == 0) {
+                        Message _Msg = myHandler.obtainMessage(REFRESH_DATA_FINISH,
+                                new_comm);
+                        myHandler.sendMessage(_Msg);
+                    } else if (types == 1) {
+                        Message _Msg = myHandler.obtainMessage(LOAD_DATA_FINISH,
+                                new_comm);
+                        myHandler.sendMessage(_Msg);
+                    } else if (types == 3) {
+                        Message _Msg = myHandler.obtainMessage(NO_DATA_FINISH,
+                                new_comm);
+                        myHandler.sendMessage(_Msg);
+
+                    } else if (types == 4) {
+                        Message _Msg = myHandler.obtainMessage(NO_NET_FINISH, 0);
+                        myHandler.sendMessage(_Msg);
+
                     }
-                    break;
-                }
-
-                // The message kind is picked only after getData returns, because getData may
-                // overwrite types with 3 (nothing found) or 4 (no response). Moving this check
-                // before the request would make the no-data and no-network cases unreachable.
-                if (types == 0) {
-                    Message _Msg = myHandler.obtainMessage(REFRESH_DATA_FINISH,
-                            new_comm);
-                    myHandler.sendMessage(_Msg);
-                } else if (types == 1) {
-                    Message _Msg = myHandler.obtainMessage(LOAD_DATA_FINISH,
-                            new_comm);
-                    myHandler.sendMessage(_Msg);
-                } else if (types == 3) {
-                    Message _Msg = myHandler.obtainMessage(NO_DATA_FINISH,
-                            new_comm);
-                    myHandler.sendMessage(_Msg);
-
-                } else if (types == 4) {
-                    Message _Msg = myHandler.obtainMessage(NO_NET_FINISH, 0);
-                    myHandler.sendMessage(_Msg);
-
                 }
             }
         }.start();
@@ -441,14 +454,18 @@ public class BBeautyActivity extends Activity implements OnClickListener {
                 pb.dismiss();
                 // 8 is the value of View.GONE.
                 fillvalues.setVisibility(8);
+                mList.onRefreshComplete();
+                mList.onLoadMoreComplete();
                 break;
             // A Toast duration other than LENGTH_LONG (1) is treated as LENGTH_SHORT, so 500 shows
-            // a short toast.
+            // a short toast. Rows already shown stay shown.
             case NO_NET_FINISH: // 没有网络
                 Toast.makeText(context, "网络连接异常", 500).show();
                 novalues.setVisibility(View.GONE);
                 pb.dismiss();
-                fillvalues.setVisibility(8);
+                fillvalues.setVisibility(productAdapter.com.isEmpty() ? View.GONE : View.VISIBLE);
+                mList.onRefreshComplete();
+                mList.onLoadMoreComplete();
                 break;
             }
         }
@@ -474,7 +491,6 @@ public class BBeautyActivity extends Activity implements OnClickListener {
             new_comm = JsonResoponse.GetProductIndex(result);
             // Every fetched page is appended to comm, so comm holds all pages loaded since the
             // last reset. For example, after pages 1 and 2 of 10 items each, comm holds 20 items.
-            // The item click handler reads from comm, not from the adapter's list.
             comm.addAll(new_comm);
             // 没有数据时
             if (new_comm.isEmpty() && comm.isEmpty()) {

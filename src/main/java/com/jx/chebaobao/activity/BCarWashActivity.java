@@ -126,11 +126,11 @@ public class BCarWashActivity extends Activity implements View.OnClickListener {
 					int position, long id) {
 				Intent intent = new Intent(BCarWashActivity.this,
 						BProductDetilsActivity.class);
-				// The list adds a header row, so adapter position 1 maps to comm index 0; dropping
-				// the -1 opens the wrong product.
-				intent.putExtra("ProductId", comm.get(position - 1)
+				// The list adds a header row, so adapter position 1 maps to index 0 of the adapter's
+				// list (the rows shown); dropping the -1 opens the wrong product.
+				intent.putExtra("ProductId", mAdapter.com.get(position - 1)
 						.getProductId());
-				intent.putExtra("Away", comm.get(position - 1).getAway());
+				intent.putExtra("Away", mAdapter.com.get(position - 1).getAway());
 				intent.putExtra("type", "CP");
 				startActivity(intent);
 
@@ -143,13 +143,14 @@ public class BCarWashActivity extends Activity implements View.OnClickListener {
 				// never set back to 9.
 				PageIndex = 1;
 				PageSize = 10;
-				// The list is cleared before the new page arrives. With no network the list stays
-				// empty until the next successful load.
+				// The list is cleared before the new page arrives. With no network the refresh ends
+				// here, and comm stays empty until the next successful load while the rows shown stay.
 				comm.clear();
 				if (EApplication.isNetworkConnected(context)) {
 					loadData(0);
 				} else {
 					Toast.makeText(context, "网络异常，请检查网络连接", 1).show();
+					mList.onRefreshComplete();
 				}
 			}
 		});
@@ -162,6 +163,7 @@ public class BCarWashActivity extends Activity implements View.OnClickListener {
 					loadData(1);
 				} else {
 					Toast.makeText(context, "网络异常，请检查网络连接", 1).show();
+					mList.onLoadMoreComplete();
 				}
 			}
 		});
@@ -208,51 +210,60 @@ public class BCarWashActivity extends Activity implements View.OnClickListener {
 		new_comm = null;
 		new Thread() {
 			public void run() {
-				new_comm = null;
-				switch (type) {
+				// One load at a time: a second load (a kind tapped while a page loads) waits here for
+				// the first, so they do not mix comm, new_comm, PageIndex and types.
+				synchronized (comm) {
+					new_comm = null;
+					switch (type) {
+						// 刷新
+						case 0:
+							PageIndex = 1;
+							// types is set before getData runs, because getData may change it to 3
+							// (nothing at all) or 4 (no response). Those values then choose the empty
+							// or no-network message below; a request that throws counts as 4 too.
+							types = 0;
+							try {
+								new_comm = getData();
+							} catch (Exception e1) {
+								e1.printStackTrace();
+								types = 4;
+							}
+							break;
+						case 1:
+							// The page index grows before the request and is stepped back when the
+							// request fails, so the next load-more asks for the same page.
+							PageIndex++;
+							types = 1;
+							try {
+								new_comm = getData();
+							} catch (Exception e) {
+								e.printStackTrace();
+								types = 4;
+							}
+							if (types == 4) {
+								PageIndex--;
+							}
+							break;
+					}
 					// 刷新
-					case 0:
-						PageIndex = 1;
-						// types is set before getData runs, because getData may change it to 3
-						// (nothing at all) or 4 (no response). Those values then choose the empty
-						// or no-network message below.
-						types = 0;
-						try {
-							new_comm = getData();
-						} catch (Exception e1) {
-							e1.printStackTrace();
-						}
-						break;
-					case 1:
-						// The page index grows before the request and is never rolled back when
-						// the request fails.
-						PageIndex++;
-						types = 1;
-						try {
-							new_comm = getData();
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-						break;
-				}
-				// 刷新
-				if (types == 0) {
-					Message _Msg = myHandler.obtainMessage(
-							REFRESH_DATA_FINISH, new_comm);
-					myHandler.sendMessage(_Msg);
-				}
-				// 加载
-				else if (types == 1) {
-					Message _Msg = myHandler.obtainMessage(LOAD_DATA_FINISH,
-							new_comm);
-					myHandler.sendMessage(_Msg);
-				} else if (types == 3) {
-					Message _Msg = myHandler
-							.obtainMessage(NO_DATA_FINISH, new_comm);
-					myHandler.sendMessage(_Msg);
-				} else if (types == 4) {
-					Message _Msg = myHandler.obtainMessage(NO_NET_FINISH, 0);
-					myHandler.sendMessage(_Msg);
+					if (types == 0) {
+						Message _Msg = myHandler.obtainMessage(
+								REFRESH_DATA_FINISH, new_comm);
+						myHandler.sendMessage(_Msg);
+					}
+					// 加载
+					else if (types == 1) {
+						Message _Msg = myHandler.obtainMessage(LOAD_DATA_FINISH,
+								new_comm);
+						myHandler.sendMessage(_Msg);
+					} else if (types == 3) {
+						Message _Msg = myHandler
+								.obtainMessage(NO_DATA_FINISH, new_comm);
+						myHandler.sendMessage(_Msg);
+					} else if (types == 4) {
+						Message _Msg = myHandler.obtainMessage(NO_NET_FINISH, 0);
+						myHandler.sendMessage(_Msg);
+					}
 				}
 			}
 		}.start();// 启动线程
@@ -267,8 +278,8 @@ public class BCarWashActivity extends Activity implements View.OnClickListener {
 				case LOAD_DATA_FINISH:
 					if (mAdapter != null) {
 						pd.dismiss();
-						// msg.obj is null when getData threw or got no response. For a type-1 load
-						// addAll then throws, so load-more has no safe failure path.
+						// msg.obj is the page: a load that threw or got no response sends
+						// NO_NET_FINISH instead.
 						mAdapter.com.addAll((ArrayList<XiChe>) msg.obj);
 						// 通知listView刷新数据
 						mAdapter.notifyDataSetChanged();
@@ -323,13 +334,17 @@ public class BCarWashActivity extends Activity implements View.OnClickListener {
 					novalues.setVisibility(View.VISIBLE);
 					pd.dismiss();
 					fillvalues.setVisibility(View.GONE);
+					mList.onRefreshComplete();
+					mList.onLoadMoreComplete();
 					break;
-				// 首页网络异常时,显示网络异常页面
+				// 首页网络异常时,显示网络异常页面; rows already shown stay shown
 				case NO_NET_FINISH:
 					Toast.makeText(context, "网络连接异常", 500).show();
 					novalues.setVisibility(View.GONE);
 					pd.dismiss();
-					fillvalues.setVisibility(View.GONE);
+					fillvalues.setVisibility(mAdapter.com.isEmpty() ? View.GONE : View.VISIBLE);
+					mList.onRefreshComplete();
+					mList.onLoadMoreComplete();
 					break;
 			}
 		}

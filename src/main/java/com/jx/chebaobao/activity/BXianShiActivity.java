@@ -75,8 +75,7 @@ public class BXianShiActivity extends Activity {
 					mAdapter.com.addAll((ArrayList<Tejia>) msg.obj);
 					mAdapter.notifyDataSetChanged();
 				}
-				// A failed fetch posts null, so this cast-and-size check throws on an empty
-				// message object.
+				// A failed fetch posts NO_NET_FINISH, so msg.obj here is always a page.
 				if (((ArrayList<Tejia>) msg.obj).size() < 10) {
 
 					mList.noMaorMessage();
@@ -124,13 +123,18 @@ public class BXianShiActivity extends Activity {
 
 				pb.dismiss();
 				fillvalues.setVisibility(View.GONE);
+				mList.onRefreshComplete();
+				mList.onLoadMoreComplete();
 				break;
 			case NO_NET_FINISH:
 				Toast.makeText(context, "网络连接异常", 500).show();
 				novalues.setVisibility(View.GONE);
 
 				pb.dismiss();
-				fillvalues.setVisibility(View.GONE);
+				// Rows already shown stay shown.
+				fillvalues.setVisibility(mAdapter.com.isEmpty() ? View.GONE : View.VISIBLE);
+				mList.onRefreshComplete();
+				mList.onLoadMoreComplete();
 				break;
 			}
 		}
@@ -201,10 +205,11 @@ public class BXianShiActivity extends Activity {
 
 				Intent intent = new Intent(BXianShiActivity.this,
 						BOnsaleDetilsActivity.class);
-				// position is shifted by one because the list's first row is its header.
+				// position is shifted by one because the list's first row is its header; the row is
+				// read from the adapter's list, the rows shown.
 				intent.putExtra("ActiveProductId",
-						comm.get(position - 1).getActiveProductId());
-				intent.putExtra("Away", comm.get(position - 1).getAway());
+						mAdapter.com.get(position - 1).getActiveProductId());
+				intent.putExtra("Away", mAdapter.com.get(position - 1).getAway());
 				intent.putExtra("type", "CP");
 				startActivity(intent);
 
@@ -223,6 +228,7 @@ public class BXianShiActivity extends Activity {
 
 				} else {
 					Toast.makeText(context, "网络异常，请检查网络连接", 1).show();
+					mList.onRefreshComplete();
 				}
 			}
 		});
@@ -236,6 +242,7 @@ public class BXianShiActivity extends Activity {
 
 				} else {
 					Toast.makeText(context, "网络异常，请检查网络连接", 1).show();
+					mList.onLoadMoreComplete();
 				}
 			}
 		});
@@ -251,54 +258,64 @@ public class BXianShiActivity extends Activity {
 		new_comm = null;
 		new Thread() {
 			public void run() {
-				new_comm = null;
-				switch (type) {
-				case 0:
-					PageIndex = 1;
+				// One load at a time: a second load waits here for the first, so they do not mix
+				// comm, new_comm, PageIndex and types.
+				synchronized (comm) {
+					new_comm = null;
+					switch (type) {
+					case 0:
+						PageIndex = 1;
 
-					comm.clear();
+						comm.clear();
 
-					types = 0;
+						types = 0;
 
-					try {
-						new_comm = getData();
-					} catch (Exception e) {
-						e.printStackTrace();
+						try {
+							new_comm = getData();
+						} catch (Exception e) {
+							e.printStackTrace();
+							types = 4;
+						}
+						break;
+					case 1:
+						PageIndex++;
+
+						types = 1;
+
+						try {
+							new_comm = getData();
+						} catch (Exception e) {
+							e.printStackTrace();
+							types = 4;
+						}
+						// A failed load-more asks for the same page next time.
+						if (types == 4) {
+							PageIndex--;
+						}
+						break;
 					}
-					break;
-				case 1:
-					PageIndex++;
+					Message message;
+					// types 3 and 4 are set only inside getData or when it throws, so they win over
+					// the 0 or 1 chosen above.
+					if (types == 0) {
 
-					types = 1;
+						message = myHandler.obtainMessage(REFRESH_DATA_FINISH,
+								new_comm);
+						myHandler.sendMessage(message);
 
-					try {
-						new_comm = getData();
-					} catch (Exception e) {
-						e.printStackTrace();
+					} else if (types == 1) {
+
+						message = myHandler.obtainMessage(LOAD_DATA_FINISH,
+								new_comm);
+						myHandler.sendMessage(message);
+					} else if (types == 3) {
+
+						message = myHandler.obtainMessage(NO_DATA_FINISH, new_comm);
+						myHandler.sendMessage(message);
+					} else if (types == 4) {
+						message = myHandler.obtainMessage(NO_NET_FINISH, 0);
+						myHandler.sendMessage(message);
 					}
-					break;
-				}
-				Message message;
-				// types 3 and 4 are set only inside getData, so they win over the 0 or 1 chosen
-				// above.
-				if (types == 0) {
-
-					message = myHandler.obtainMessage(REFRESH_DATA_FINISH,
-							new_comm);
-					myHandler.sendMessage(message);
-
-				} else if (types == 1) {
-
-					message = myHandler.obtainMessage(LOAD_DATA_FINISH,
-							new_comm);
-					myHandler.sendMessage(message);
-				} else if (types == 3) {
-
-					message = myHandler.obtainMessage(NO_DATA_FINISH, new_comm);
-					myHandler.sendMessage(message);
-				} else if (types == 4) {
-					message = myHandler.obtainMessage(NO_NET_FINISH, 0);
-					myHandler.sendMessage(message);
 				}
 			};
 		}.start();
