@@ -92,10 +92,12 @@ public class InitPopu {
 				// calls pb.show() on it.
 				pb = Z_PopuWindou.createLoadingDialog(contex, "");
 				bigclass.setAdapter(adapter);
-				// The old sub-items are cleared before the request, so results from this tap are
-				// not appended to the previous ones.
+				// The old sub-items are cleared before the request, and the right list is told at
+				// once, so results from this tap are not appended to the previous ones and a failed
+				// request leaves the list empty.
 				bao.clear();
 				ao.clear();
+				madapter.notifyDataSetChanged();
 				typeParentId = bigdata.get(arg2).getId();
 				new GetmessageTask().execute();
 
@@ -132,6 +134,7 @@ public class InitPopu {
 				bigclass.setAdapter(adapter);
 				bao.clear();
 				ao.clear();
+				madapter.notifyDataSetChanged();
 				pb = Z_PopuWindou.createLoadingDialog(contex, "");
 				typeParentId = bigdata.get(arg2).getId();
 				new GetmessageTask().execute();
@@ -181,6 +184,7 @@ public class InitPopu {
 					bigclass.setAdapter(adapter);
 					bao.clear();
 					ao.clear();
+					madapter.notifyDataSetChanged();
 					pb = Z_PopuWindou.createLoadingDialog(contex, "");
 					typeParentId = bigdata.get(arg2).getId();
 					new GetmessageTask().execute();
@@ -269,6 +273,7 @@ public class InitPopu {
 				typeParentId = bigdata.get(arg2).getId();
 				bao.clear();
 				ao.clear();
+				madapter.notifyDataSetChanged();
 				new GetmessageTask().execute();
 
 			}
@@ -520,8 +525,8 @@ public class InitPopu {
 
 			super.onPostExecute(result);
 
-			// A null response skips parsing and leaves the right list unchanged. The dialog is
-			// dismissed on every path.
+			// A null response skips parsing and leaves the right list empty, as the tap left it.
+			// The dialog is dismissed on every path.
 			if (result != null) {
 				try {
 					JSONObject jb = new JSONObject(result);
