@@ -208,18 +208,18 @@ public class BZhiFuActivity extends Activity implements View.OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case RQF_PAY:// 提交订单成功
-				// The loading dialog is dismissed and the pay button shown only when the server
+				// The loading dialog is dismissed; the pay button is shown only when the server
 				// answered "OK".
-				if (MesssageType.equals("OK")) {
-					pb.dismiss();
+				pb.dismiss();
+				if ("OK".equals(MesssageType)) {
 					xDingDan.setVisibility(View.GONE);
 					zhifu.setVisibility(View.VISIBLE);
 				}
 
 				break;
 			case RQF_LOGIN:
-				if (Mess.equals("OK")) {// 修改时间
-					pb.dismiss();
+				pb.dismiss();
+				if ("OK".equals(Mess)) {// 修改时间
 					if (CouponType.equals("1")
 							&& (price.equals("0") || price.equals("0.0") || price
 									.equals("0.00"))) {
@@ -231,7 +231,7 @@ public class BZhiFuActivity extends Activity implements View.OnClickListener {
 				break;
 			// 3 carries the zero-price payment result from PayOffLineOrder.
 			case 3:// 0元支付结果
-				if (Messsage.equals("OK")) {
+				if ("OK".equals(Messsage)) {
 					Toast.makeText(BZhiFuActivity.this, "支付成功！",
 							Toast.LENGTH_SHORT).show();
 					BZhiFuActivity.this.finish();
@@ -253,11 +253,13 @@ public class BZhiFuActivity extends Activity implements View.OnClickListener {
 			// empty.
 			String result = WebResponse.PayOffLineOrder(OrderNumber,
 					VoucherItemId, "", "");
-			try {
-				JSONObject js = new JSONObject(result);
-				Messsage = js.getString("MesssageType");
-			} catch (JSONException e) {
-				e.printStackTrace();
+			if (result != null) {
+				try {
+					JSONObject js = new JSONObject(result);
+					Messsage = js.getString("MesssageType");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 			hander.obtainMessage(3).sendToTarget();
 		}
@@ -269,11 +271,15 @@ public class BZhiFuActivity extends Activity implements View.OnClickListener {
 			// item.
 			String result = WebResponse.getEditAppointTime(1, AppointmentTime,
 					OrderItemId);
-			try {
-				JSONObject js = new JSONObject(result);
-				Mess = js.getString("MesssageType");
-			} catch (JSONException e) {
-				e.printStackTrace();
+			// Cleared so that a failed edit is not read as an earlier "OK".
+			Mess = null;
+			if (result != null) {
+				try {
+					JSONObject js = new JSONObject(result);
+					Mess = js.getString("MesssageType");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 			hander.obtainMessage(RQF_LOGIN).sendToTarget();
 		}
