@@ -175,14 +175,17 @@ public class XOrderPaymentActivity extends Activity implements
 			// the worker starts.
 			String result = WebResponse.getEditAppointTime(RQF_LOGIN, data,
 					RequirementsId);
-			try {
-				JSONObject js = new JSONObject(result);
-				Mess = js.getString("MesssageType");
-			} catch (JSONException e) {
-				e.printStackTrace();
+			Mess = null;
+			if (result != null) {
+				try {
+					JSONObject js = new JSONObject(result);
+					Mess = js.getString("MesssageType");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
-			// Posted even when the JSON could not be read, in which case Mess keeps its earlier
-			// value.
+			// Posted even when the request failed or the JSON could not be read, in which case
+			// Mess is null and no payment is offered.
 			hander.obtainMessage(RQF_PAY).sendToTarget();
 		}
 	};
@@ -333,8 +336,8 @@ public class XOrderPaymentActivity extends Activity implements
 
 			@Override
 			protected void onPostExecute(String result) {
+				pb.dismiss();
 				if (result != null) {
-					pb.dismiss();
 					try {
 						JSONObject js = new JSONObject(result);
 						JSONObject js1 = new JSONObject(js.getString("Data"));
@@ -376,8 +379,8 @@ public class XOrderPaymentActivity extends Activity implements
 
 			@Override
 			protected void onPostExecute(String result) {
+				pb.dismiss();
 				if (result != null) {
-					pb.dismiss();
 					try {
 						JSONObject js = new JSONObject(result);
 						xxMesssageType = js.getString("MesssageType");
@@ -385,13 +388,17 @@ public class XOrderPaymentActivity extends Activity implements
 						e.printStackTrace();
 					}
 				}
-				// Any reply other than "OK" is reported as an order already paid offline.
+				// A readable reply other than "OK" is reported as an order already paid offline;
+				// no reply or an unreadable one as a network failure.
 				if("OK".equals(xxMesssageType)){
 					Toast.makeText(XOrderPaymentActivity.this, "支付成功",
 							Toast.LENGTH_SHORT).show();
 					finish();
-				}else{
+				}else if(xxMesssageType != null){
 					Toast.makeText(XOrderPaymentActivity.this, "该订单已经线下支付了！",
+							Toast.LENGTH_SHORT).show();
+				}else{
+					Toast.makeText(XOrderPaymentActivity.this, "网络连接异常",
 							Toast.LENGTH_SHORT).show();
 				}
 				
