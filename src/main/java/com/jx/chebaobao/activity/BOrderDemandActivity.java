@@ -30,6 +30,7 @@ import com.jx.chebaobao.viewtool.JsonResoponse;
 import com.jx.chebaobao.viewtool.Z_PopuWindou;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class BOrderDemandActivity extends Activity implements View.OnClickListener{
@@ -60,6 +61,8 @@ public class BOrderDemandActivity extends Activity implements View.OnClickListen
 	private AsyncTask<Void, Void, String> task = null;
 	private List<Order> comm = new ArrayList<Order>();
 	private List<Order> new_comm = new ArrayList<Order>();
+	// Load threads run one after the other under this lock.
+	private final Object loadLock = new Object();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -82,7 +85,7 @@ public class BOrderDemandActivity extends Activity implements View.OnClickListen
 		mBtn3.setOnClickListener(this);
 		mBtn4.setOnClickListener(this);
 		back_orderform.setOnClickListener(this);
-		 comm = new ArrayList<Order>();
+		 comm = Collections.synchronizedList(new ArrayList<Order>());
 	        // Not comm itself: the loader thread clears and fills comm while the list is shown.
 	        mAdapter = new MyAdapter(context,new ArrayList<Order>());
 	        mList.setAdapter(mAdapter);
@@ -95,18 +98,18 @@ public class BOrderDemandActivity extends Activity implements View.OnClickListen
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int position, long arg3) {
 					intent = new Intent(BOrderDemandActivity.this, BOrderDemandDetails.class);
-					// The list has a header row at position 0, so adapter data index is position -
-					// 1; the order status text decides which detail mode ("kuan", "ping" or "wu")
+					// The list has a header row at position 0, so the shown row's index is position
+					// - 1; the order status text decides which detail mode ("kuan", "ping" or "wu")
 					// is opened.
-					if(comm.get(position-1).getOrderStatus().equals("待付款")){
+					if(mAdapter.com_2.get(position-1).getOrderStatus().equals("待付款")){
 						intent.putExtra("type", "kuan");
-					}else if(comm.get(position-1).getOrderStatus().equals("未评价")){
+					}else if(mAdapter.com_2.get(position-1).getOrderStatus().equals("未评价")){
 						intent.putExtra("type", "ping");
 					}else{
 						intent.putExtra("type", "wu");
 					}
-					intent.putExtra("CdKey", comm.get(position-1).getCdKey());
-					intent.putExtra("orderId", comm.get(position-1).getOrderId());
+					intent.putExtra("CdKey", mAdapter.com_2.get(position-1).getCdKey());
+					intent.putExtra("orderId", mAdapter.com_2.get(position-1).getOrderId());
 					
 					startActivity(intent);
 				}
@@ -124,6 +127,7 @@ public class BOrderDemandActivity extends Activity implements View.OnClickListen
 					} else {
 						Toast.makeText(context,
 								"网络异常，请检查网络连接", Toast.LENGTH_LONG).show();
+						mList.onRefreshComplete();
 					}
 					
 				}
@@ -139,6 +143,7 @@ public class BOrderDemandActivity extends Activity implements View.OnClickListen
 					} else {
 						Toast.makeText(context,
 								"网络异常，请检查网络连接", Toast.LENGTH_LONG).show();
+						mList.onLoadMoreComplete();
 					}
 				}
 			});
@@ -211,6 +216,7 @@ public class BOrderDemandActivity extends Activity implements View.OnClickListen
 					
 			        new Thread() {
 			            public void run() {
+			            	synchronized (loadLock) {
 			            	new_comm = null;
 			                switch (type) {
 			                case 0:
@@ -221,6 +227,7 @@ public class BOrderDemandActivity extends Activity implements View.OnClickListen
 									new_comm = getData();
 								} catch (Exception e1) {
 									e1.printStackTrace();
+									types = 4;
 								}
 			                    break;
 			                case 1:
@@ -233,14 +240,18 @@ public class BOrderDemandActivity extends Activity implements View.OnClickListen
 									
 								} catch (Exception e) {
 									e.printStackTrace();
+									types = 4;
 								}
-			                	
+			                	// A page that failed to load is asked for again next time.
+			                	if (types == 4) {
+			                		PageIndex = PageIndex - 1;
+			                	}
 			                    break;
 			                }
 
 			                // getData may overwrite types with 3 (no orders at all) or 4 (null
-			                // response), so this check must come after the fetch; 3 and 4 are
-			                // never set by the switch above.
+			                // response), and a getData that throws sets 4, so this check must
+			                // come after the fetch.
 			                if(types==0){
 			        			
 				    			Message _Msg = myHandler.obtainMessage(REFRESH_DATA_FINISH,new_comm);
@@ -256,13 +267,14 @@ public class BOrderDemandActivity extends Activity implements View.OnClickListen
 				    			Message _Msg = myHandler.obtainMessage(NO_NET_FINISH,new_comm);
 				                myHandler.sendMessage(_Msg);	
 			        		}
+			            	}
 			            };
 			        }.start();
 			
 	}
 	/**
-	 * Each fetched page is also appended to comm, which the item click listener reads, so comm has
-	 * to be cleared before a page-1 load or rows would repeat.
+	 * Each fetched page is also appended to comm, which tells an empty first page ("no data")
+	 * from an empty later page, so comm has to be cleared before a page-1 load.
 	 */
 	private List<Order> getData() throws Exception{
 		CustomerId = EApplication.getCustomerId();
@@ -352,6 +364,7 @@ public class BOrderDemandActivity extends Activity implements View.OnClickListen
             	novalues.setVisibility(View.VISIBLE);
 				pb.dismiss();
 				fillvalues.setVisibility(View.GONE);
+				mList.onRefreshComplete();
             	break;
             // Both the list area and the empty placeholder are hidden here, leaving only the
             // toast.
@@ -361,6 +374,8 @@ public class BOrderDemandActivity extends Activity implements View.OnClickListen
             	novalues.setVisibility(View.GONE);
             	pb.dismiss();
 				fillvalues.setVisibility(View.GONE);
+				mList.onRefreshComplete();
+				mList.onLoadMoreComplete();
             	
             	break;
             }
@@ -482,11 +497,10 @@ public class BOrderDemandActivity extends Activity implements View.OnClickListen
 					public void onClick(View v) {
 						int pos = Integer.parseInt(v.getTag().toString());
 						intent = new Intent(BOrderDemandActivity.this, XProductEvaluation.class);
-						// These three values come from comm while companyId comes from com_2; both
-						// lists are filled by the same fetches, in the same order.
-						intent.putExtra("CompanyName", comm.get(pos).getCompanyName());
-						intent.putExtra("ObjectsId", comm.get(pos).getProductId());
-						intent.putExtra("ParentId", comm.get(pos).getOrderItemId());
+						// All four values come from com_2, the rows shown.
+						intent.putExtra("CompanyName", com_2.get(pos).getCompanyName());
+						intent.putExtra("ObjectsId", com_2.get(pos).getProductId());
+						intent.putExtra("ParentId", com_2.get(pos).getOrderItemId());
 						intent.putExtra("companyId", com_2.get(pos).getCompanyId());
 						intent.putExtra("ObjectsType", "1");
 						startActivity(intent);

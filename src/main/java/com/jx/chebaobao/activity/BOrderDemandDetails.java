@@ -140,11 +140,10 @@ public class BOrderDemandDetails extends Activity implements View.OnClickListene
 
 			@Override
 			protected void onPostExecute(String result) {
-				// On a null result the loading dialog is never dismissed, and the fields used by
-				// the pay and review buttons stay null.
+				// On a null result the fields used by the pay and review buttons stay null.
+				pb.dismiss();
 				if (result != null) {
 					Log.e("result", "" + result);
-					pb.dismiss();
 					try {
 						JSONObject js = new JSONObject(result);
 						// "Data" is read as a string holding nested JSON and parsed a second time,
