@@ -49,8 +49,8 @@ public class BCarticketActivity extends Activity{
 		
 	}
 	/**
-	 * Runs on the UI thread so the WebView is only touched there. The loading dialog closes only
-	 * when the page finishes loading.
+	 * Runs on the UI thread so the WebView is only touched there. The loading dialog closes when
+	 * the page finishes loading, or at once when no page URL came back.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -58,7 +58,9 @@ public class BCarticketActivity extends Activity{
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 1:
-					if (mWeb != null) {
+					if (url == null) {
+						pb.dismiss();
+					} else if (mWeb != null) {
 						mWeb.setWebViewClient(new WebViewClient() {
 							@Override
 							public void onPageFinished(WebView view, String url) {
@@ -82,14 +84,15 @@ public class BCarticketActivity extends Activity{
 			if (result != null) {
 				try {
 					JSONObject js = new JSONObject(result);
-					// url stays null when the request fails or "Data" is missing, yet message 1 is
-					// still sent and loadUrl receives null.
+					// url stays null when the request fails or "Data" is missing; message 1 is
+					// still sent, and the handler then only closes the loading dialog.
 					url = js.getString("Data");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			// Sent even when the request failed, so the handler always tries to load the page.
+			// Sent even when the request failed, so the handler always closes the dialog or loads
+			// the page.
 			handler.obtainMessage(1).sendToTarget();
 		}
 	};
