@@ -2,6 +2,7 @@ package com.jx.chebaobao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.alipay.sdk.pay.demo.PayDemoActivity;
+import com.jx.chebaobao.activity.BCarticketActivity;
 import com.jx.chebaobao.activity.BOnsaleDetilsActivity;
 import com.jx.chebaobao.activity.BOrderDemandActivity;
 import com.jx.chebaobao.activity.BOrderDemandDetails;
@@ -300,6 +303,109 @@ public class BuyJobsTest {
 		assertTrue(callee.isFinishing());
 		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
 				shadowOf(callee).getResultIntent());
+	}
+
+	@Test
+	public void checkoutOutlivesFailedReplies() throws Exception {
+		Activity pay = buy("1");
+		pay.findViewById(R.id.xichequan).performClick();
+		Activity vouchers = Host.follow();
+		assertTrue(Host.settle(() -> Host.text(vouchers).contains("洗车抵用券")));
+		click(vouchers, "洗车抵用券");
+		returnTo(pay, vouchers);
+		pickDate(pay, 0);
+		try {
+			Host.answer("x");
+			pay.findViewById(R.id.dingdan).performClick();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(Host.settle(() -> !loading.isShowing()));
+		} finally {
+			Host.restore();
+		}
+		assertEquals(View.GONE, pay.findViewById(R.id.zhifubtn).getVisibility());
+		placeOrder(pay);
+		for (String reply : new String[] { "x", null }) {
+			try {
+				Host.answer(reply);
+				ShadowToast.reset();
+				pay.findViewById(R.id.zhifubtn).performClick();
+				choose("0元支付");
+				assertTrue(Host.settle(() -> "支付异常！".equals(ShadowToast.getTextOfLatestToast())));
+			} finally {
+				Host.restore();
+			}
+		}
+	}
+
+	@Test
+	public void failedDateChangeOffersNoPayment() throws Exception {
+		Activity pay = buy("6");
+		pickDate(pay, 1);
+		placeOrder(pay);
+		ListView list = orders(R.id.button2).findViewById(R.id.orderlist);
+		list.getChildAt(1).findViewById(R.id.zhifubtn).performClick();
+		Activity again = Host.follow();
+		pickDate(again, 2);
+		again.findViewById(R.id.zhifubtn).performClick();
+		choose("取消");
+		for (String reply : new String[] { null, "x" }) {
+			try {
+				Host.answer(reply);
+				again.findViewById(R.id.zhifubtn).performClick();
+				Dialog loading = ShadowDialog.getLatestDialog();
+				assertTrue(Host.settle(() -> !loading.isShowing()));
+				assertSame(loading, ShadowDialog.getLatestDialog());
+			} finally {
+				Host.restore();
+			}
+		}
+	}
+
+	@Test
+	public void ordersOutliveFailedReplies() throws Exception {
+		Activity pay = buy("4");
+		pickDate(pay, 1);
+		placeOrder(pay);
+		Activity orders = orders(R.id.button2);
+		ListView list = orders.findViewById(R.id.orderlist);
+		try {
+			Host.answer(null);
+			TextView tips = list.findViewById(R.id.head_tipsTextView);
+			pull(list);
+			assertEquals("正在刷新...", tips.getText().toString());
+			list.performItemClick(list.getChildAt(1), 1, 0);
+			Activity details = Host.follow();
+			assertTrue(details instanceof BOrderDemandDetails);
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(Host.settle(() -> !loading.isShowing()));
+			assertTrue(Host.settle(() -> "下拉刷新".equals(tips.getText().toString())));
+			Host.restore();
+			Host.answer("x");
+			ShadowToast.reset();
+			orders.findViewById(R.id.button3).performClick();
+			assertTrue(Host.settle(() -> "网络连接异常".equals(ShadowToast.getTextOfLatestToast())));
+		} finally {
+			Host.restore();
+		}
+	}
+
+	@Test
+	public void scratchCardWithoutServerClosesItsDialog() throws Exception {
+		try {
+			Host.answer(null);
+			Host.launch(BCarticketActivity.class);
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(Host.settle(() -> !loading.isShowing()));
+		} finally {
+			Host.restore();
+		}
+	}
+
+	/** Pulls the list down far enough to refresh it. */
+	private static void pull(ListView list) {
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 2000, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 2000, 0));
 	}
 
 }

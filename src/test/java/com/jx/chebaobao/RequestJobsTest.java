@@ -1,11 +1,14 @@
 package com.jx.chebaobao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,6 +34,8 @@ import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -380,5 +385,43 @@ public class RequestJobsTest {
 		JSONObject list = new JSONObject(WebResponse.getScheme(customer, 1, 10, "", "")).getJSONObject("Data");
 		String id = list.getJSONArray("ResultList").getJSONObject(0).getString("RequirementsId");
 		return new JSONObject(WebResponse.getOffer(id, "", "")).getJSONObject("Data");
+	}
+
+	@Test
+	@Config(qualifiers = "h900dp")
+	public void schemeOrderPaymentOutlivesFailedReplies() throws Exception {
+		WebResponse.QuickReleaseRequirment("", "", 3, "换机油");
+		JSONObject quote = latestRequirement().getJSONArray("ProgramList").getJSONObject(0);
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		WebResponse.getOptions(customer, quote.getString("ProgramId"), today, "", quote.getString("ProgramPrice"), "", "");
+		Activity orders = Host.launch(BSchemeOrderActivity.class);
+		orders.findViewById(R.id.daifu).performClick();
+		ListView list = orders.findViewById(R.id.scheme_orderlist);
+		assertTrue(Host.settle(() -> Host.text(orders).contains("未支付")));
+		list.getChildAt(1).findViewById(R.id.scheme_zhifu).performClick();
+		Activity payment = Host.follow();
+		payment.findViewById(R.id.btnOrderConfirm_purchase).performClick();
+		assertTrue(Host.settle(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			Host.answer(null);
+			shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list)).performItemClick(2);
+			assertTrue(Host.settle(() -> "网络连接异常".equals(ShadowToast.getTextOfLatestToast())));
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertFalse(loading.isShowing());
+			for (String reply : new String[] { "x", null }) {
+				Host.answer(reply);
+				payment.findViewById(R.id.btnOrderConfirm_purchase).performClick();
+				Thread.sleep(1000);
+				Host.settle(() -> true);
+				assertSame(loading, ShadowDialog.getLatestDialog());
+			}
+			assertTrue(crashes.toString(), crashes.isEmpty());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+			Host.restore();
+		}
 	}
 }
