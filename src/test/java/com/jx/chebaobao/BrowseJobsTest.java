@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -27,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -51,9 +55,19 @@ import com.jx.chebaobao.activity.XEvaluationActivity;
 import com.jx.chebaobao.activity.XFavoritesActivity;
 import com.jx.chebaobao.activity.ZCompanyInfo;
 import com.jx.chebaobao.activity.ZProductList;
+import com.jx.chebaobao.bean.ProductDetilsInfo;
+import com.jx.chebaobao.fragment.BBusinessman;
 import com.jx.chebaobao.fragment.BMainActivity;
 import com.jx.chebaobao.map.Map;
 import com.jx.chebaobao.utils.EApplication;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Issue 6: browsing the home and company tabs, the product lists, and the product, deal and company pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -429,5 +443,186 @@ public class BrowseJobsTest {
 		assertEquals(1, dataRows(left));
 		assertFalse(Host.rows(left).contains("大保养套餐"));
 		assertEquals(0, dataRows((ListView) again.findViewById(R.id.companyListview)));
+	}
+
+	/** Waits until a worker has posted to the main thread, then runs what it posted. */
+	private static void afterWorker() throws InterruptedException {
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean loading() {
+		return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+	}
+
+	@Test
+	public void detailPagesCloseTheirDialogOnAFailedLoadAndShowAFailedCollect() throws Exception {
+		try {
+			// No network: the dialog goes, and a tap on the collect icon does nothing.
+			Host.answer(null);
+			BProductDetilsActivity page = start(BProductDetilsActivity.class,
+					new Intent().putExtra("ProductId", "2").putExtra("Away", "0.75").putExtra("type", "CP"));
+			assertTrue(Host.settle(() -> !loading()));
+			page.findViewById(R.id.shoucang).performClick();
+			BOnsaleDetilsActivity deal = start(BOnsaleDetilsActivity.class,
+					new Intent().putExtra("ActiveProductId", "3").putExtra("Away", "1.2").putExtra("type", "CP"));
+			assertTrue(Host.settle(() -> !loading()));
+			deal.findViewById(R.id.shoucang).performClick();
+			Host.restore();
+
+			BOnsaleDetilsActivity saved = start(BOnsaleDetilsActivity.class,
+					new Intent().putExtra("ActiveProductId", "3").putExtra("Away", "1.2").putExtra("type", "CP"));
+			assertTrue(Host.settle(() -> "打蜡特惠".equals(Host.text(saved, R.id.productname)) && !loading()));
+			saved.findViewById(R.id.shoucang).performClick();
+			toast("收藏成功！");
+			assertTrue(Host.settle(() -> !loading()));
+			// An uncollect whose reply does not parse changes nothing.
+			Host.answer("<html>busy</html>");
+			saved.findViewById(R.id.shoucang).performClick();
+			afterWorker();
+			Host.restore();
+			saved.findViewById(R.id.shoucang).performClick();
+			toast("已取消收藏");
+			assertTrue(Host.settle(() -> !loading()));
+			// A collect whose reply does not parse fails, though the collect before it succeeded.
+			Host.answer("<html>busy</html>");
+			saved.findViewById(R.id.shoucang).performClick();
+			toast("收藏失败！");
+		} finally {
+			Host.restore();
+		}
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	@Test
+	public void companiesTabSurvivesFailedAndOverlappingReloads() throws Exception {
+		BMainActivity main = Host.launch(BMainActivity.class);
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		Host.settle(() -> main.findViewById(R.id.list_usiness) != null);
+		ListView list = main.findViewById(R.id.list_usiness);
+		shows(list, "钟楼汽车服务中心");
+		BBusinessman shops = (BBusinessman) ((Object[]) field(main, "fragments"))[1];
+		List<?> data = (List<?>) field(shops, "data");
+		try {
+			// A pull that fails ends the refresh, and the rows still shown open their company.
+			Host.answer(null);
+			pull(list);
+			assertTrue(Host.settle(() -> "网络连接异常".equals(ShadowToast.getTextOfLatestToast())
+					&& Host.rows(list).contains("下拉刷新")));
+			assertEquals(5, dataRows(list));
+			opens(ZCompanyInfo.class, () -> tap(list, 1));
+
+			// A reload's result waits on the main thread while a second one fails.
+			Host.restore();
+			main.findViewById(R.id.sorting).performClick();
+			tap(popupList(R.id.paixu), 0);
+			for (int i = 0; i < 500 && data.size() < 5; i++) {
+				Thread.sleep(20);
+			}
+			Thread.sleep(200);
+			Host.answer(null);
+			main.findViewById(R.id.sorting).performClick();
+			tap(popupList(R.id.paixu), 1);
+			for (int i = 0; i < 500 && !Integer.valueOf(4).equals(field(shops, "types")); i++) {
+				Thread.sleep(20);
+			}
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(5, dataRows(list));
+			toast("网络连接异常");
+		} finally {
+			Host.restore();
+		}
+	}
+
+	private static ArrayList<ProductDetilsInfo> images(String... urls) {
+		ArrayList<ProductDetilsInfo> images = new ArrayList<ProductDetilsInfo>();
+		for (String url : urls) {
+			ProductDetilsInfo image = new ProductDetilsInfo();
+			image.setImageUrl(url);
+			images.add(image);
+		}
+		return images;
+	}
+
+	private static ActivityController<TwoActivity> imagePage(ArrayList<ProductDetilsInfo> images) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TwoActivity.class).putExtra("iamge", images);
+		return Robolectric.buildActivity(TwoActivity.class, intent).setup();
+	}
+
+	@Test
+	public void imagePagesGoPastFailedImagesAndStopWhenClosed() throws Exception {
+		// Loaded images still travel in an intent, which Android sends as a parcel.
+		BProductDetilsActivity page = product("2", "CP");
+		TwoActivity shown = open(TwoActivity.class, () -> page.findViewById(R.id.imgBanner).performClick());
+		ViewPager pager = shown.findViewById(R.id.viewPager);
+		assertTrue(Host.settle(() -> pager.getAdapter() != null));
+		Intent again = opens(TwoActivity.class, () -> page.findViewById(R.id.imgBanner).performClick());
+		Parcel parcel = Parcel.obtain();
+		again.writeToParcel(parcel, 0);
+		parcel.recycle();
+
+		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		try {
+			// An image that cannot be fetched is passed over.
+			Host.answer(null);
+			TwoActivity failed = imagePage(images("http://api.example/upload/a.jpg")).get();
+			ViewPager one = failed.findViewById(R.id.viewPager);
+			assertTrue(Host.settle(() -> one.getAdapter() != null && one.getAdapter().getCount() == 1));
+			// The screen closed while its images load starts no more of them.
+			ActivityController<TwoActivity> closed = imagePage(images("http://api.example/upload/a.jpg",
+					"http://api.example/upload/b.jpg"));
+			ViewPager none = closed.get().findViewById(R.id.viewPager);
+			closed.pause().stop().destroy();
+			assertFalse(Host.settle(() -> none.getAdapter() != null));
+
+			// A reply with no image (204) says so.
+			empty.createContext("/", exchange -> exchange.sendResponseHeaders(204, -1));
+			empty.start();
+			System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
+			TwoActivity nothing = imagePage(images("http://api.example/upload/a.jpg")).get();
+			toast("下载失败");
+			ViewPager blank = nothing.findViewById(R.id.viewPager);
+			assertTrue(Host.settle(() -> blank.getAdapter() != null));
+		} finally {
+			empty.stop(0);
+			Host.restore();
+		}
+	}
+
+	@Test
+	public void homeBannerCopesWithFailuresAndStopsWithItsScreen() throws Exception {
+		try {
+			// No network: the banner says it failed.
+			Host.answer(null);
+			Host.launch(BMainActivity.class);
+			toast("活动信息获取失败");
+			// An entry whose image cannot be fetched is passed over.
+			Host.answer("{\"MesssageType\":\"OK\",\"Data\":[{\"ContentInfoId\":1,\"ContentTitle\":\"春季\","
+					+ "\"ContentUrl\":\"http://app.example/a\",\"ImgUrl\":\"\"}]}");
+			ViewPager one = Host.launch(BMainActivity.class).findViewById(R.id.testViewPager);
+			assertTrue(Host.settle(() -> one.getAdapter() != null && one.getAdapter().getCount() == 1));
+		} finally {
+			Host.restore();
+		}
+		// Once the screen is gone, the banner no longer turns.
+		ActivityController<BMainActivity> main = Robolectric.buildActivity(BMainActivity.class).setup();
+		ViewPager banner = main.get().findViewById(R.id.testViewPager);
+		assertTrue(Host.settle(() -> banner.getAdapter() != null));
+		main.pause().stop().destroy();
+		int item = banner.getCurrentItem();
+		long end = System.currentTimeMillis() + 6000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertEquals(item, banner.getCurrentItem());
 	}
 }

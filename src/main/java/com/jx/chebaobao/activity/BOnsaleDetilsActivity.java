@@ -221,8 +221,8 @@ private void task(){
 		};
 		@Override
 		protected void onPostExecute(String result) {
+			pb.dismiss();
 			if(result!=null){
-				pb.dismiss();
 				try {
 					JSONObject js=new JSONObject(result);
 					// Data arrives as a JSON string rather than an object, so it is parsed a
@@ -301,7 +301,7 @@ private Handler handler=new Handler(){
 		switch (msg.what) {
 		case 1:
 			// MesssageType is written on the worker thread and read here on the main thread.
-			if(MesssageType.equals("OK")){
+			if("OK".equals(MesssageType)){
 				Toast.makeText(BOnsaleDetilsActivity.this, "收藏成功！", Toast.LENGTH_SHORT).show();
 				// The icon changes at once, and the reload that follows refreshes IsCollect, so
 				// the next tap uncollects.
@@ -313,7 +313,7 @@ private Handler handler=new Handler(){
 			break;
 		case 2:
 			// A failed uncollect shows no message and leaves the icon as it is.
-			if(MesssageType1.equals("OK")){
+			if("OK".equals(MesssageType1)){
 				Toast.makeText(BOnsaleDetilsActivity.this, "已取消收藏", Toast.LENGTH_SHORT).show();
 				task();
 				shoucang.setBackgroundResource(R.drawable.shoucang);
@@ -337,9 +337,10 @@ private Handler handler=new Handler(){
 					MesssageType=js.getString("MesssageType");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					MesssageType=null;
 				}
-				// Sent even when parsing failed. In that case MesssageType keeps whatever value it
-				// held before.
+				// Sent even when parsing failed; MesssageType is then null, so the handler shows the
+				// failure.
 				handler.obtainMessage(1).sendToTarget();
 			}}};
 			/**
@@ -357,6 +358,7 @@ private Handler handler=new Handler(){
 							MesssageType1=js.getString("MesssageType");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							MesssageType1=null;
 						}
 						handler.obtainMessage(2).sendToTarget();
 					}
@@ -376,15 +378,16 @@ private Handler handler=new Handler(){
 		case R.id.shoucang:
 			if(isNetworkAvailable(BOnsaleDetilsActivity.this)){
 				// Opened from the collection list (type "SC"), a tap always uncollects. Otherwise
-				// the tap follows IsCollect, and any value other than "1" or "0" does nothing.
+				// the tap follows IsCollect, and any other value, as before the details have loaded,
+				// does nothing.
 				if(type.equals("SC")){
 					Thread mThread1=new Thread(DelProductCollectById);
 					mThread1.start();
 				}else{
-					if(IsCollect.equals("1")){
+					if("1".equals(IsCollect)){
 						Thread mThread1=new Thread(DelProductCollectById);
 						mThread1.start();
-					}else if(IsCollect.equals("0")){
+					}else if("0".equals(IsCollect)){
 						Thread mThread=new Thread(AddProductCollect);
 						mThread.start();
 					}

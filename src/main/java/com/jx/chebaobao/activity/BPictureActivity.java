@@ -33,7 +33,10 @@ public class BPictureActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				if (mWeb != null) {
+				// Without a url (no reply, or one without Data) there is no page to wait for.
+				if (url == null) {
+					pb.dismiss();
+				} else if (mWeb != null) {
 					// The client is set before loadUrl so the dialog is dismissed when the first
 					// page finishes loading.
 					mWeb.setWebViewClient(new WebViewClient() {
@@ -65,8 +68,7 @@ public class BPictureActivity extends Activity {
 
 				}
 			}
-			// Sent even on failure; url then stays null and loadUrl gets null, so onPageFinished
-			// may never dismiss the dialog.
+			// Sent even on failure; url then stays null and the handler only dismisses the dialog.
 			handler.obtainMessage(1).sendToTarget();
 		}
 	};

@@ -144,10 +144,8 @@ public class BProductDetilsActivity extends Activity implements OnClickListener 
 
 			@Override
 			protected void onPostExecute(String result) {
-				// A null result leaves the loading dialog showing, since dismiss is only reached
-				// here.
+				pb.dismiss();
 				if (result != null) {
-					pb.dismiss();
 					// Any missing key throws at that point and skips every later field, so the
 					// order of reads decides which views stay unfilled.
 					try {
@@ -229,12 +227,12 @@ public class BProductDetilsActivity extends Activity implements OnClickListener 
 				Thread mThread1 = new Thread(DelProductCollectById);
 				mThread1.start();
 			} else {
-				// IsCollect is null until the first load succeeds, so a tap before then throws
-				// here.
-				if (IsCollect.equals("1")) {
+				// IsCollect is null until the first load succeeds, so a tap before then does
+				// nothing.
+				if ("1".equals(IsCollect)) {
 					Thread mThread1 = new Thread(DelProductCollectById);
 					mThread1.start();
-				} else if (IsCollect.equals("0")) {
+				} else if ("0".equals(IsCollect)) {
 					Thread mThread = new Thread(AddProductCollect);
 					mThread.start();
 				}
@@ -286,14 +284,14 @@ public class BProductDetilsActivity extends Activity implements OnClickListener 
 
 	/**
 	 * Runs on the main thread and reads MesssageType fields written by the worker threads; a parse
-	 * failure there leaves them null or holding the previous reply.
+	 * failure there leaves them null.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				if (MesssageType.equals("OK")) {
+				if ("OK".equals(MesssageType)) {
 					Toast.makeText(BProductDetilsActivity.this, "收藏成功！", 0)
 							.show();
 					// Reloads the details so IsCollect matches the server before the next tap
@@ -306,7 +304,7 @@ public class BProductDetilsActivity extends Activity implements OnClickListener 
 				}
 				break;
 			case 2:
-				if (MesssageType1.equals("OK")) {
+				if ("OK".equals(MesssageType1)) {
 					Toast.makeText(BProductDetilsActivity.this, "已取消收藏", 0)
 							.show();
 					task();
@@ -334,6 +332,7 @@ public class BProductDetilsActivity extends Activity implements OnClickListener 
 					MesssageType = js.getString("MesssageType");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					MesssageType = null;
 				}
 				handler.obtainMessage(1).sendToTarget();
 			}
@@ -355,6 +354,7 @@ public class BProductDetilsActivity extends Activity implements OnClickListener 
 					MesssageType1 = js.getString("MesssageType");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					MesssageType1 = null;
 				}
 				handler.obtainMessage(2).sendToTarget();
 			}

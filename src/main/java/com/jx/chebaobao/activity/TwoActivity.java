@@ -42,11 +42,13 @@ public class TwoActivity extends Activity implements ViewPager.OnPageChangeListe
 	private String taskURL;
 	private TextView isNo,allsize;
 	/**
-	 * Index of the next image to fetch; the chain of tasks advances it one step per successful
-	 * download.
+	 * Index of the next image to fetch; the chain of tasks advances it one step per download, a
+	 * failed one included.
 	 */
 	private int i=0;//图片集合的下标
 	private ProgressDialog pd;
+	// set in onDestroy: the chain of tasks stops there
+	private boolean destroyed;
 	
 	
 	@Override
@@ -93,18 +95,20 @@ public class TwoActivity extends Activity implements ViewPager.OnPageChangeListe
 
 
 			try {
-				// If the download throws, i is not advanced and onPostExecute starts the same
-				// index again, so a failing URL repeats with no limit.
+				// If the download throws, the image keeps no bitmap and the chain moves on.
 				image.get(i).setBt(returnBitMap(taskURL));
-				i++;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			i++;
 
 			return null;
 		}
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (destroyed) {
+				return;
+			}
 			// True only after all downloads have finished; with 3 images the pager is built after
 			// the third task.
 			if(i==image.size()){
@@ -201,15 +205,19 @@ public class TwoActivity extends Activity implements ViewPager.OnPageChangeListe
 		if (data != null) {
 			bm = BitmapFactory.decodeByteArray(data, 0, data.length);
 		} else {
-			// Runs on the background thread when called from doInBackground.
-			Toast.makeText(context, "下载失败", Toast.LENGTH_LONG).show();
+			// Called from doInBackground, so the toast is shown from the main thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(context, "下载失败", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 		return bm;
 	}
 
 	/**
 	 * getInputStream is called before the response code is checked, so an HTTP error status throws
-	 * there and never reaches the null return.
+	 * there; only another status than 200 that does not throw, such as 204, reaches the null return.
 	 */
 	public byte[] getImage(String path) throws Exception {
 		URL url = new URL(path);
@@ -237,6 +245,12 @@ public class TwoActivity extends Activity implements ViewPager.OnPageChangeListe
 		outStream.close();
 		inStream.close();
 		return outStream.toByteArray();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		destroyed = true;
 	}
 
 	public void onPageScrollStateChanged(int arg0) {

@@ -5,11 +5,12 @@ import android.graphics.Bitmap;
 import java.io.Serializable;
 
 /**
- * Pairs an image URL with a Bitmap. bt stays null until it is set.
+ * Pairs an image URL with a Bitmap. bt stays null until it is set, and is not serialized, as a
+ * Bitmap cannot be.
  */
 public class ProductDetilsInfo implements Serializable {
 	String ImageUrl;
-	Bitmap bt;
+	transient Bitmap bt;
 
 	public Bitmap getBt() {
 		return bt;

@@ -78,6 +78,8 @@ public class BBusinessman extends Fragment{
 	private static final int NO_NET_FINISH=13;
 	private Context context;
 	private String type="shangjia";//传给商户详情页的类型标示
+	// held by each load thread for its whole run, so loads run one after the other
+	private final Object loadLock=new Object();
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -190,8 +192,8 @@ public class BBusinessman extends Fragment{
 			public void onClick(View arg0) {
 				Intent intent = new Intent(context, Map.class);
 			 // The array is cast to Serializable for the intent extra, so Z_Network must stay
-			 // Serializable.
-			 intent.putExtra("values",(Serializable) data.toArray());
+			 // Serializable. It holds the rows shown, which a reload does not change meanwhile.
+			 intent.putExtra("values",(Serializable) adapter.datas.toArray());
 				context.startActivity(intent);
 			}
 		});
@@ -203,12 +205,12 @@ public class BBusinessman extends Fragment{
 					int position, long id) {
 				Intent intent=new Intent(context, ZCompanyInfo.class);
 				// Position is reduced by one because the list view counts a header row before the
-				// data rows.
-				intent.putExtra("companyinfo", data.get(position-1).getCompanyId()+"");
+				// data rows. The row is read from the adapter's list, which is what is shown.
+				intent.putExtra("companyinfo", adapter.datas.get(position-1).getCompanyId()+"");
 				intent.putExtra("type", type);
-				intent.putExtra("away", data.get(position-1).getAway()+"");
-				intent.putExtra("CompanyLatitude", data.get(position-1).getCompanyLatitude());
-				intent.putExtra("CompanyLongitude", data.get(position-1).getCompanyLongitude());
+				intent.putExtra("away", adapter.datas.get(position-1).getAway()+"");
+				intent.putExtra("CompanyLatitude", adapter.datas.get(position-1).getCompanyLatitude());
+				intent.putExtra("CompanyLongitude", adapter.datas.get(position-1).getCompanyLongitude());
 				context.startActivity(intent);
 			}
 		});
@@ -223,6 +225,7 @@ public class BBusinessman extends Fragment{
 				loadData(0);
 			}else {
 				Toast.makeText(context, "网络异常，请检查网络连接", 1).show();
+				list_usiness.onRefreshComplete();
 			}
 		}
          });
@@ -234,6 +237,7 @@ public class BBusinessman extends Fragment{
 					loadData(1);
 				}else {
 					Toast.makeText(context, "网络异常，请检查网络连接", 1).show();
+					list_usiness.onLoadMoreComplete();
 				}
 			}
 				});
@@ -278,8 +282,9 @@ public class BBusinessman extends Fragment{
 					adapter.notifyDataSetChanged();
 				}
 				// A page shorter than PageSize (12) means no further pages, so load-more is
-				// switched off.
-				if (new_data.size() < 12) {
+				// switched off. The size is the message's page: another load may already have
+				// reset new_data.
+				if (((List<Z_Network>)msg.obj).size() < 12) {
 					list_usiness.noMaorMessage();
 					novalues.setVisibility(View.GONE);
 				} else {
@@ -298,7 +303,7 @@ public class BBusinessman extends Fragment{
 					adapter.datas=(ArrayList<Z_Network>)msg.obj;
 					adapter.notifyDataSetChanged();
 				}
-				if (new_data.size() < 12) {
+				if (((List<Z_Network>)msg.obj).size() < 12) {
 					list_usiness.noMaorMessage();
 					list_usiness.onRefreshComplete();
 					novalues.setVisibility(View.GONE);
@@ -311,12 +316,16 @@ public class BBusinessman extends Fragment{
 					  pb.dismiss();
 					  fillvalues.setVisibility(View.GONE);
 		              novalues.setVisibility(View.VISIBLE);
+		              list_usiness.onRefreshComplete();
+		              list_usiness.onLoadMoreComplete();
 		             break;
 			case NO_NET_FINISH:
 				Toast.makeText(context, "网络连接异常", 500).show();
 				novalues.setVisibility(View.GONE);
 				pb.dismiss();
 				fillvalues.setVisibility(View.GONE);
+				list_usiness.onRefreshComplete();
+				list_usiness.onLoadMoreComplete();
 				break;
 			default:
 				break;
@@ -332,7 +341,8 @@ public class BBusinessman extends Fragment{
 	public void loadData(final int type) {
 		new Thread() {
 			public void run() {
-				// new_data is read by the handler too, so it is reset before each request.
+			 synchronized (loadLock) {
+				// new_data is reset before each request; the handler reads the page from its message.
 				new_data = null;
 
 				switch (type) {
@@ -344,6 +354,7 @@ public class BBusinessman extends Fragment{
 						new_data = getData();
 					} catch (Exception e) {
 						e.printStackTrace();
+						types=4;
 					}
 					break;
 
@@ -354,11 +365,16 @@ public class BBusinessman extends Fragment{
 						new_data = getData();
 					} catch (Exception e1) {
 						e1.printStackTrace();
+						types=4;
+					}
+					// a failed page is asked for again by the next load-more
+					if(types==4){
+						PageIndex--;
 					}
 					break;
 				}
-               // types may have been set to 3 (no results) or 4 (no response) inside getData; that
-               // value chooses which message is sent.
+               // types may have been set to 3 (no results) or 4 (no response) inside getData, or to 4
+               // when the reply did not parse; that value chooses which message is sent.
                if(types==0){
 				Message _Msg = mHandler.obtainMessage(REFRESH_DATA_FINISH,
 						new_data);
@@ -377,6 +393,7 @@ public class BBusinessman extends Fragment{
                 	Message _Msg=mHandler.obtainMessage(NO_NET_FINISH, 0);
                	    mHandler.sendMessage(_Msg);
                 }
+			 }
 			}
 		}.start();
 	}

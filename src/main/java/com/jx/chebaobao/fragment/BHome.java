@@ -74,6 +74,7 @@ public class BHome extends Fragment implements View.OnClickListener {
 	private String[] Names = new String[] { "汽车保养", "汽车美容", "汽车维修", "紧急救援",
 			"咨询顾问", "需求报价" };
 	private ViewPager viewPager;
+	private ViewPAagerInit banner;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -106,7 +107,7 @@ public class BHome extends Fragment implements View.OnClickListener {
 		mOneMoney.setOnClickListener(this);
 		mYiYuan.setOnClickListener(this);
 		call.setOnClickListener(this);
-		new ViewPAagerInit(context, viewPager, dotGroupButton);
+		banner = new ViewPAagerInit(context, viewPager, dotGroupButton);
 		// 生成动态数组，加入数据
 		ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 		// The loop runs over Names.length, so images must hold at least as many entries or this
@@ -365,6 +366,8 @@ public class BHome extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// the banner made with this view stops its downloads and scrolling
+		banner.stop();
 	}
 
 	@Override

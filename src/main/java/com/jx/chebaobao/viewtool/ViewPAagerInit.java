@@ -52,6 +52,8 @@ public class ViewPAagerInit {
 	private List<TopImage> topimage;
 	// 已下载的图片数，也是下一张要下载的图片下标
 	private int tastAction;
+	// set by stop(): the chain of tasks ends and no scroll executor is started
+	private boolean stopped;
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		@Override
@@ -85,6 +87,10 @@ public class ViewPAagerInit {
 			case 1:
 				try {
 					response = WebResponse.GetTopContentImgList();
+					// No reply: the list stays empty and the failure toast is shown.
+					if (response == null) {
+						break;
+					}
 					JSONObject json = new JSONObject(response);
 					String Status = json.getString("MesssageType");
 					Log.i("ttt", Status);
@@ -106,15 +112,14 @@ public class ViewPAagerInit {
 				}
 				break;
 			case 2:
+				// An entry with a null ImgUrl or a failed download keeps an image without a
+				// bitmap, so tastAction moves on and topimage stays index-aligned with data.
+				TopImage img = new TopImage();
+				topimage.add(img);
 				try {
-					TopImage img = new TopImage();
-					// An entry with a null ImgUrl makes tastAction stop moving, so the next task
-					// tries the same entry again.
 					if (data.get(tastAction).getImgUrl() != null) {
 						img.setBitmap(returnBitMap(data.get(tastAction)
 								.getImgUrl()));
-						topimage.add(img);
-						tastAction++;
 						response = "OK";
 					} else {
 						response = "no";
@@ -122,6 +127,8 @@ public class ViewPAagerInit {
 					return response;
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					tastAction++;
 				}
 				break;
 			}
@@ -133,6 +140,9 @@ public class ViewPAagerInit {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (stopped) {
+				return;
+			}
 			action = 2;
 			// When the list is empty this is 0 == 0, so the empty check below shows the failure
 			// toast. Otherwise the chain goes on until every image has been tried.
@@ -152,8 +162,8 @@ public class ViewPAagerInit {
 	}
 
 	private void initViewPage() {
-		// Only one ImageView per downloaded image, which is the same count as data once the chain
-		// finishes, so data.get(i) below matches the image at index i.
+		// One ImageView per entry tried, which is the same count as data once the chain finishes,
+		// so data.get(i) below matches the image at index i.
 		relativeLayoutViews = new ImageView[topimage.size()];
 		// Called before setAdapter, when the pager has no adapter.
 		viewPager.setCurrentItem(relativeLayoutViews.length * 100);
@@ -259,6 +269,16 @@ public class ViewPAagerInit {
 	public static boolean isrun = false;
 
 	/**
+	 * Ends the chain of downloads and the scrolling; the screen calls it when its view goes.
+	 */
+	public void stop() {
+		stopped = true;
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdown();
+		}
+	}
+
+	/**
 	 * Each call makes a new executor; the first tick is after 1 s, then one every 5 s.
 	 */
 	public void start() {
@@ -286,9 +306,13 @@ public class ViewPAagerInit {
 		if (data != null) {
 			bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 		} else {
-			// Runs inside doInBackground, a worker thread with no Looper, where Toast.makeText
-			// throws; the catch in the task then takes it.
-			Toast.makeText(context, "下载失败", Toast.LENGTH_LONG).show();
+			// Runs inside doInBackground, a worker thread with no Looper, so the toast is shown
+			// from the main thread.
+			handler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(context, "下载失败", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 		return bitmap;
 	}
