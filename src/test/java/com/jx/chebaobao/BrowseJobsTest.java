@@ -621,8 +621,8 @@ public class BrowseJobsTest {
 		long end = System.currentTimeMillis() + 6000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(item, banner.getCurrentItem());
 			Thread.sleep(50);
 		}
-		assertEquals(item, banner.getCurrentItem());
 	}
 }
