@@ -2,6 +2,7 @@ package com.jx.chebaobao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -38,10 +40,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
@@ -63,6 +67,7 @@ import com.jx.chebaobao.activity.ZPhoto;
 import com.jx.chebaobao.fragment.BMainActivity;
 import com.jx.chebaobao.http.WebResponse;
 import com.jx.chebaobao.utils.EApplication;
+import com.jx.chebaobao.viewtool.SaveImage;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestJobsTest {
@@ -307,6 +312,63 @@ public class RequestJobsTest {
 			ShadowToast.reset();
 		}
 	}
+
+	@Test
+	public void briefTapAfterATooShortTakeRecordsNothing() throws Exception {
+		Intent type = new Intent().putExtra("titlename", "保养报价").putExtra("type", 3);
+		ActivityController<?>[] screens = { Robolectric.buildActivity(BConsultationActivity.class).setup(),
+				Robolectric.buildActivity(RequestAndQuotation_Image.class, type).setup() };
+		for (ActivityController<?> screen : screens) {
+			Activity request = (Activity) screen.get();
+			View button = request.findViewById(R.id.startRecord);
+			TextView seconds = request.findViewById(R.id.timer);
+			button.performLongClick();
+			button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+			assertEquals("录音时间太短，请重新录音", ShadowToast.getTextOfLatestToast());
+			assertTrue(Host.settle(() -> !seconds.getText().toString().equals("0")));
+			button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+			assertEquals(View.GONE, request.findViewById(R.id.playvoice).getVisibility());
+
+			screen.destroy();
+			Thread.sleep(1100);
+			shadowOf(getMainLooper()).idle();
+			String shown = seconds.getText().toString();
+			Thread.sleep(1100);
+			shadowOf(getMainLooper()).idle();
+			assertEquals(shown, seconds.getText().toString());
+		}
+	}
+
+	@Test
+	public void playTappedTwiceWithoutARecording() {
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.ASSERT));
+		Intent type = new Intent().putExtra("titlename", "保养报价").putExtra("type", 3);
+		Activity[] screens = { Host.launch(BConsultationActivity.class),
+				Robolectric.buildActivity(RequestAndQuotation_Image.class, type).setup().get() };
+		for (Activity screen : screens) {
+			screen.findViewById(R.id.jianpanshuru).performClick();
+			((EditText) screen.findViewById(R.id.editText)).setText("空调不凉");
+			screen.findViewById(R.id.send_btn).performClick();
+			screen.findViewById(R.id.playvoice).performClick();
+			screen.findViewById(R.id.playvoice).performClick();
+			assertEquals("空调不凉", Host.text(screen, R.id.typeValues));
+		}
+	}
+
+	@Test
+	public void volumeKeyKeepsThePickedImages() throws Exception {
+		Intent type = new Intent().putExtra("titlename", "保养报价").putExtra("type", 3);
+		Activity[] screens = { Host.launch(BConsultationActivity.class),
+				Robolectric.buildActivity(RequestAndQuotation_Image.class, type).setup().get() };
+		for (Activity screen : screens) {
+			takePhoto(screen);
+			File picked = SaveImage.Files.get(SaveImage.Files.size() - 1);
+			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+			assertTrue(picked.exists());
+		}
+	}
+
 
 	/** Holds the record button for a second; the clip is put where the recorder writes it. */
 	private static File record(Activity request) throws Exception {

@@ -295,8 +295,9 @@ public class BConsultationActivity extends Activity implements OnClickListener {
 		playvoice.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// A null player means nothing has been played yet. It is built once from the
-				// recorded file, and later taps only pause or resume it.
+				// A null player means nothing has been played yet, or the recording could not be
+				// loaded. It is built once from the recorded file, and later taps only pause or resume
+				// it.
 				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 					paly.setBackgroundResource(R.drawable.bofang);
 					mediaPlayer.pause();
@@ -316,12 +317,20 @@ public class BConsultationActivity extends Activity implements OnClickListener {
 						mediaPlayer.start();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
+						mediaPlayer.release();
+						mediaPlayer = null;
 					} catch (SecurityException e) {
 						e.printStackTrace();
+						mediaPlayer.release();
+						mediaPlayer = null;
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
+						mediaPlayer.release();
+						mediaPlayer = null;
 					} catch (IOException e) {
 						e.printStackTrace();
+						mediaPlayer.release();
+						mediaPlayer = null;
 					}
 				} else {
 					paly.setBackgroundResource(R.drawable.luyin);
@@ -375,6 +384,7 @@ public class BConsultationActivity extends Activity implements OnClickListener {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
 					if (islong) {
+						islong = false;
 						try {
 							stop();
 						} catch (Exception e) {
@@ -607,7 +617,7 @@ public class BConsultationActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Sends a tick to handler once a second for as long as isRun is true.
+	 * Sends a tick to handler once a second for as long as isRun is true; onDestroy clears it.
 	 */
 	public class MyThread implements Runnable {
 		public void run() {
@@ -654,6 +664,7 @@ public class BConsultationActivity extends Activity implements OnClickListener {
 	protected void onDestroy() {
 		// Matches the registerReceiver call in onCreate; leaving this out would leak the receiver.
 		unregisterReceiver(mBroadcastReceiver);
+		isRun = false;
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 		}
@@ -668,8 +679,8 @@ public class BConsultationActivity extends Activity implements OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Any key press, including back, throws away the picked images before normal key handling.
-		if (!SaveImage.values.isEmpty()) {
+		// Back throws away the picked images before normal key handling; other keys keep them.
+		if (keyCode == KeyEvent.KEYCODE_BACK && !SaveImage.values.isEmpty()) {
 			SaveImage.deleteImageFile();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -304,7 +304,8 @@ public class RequestAndQuotation_Image extends Activity implements OnClickListen
 			{
 
 				// The player is created once and reused. A second tap pauses it, and a later tap
-				// resumes it from where it stopped instead of preparing it again.
+				// resumes it from where it stopped instead of preparing it again. A player whose
+				// recording could not be loaded is dropped, so the next tap tries again.
 				if (mediaPlayer != null && mediaPlayer.isPlaying())
 				{
 					paly.setBackgroundResource(R.drawable.bofang);
@@ -317,7 +318,7 @@ public class RequestAndQuotation_Image extends Activity implements OnClickListen
 						mediaPlayer
 								.setDataSource(filepath + "/" + voiceName);
 						// prepare() runs before start() so the file is read before playback
-						// begins; any failure is only printed and no playback happens.
+						// begins; on any failure no playback happens.
 						mediaPlayer.prepare();
 						paly.setBackgroundResource(R.drawable.luyin);
 						mediaPlayer.setOnCompletionListener(new OnCompletionListener()
@@ -334,18 +335,26 @@ public class RequestAndQuotation_Image extends Activity implements OnClickListen
 					{
 
 						e.printStackTrace();
+						mediaPlayer.release();
+						mediaPlayer = null;
 					} catch (SecurityException e)
 					{
 
 						e.printStackTrace();
+						mediaPlayer.release();
+						mediaPlayer = null;
 					} catch (IllegalStateException e)
 					{
 
 						e.printStackTrace();
+						mediaPlayer.release();
+						mediaPlayer = null;
 					} catch (IOException e)
 					{
 
 						e.printStackTrace();
+						mediaPlayer.release();
+						mediaPlayer = null;
 					}
 				} else
 				{
@@ -425,6 +434,7 @@ public class RequestAndQuotation_Image extends Activity implements OnClickListen
 						// released does not try to stop the recorder.
 						if (islong)
 						{
+							islong = false;
 							try
 							{
 								stop();
@@ -613,7 +623,7 @@ public class RequestAndQuotation_Image extends Activity implements OnClickListen
 
 	}
 
-	// 每秒发送一次消息，更新录音计时
+	// 每秒发送一次消息，更新录音计时; onDestroy ends the loop
 	public class MyThread implements Runnable
 	{
 		@Override
@@ -690,6 +700,7 @@ public class RequestAndQuotation_Image extends Activity implements OnClickListen
 		{
 			mediaPlayer.stop();
 		}
+		isRun = false;
 		// These static lists outlive this screen, so they are cleared here to keep a later screen
 		// from seeing its images.
 		SaveImage.values.clear();
@@ -703,9 +714,9 @@ public class RequestAndQuotation_Image extends Activity implements OnClickListen
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 
-		// Any key, including Back, deletes the images that have been picked before the key is
-		// handled.
-		if (!SaveImage.values.isEmpty())
+		// Back deletes the images that have been picked before the key is handled; other keys
+		// keep them.
+		if (keyCode == KeyEvent.KEYCODE_BACK && !SaveImage.values.isEmpty())
 		{
 			SaveImage.deleteImageFile();
 		}
