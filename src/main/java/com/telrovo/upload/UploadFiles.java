@@ -81,11 +81,13 @@ public class UploadFiles {
 	 * 
 	 */
 	public static void StartVoiceTask(String voicePath, Context context) {
+		voicepath = voicePath;
+		UploadFiles.context = context;
 		pd = new ProgressDialog(context);
 		pd.setMessage("正在上传");
 		pd.show();
-		// The voicePath argument is ignored: UploadVoice reads the static voicepath set by
-		// startImageTask, and context is not stored, so the send step uses the earlier one.
+		// UploadVoice reads the static voicepath, and the send step uses the static context, so
+		// both are set from the arguments above.
 		new UploadVoice().execute(voicePath);
 	}
 

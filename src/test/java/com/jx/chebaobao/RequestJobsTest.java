@@ -68,6 +68,7 @@ import com.jx.chebaobao.fragment.BMainActivity;
 import com.jx.chebaobao.http.WebResponse;
 import com.jx.chebaobao.utils.EApplication;
 import com.jx.chebaobao.viewtool.SaveImage;
+import com.telrovo.upload.UploadFiles;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestJobsTest {
@@ -369,6 +370,24 @@ public class RequestJobsTest {
 		}
 	}
 
+	@Test
+	public void voiceTaskUploadsTheClipItIsGiven() throws Exception {
+		Intent type = new Intent().putExtra("titlename", "保养报价").putExtra("type", 3);
+		Activity text = Robolectric.buildActivity(RequestAndQuotation_Image.class, type).setup().get();
+		text.findViewById(R.id.jianpanshuru).performClick();
+		((EditText) text.findViewById(R.id.editText)).setText("换雨刮");
+		text.findViewById(R.id.send_btn).performClick();
+		text.findViewById(R.id.up).performClick();
+		assertTrue(Host.settle(text::isFinishing));
+
+		Activity voice = Robolectric.buildActivity(RequestAndQuotation_Image.class, type).setup().get();
+		File clip = new File(Environment.getExternalStorageDirectory(), "JX/live.mp3");
+		clip.getParentFile().mkdirs();
+		Files.write(clip.toPath(), new byte[] { 4, 5, 6 });
+		UploadFiles.StartVoiceTask(clip.getPath(), voice);
+		assertTrue(Host.settle(voice::isFinishing));
+		assertTrue(latestRequirement().getString("VoiceUrl").endsWith(".mp3"));
+	}
 
 	/** Holds the record button for a second; the clip is put where the recorder writes it. */
 	private static File record(Activity request) throws Exception {
