@@ -623,7 +623,7 @@ public class RequestAndQuotation_Image extends Activity implements OnClickListen
 
 	}
 
-	// 每秒发送一次消息，更新录音计时; onDestroy ends the loop
+	// 每秒发送一次消息，更新录音计时
 	public class MyThread implements Runnable
 	{
 		@Override
