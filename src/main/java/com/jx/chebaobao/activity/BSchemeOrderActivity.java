@@ -54,6 +54,8 @@ public class BSchemeOrderActivity extends Activity implements View.OnClickListen
 	private static final int NO_DATA_FINISH=12;	//没数据的情况
 	private static final int NO_NET_FINISH=13;	//网络异常
 	private Intent intent;
+	/** Loads run one after the other: each clears or pages comm and sets PageIndex and types. */
+	private final Object lock = new Object();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,9 +73,9 @@ public class BSchemeOrderActivity extends Activity implements View.OnClickListen
 		novalues = (RelativeLayout) findViewById(R.id.novalues);
 		
 		comm = new ArrayList<SchemeOrder>();
-		// The adapter starts out sharing the comm list itself. After a refresh,
-		// REFRESH_DATA_FINISH swaps in the returned page list instead.
-		// Not comm itself: the loader thread clears and fills comm while the list is shown.
+		// The adapter starts out with an empty list of its own, not comm: the loader thread clears
+		// and fills comm while the list is shown. After a refresh, REFRESH_DATA_FINISH swaps in the
+		// returned page list instead.
 		mAdapter = new MyAdapter(context,new ArrayList<SchemeOrder>());
 		mList.setAdapter(mAdapter);
 		
@@ -95,18 +97,18 @@ public class BSchemeOrderActivity extends Activity implements View.OnClickListen
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				Intent intentt = new Intent(BSchemeOrderActivity.this,BSchemeOrderDetasils.class);
 				Log.i("ttt",comm.size()+"条");
-				// Positions here are one higher than indexes into comm, so position 1 maps to
-				// comm.get(0). The status text picks the mode passed to the detail screen: "未支付"
-				// gives kuan, "未评价" gives ping, anything else gives wu.
-				if (comm.get(position-1).getRequirementsStatus().equals("未支付")) {
+				// Positions here are one higher than indexes into the adapter's list (the rows shown),
+				// so position 1 maps to com_2.get(0). The status text picks the mode passed to the
+				// detail screen: "未支付" gives kuan, "未评价" gives ping, anything else gives wu.
+				if (mAdapter.com_2.get(position-1).getRequirementsStatus().equals("未支付")) {
 					intentt.putExtra("type","kuan");
-				}else if(comm.get(position-1).getRequirementsStatus().equals("未评价")){
+				}else if(mAdapter.com_2.get(position-1).getRequirementsStatus().equals("未评价")){
 					intentt.putExtra("type","ping");
 				}else{
 					intentt.putExtra("type","wu");
 				}
-				intentt.putExtra("CdKey",comm.get(position-1).getCdKey());
-				intentt.putExtra("programId",comm.get(position-1).getProgramId());
+				intentt.putExtra("CdKey",mAdapter.com_2.get(position-1).getCdKey());
+				intentt.putExtra("programId",mAdapter.com_2.get(position-1).getProgramId());
 				startActivity(intentt);
 			}
 		});
@@ -121,11 +123,12 @@ public class BSchemeOrderActivity extends Activity implements View.OnClickListen
 				PageIndex = 1;
 				PageSize = 10;
 				comm.clear();
-				// When offline, no request is made and comm stays cleared.
+				// When offline, no request is made, comm stays cleared and the list shows its old rows.
 				if(EApplication.isNetworkConnected(context)){
 					loadData(0);
 				}else{
 					Toast.makeText(context, "网络异常，请检查网络连接", 1).show();
+					mList.onRefreshComplete();
 				}
 			}
 		});
@@ -139,6 +142,7 @@ public class BSchemeOrderActivity extends Activity implements View.OnClickListen
 					loadData(1);
 				}else{
 					Toast.makeText(context, "网络异常，请检查网络连接", 1).show();
+					mList.onLoadMoreComplete();
 				}
 			}
 		});
@@ -245,13 +249,16 @@ public class BSchemeOrderActivity extends Activity implements View.OnClickListen
 				novalues.setVisibility(View.VISIBLE);
 				pb.dismiss();
 				fillvalues.setVisibility(View.GONE);
+				mList.onRefreshComplete();
 				break;
-			// Sent when the response was null; obj is 0 and is not read.
+			// Sent when the response was null or could not be read; obj is 0 and is not read.
 			case NO_NET_FINISH://网络异常
 				Toast.makeText(context,"网络连接异常", 500).show();
 				novalues.setVisibility(View.GONE);
 				pb.dismiss();
 				fillvalues.setVisibility(View.GONE);
+				mList.onRefreshComplete();
+				mList.onLoadMoreComplete();
 				break;
 			}
 		}
@@ -265,47 +272,55 @@ public class BSchemeOrderActivity extends Activity implements View.OnClickListen
 		new_comm = null;
 		new Thread() {
 				public void run() {
-					new_comm = null;
-					switch(type){
-					case 0:
-						types = 0;
-						// A reload always starts from page 1 and empties comm before fetching.
-						// getData appends into comm, so without the clear the old rows would stay.
-						PageIndex = 1;
-						comm.clear();
-						try {
-							new_comm = getData();
-						} catch (Exception e1) {
-							e1.printStackTrace();
+					synchronized (lock) {
+						new_comm = null;
+						switch(type){
+						case 0:
+							types = 0;
+							// A reload always starts from page 1 and empties comm before fetching.
+							// getData appends into comm, so without the clear the old rows would stay.
+							PageIndex = 1;
+							comm.clear();
+							try {
+								new_comm = getData();
+							} catch (Exception e1) {
+								e1.printStackTrace();
+								types = 4;
+							}
+							break;
+						case 1:
+							// The page is incremented before the request, so the first load-more after
+							// a reload asks for page 2; a failed page is stepped back, to be asked again.
+							PageIndex+=1;
+							types = 1;
+							try {
+								new_comm = getData();
+							} catch (Exception e) {
+								e.printStackTrace();
+								types = 4;
+							}
+							if (types == 4) {
+								PageIndex-=1;
+							}
+							break;
 						}
-						break;
-					case 1:
-						// The page is incremented before the request, so the first load-more after
-						// a reload asks for page 2.
-						PageIndex+=1;
-						types = 1;
-						try {
-							new_comm = getData();
-						} catch (Exception e) {
-							e.printStackTrace();
+						// The order matters here. The switch above sets types to 0 or 1 before getData
+						// runs, and getData may then overwrite it with 3 (nothing at all) or 4 (null
+						// response); a reply that cannot be read sets 4 as well. So the final value
+						// decides which message is sent.
+						if (types == 0) { // 刷新
+							Message msg = myHandler.obtainMessage(REFRESH_DATA_FINISH,new_comm);
+							myHandler.sendMessage(msg);
+						} else if (types == 1) {// 加载更多
+							Message msg = myHandler.obtainMessage(LOAD_DATA_FINISH,new_comm);
+							myHandler.sendMessage(msg);
+						}else if(types==3){//暂无数据
+							Message msg=myHandler.obtainMessage(NO_DATA_FINISH,new_comm);
+							myHandler.sendMessage(msg);
+						}else if(types==4){
+							Message msg=myHandler.obtainMessage(NO_NET_FINISH, 0);
+							myHandler.sendMessage(msg);
 						}
-						break;
-					}
-					// The order matters here. The switch above sets types to 0 or 1 before getData
-					// runs, and getData may then overwrite it with 3 (nothing at all) or 4 (null
-					// response). So the final value decides which message is sent.
-					if (types == 0) { // 刷新
-						Message msg = myHandler.obtainMessage(REFRESH_DATA_FINISH,new_comm);
-						myHandler.sendMessage(msg);
-					} else if (types == 1) {// 加载更多
-						Message msg = myHandler.obtainMessage(LOAD_DATA_FINISH,new_comm);
-						myHandler.sendMessage(msg);
-					}else if(types==3){//暂无数据
-						Message msg=myHandler.obtainMessage(NO_DATA_FINISH,new_comm);
-						myHandler.sendMessage(msg);
-					}else if(types==4){
-						Message msg=myHandler.obtainMessage(NO_NET_FINISH, 0);
-						myHandler.sendMessage(msg);
 					}
 				};
 			}.start();
@@ -432,11 +447,9 @@ public class BSchemeOrderActivity extends Activity implements View.OnClickListen
 							public void onClick(View v) {
 								int position = Integer.parseInt(v.getTag().toString());
 								intent = new Intent(BSchemeOrderActivity.this,XProductEvaluation.class);
-								// These fields are read from comm, while companyId below is read
-								// from com_2.
-								intent.putExtra("CompanyName",comm.get(position).getCompanyName());
-								intent.putExtra("ObjectsId",comm.get(position).getProgramId());
-								intent.putExtra("ParentId",comm.get(position).getRequirementsId());
+								intent.putExtra("CompanyName",com_2.get(position).getCompanyName());
+								intent.putExtra("ObjectsId",com_2.get(position).getProgramId());
+								intent.putExtra("ParentId",com_2.get(position).getRequirementsId());
 								intent.putExtra("companyId", com_2.get(position).getCompanyId());
 								intent.putExtra("ObjectsType","2");
 								startActivity(intent);

@@ -48,8 +48,8 @@ public class BScheme extends Fragment {
 	private LinearLayout fillvalues;
 	RelativeLayout novalues;
 	/**
-	 * Set by the loader thread and by getData: 0 refresh, 1 load more, 3 empty, 4 no response. It
-	 * picks the message loadData sends.
+	 * Set by the loader thread and by getData: 0 refresh, 1 load more, 3 empty, 4 no response or
+	 * one that cannot be read. It picks the message loadData sends.
 	 */
 	private int types;
 	private static final int LOAD_DATA_FINISH = 10; // 完成更多
@@ -61,6 +61,8 @@ public class BScheme extends Fragment {
 	String ConditioncustomerId = "";
 	int PageInfoPageIndex = 1;
 	int PageInfoPageSize = 10;
+	/** Loads run one after the other: each clears or pages schemeinfo and sets the index and types. */
+	private final Object lock = new Object();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -99,6 +101,7 @@ public class BScheme extends Fragment {
 					loadData(0);
 				} else {
 					Toast.makeText(context, "网络异常，请检查网络连接", 1).show();
+					schemeListview.onRefreshComplete();
 				}
 
 			}
@@ -112,6 +115,7 @@ public class BScheme extends Fragment {
 					loadData(1);
 				} else {
 					Toast.makeText(context, "网络异常，请检查网络连接", 1).show();
+					schemeListview.onLoadMoreComplete();
 				}
 			}
 		});
@@ -122,8 +126,9 @@ public class BScheme extends Fragment {
 					int position, long id) {
 				if(EApplication.isNetworkConnected(getActivity())){
 				Intent intent = new Intent(getActivity(), XOfferActivity.class);
-				// position-1 skips the header row that the pull-to-refresh list adds at index 0.
-				intent.putExtra("ID", schemeinfo.get(position-1).getRequirementsId());
+				// position-1 skips the header row that the pull-to-refresh list adds at index 0; the
+				// row is read from the adapter's list, the one shown.
+				intent.putExtra("ID", mAdapter.circuit.get(position-1).getRequirementsId());
 				startActivity(intent);
 				}
 				else{
@@ -142,50 +147,57 @@ public class BScheme extends Fragment {
 		new_schemeinfo = null;
 		new Thread() {
 			public void run() {
-				new_schemeinfo = null;
-				switch (type) {
-				case 0:
-					PageInfoPageIndex = 1;
-					schemeinfo.clear();
-					types = 0;
-					try {
-						new_schemeinfo = getData();
-					} catch (Exception e1) {
-						e1.printStackTrace();
+				synchronized (lock) {
+					new_schemeinfo = null;
+					switch (type) {
+					case 0:
+						PageInfoPageIndex = 1;
+						schemeinfo.clear();
+						types = 0;
+						try {
+							new_schemeinfo = getData();
+						} catch (Exception e1) {
+							e1.printStackTrace();
+							types = 4;
+						}
+						break;
+					case 1:
+						// The index goes up before the request is made; a failed page is stepped
+						// back, so it is asked for again.
+						PageInfoPageIndex += 1;
+						types = 1;
+						try {
+							new_schemeinfo = getData();
+						} catch (Exception e) {
+							e.printStackTrace();
+							types = 4;
+						}
+						if (types == 4) {
+							PageInfoPageIndex -= 1;
+						}
+						break;
+					default:
+						break;
 					}
-					break;
-				case 1:
-					// The index goes up before the request is made, so a failed page is skipped,
-					// not retried.
-					PageInfoPageIndex += 1;
-					types = 1;
-					try {
-						new_schemeinfo = getData();
-					} catch (Exception e) {
-						e.printStackTrace();
+					// getData can overwrite types with 3 or 4, which turns the message into the
+					// empty-data or no-network branch; a reply that cannot be read sets 4 as well.
+					if (types == 0) {
+						Message _Msg = myHandler.obtainMessage(REFRESH_DATA_FINISH,
+								new_schemeinfo);
+						myHandler.sendMessage(_Msg);
+					} else if (types == 1) {
+						Message _Msg = myHandler.obtainMessage(LOAD_DATA_FINISH,
+								new_schemeinfo);
+						myHandler.sendMessage(_Msg);
+					} else if (types == 3) {
+						Message _Msg = myHandler.obtainMessage(NO_DATA_FINISH,
+								new_schemeinfo);
+						myHandler.sendMessage(_Msg);
+					} else if (types == 4) {
+						Message _Msg = myHandler
+								.obtainMessage(NO_NET_FINISH, Integer.valueOf(0));
+						myHandler.sendMessage(_Msg);
 					}
-					break;
-				default:
-					break;
-				}
-				// getData can overwrite types with 3 or 4, which turns the message into the
-				// empty-data or no-network branch.
-				if (types == 0) {
-					Message _Msg = myHandler.obtainMessage(REFRESH_DATA_FINISH,
-							new_schemeinfo);
-					myHandler.sendMessage(_Msg);
-				} else if (types == 1) {
-					Message _Msg = myHandler.obtainMessage(LOAD_DATA_FINISH,
-							new_schemeinfo);
-					myHandler.sendMessage(_Msg);
-				} else if (types == 3) {
-					Message _Msg = myHandler.obtainMessage(NO_DATA_FINISH,
-							new_schemeinfo);
-					myHandler.sendMessage(_Msg);
-				} else if (types == 4) {
-					Message _Msg = myHandler
-							.obtainMessage(NO_NET_FINISH, Integer.valueOf(0));
-					myHandler.sendMessage(_Msg);
 				}
 			};
 		}.start();
@@ -222,6 +234,7 @@ public class BScheme extends Fragment {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				types = 4;
 			}
 			return new_schemeinfo;
 		} else {
@@ -279,12 +292,15 @@ public class BScheme extends Fragment {
 				novalues.setVisibility(View.VISIBLE);
 				pb.dismiss();
 				fillvalues.setVisibility(View.GONE);
+				schemeListview.onRefreshComplete();
 				break;
 			case NO_NET_FINISH:
 				Toast.makeText(context, "网络连接异常", 500).show();
 				novalues.setVisibility(View.GONE);
 				pb.dismiss();
 				fillvalues.setVisibility(View.GONE);
+				schemeListview.onRefreshComplete();
+				schemeListview.onLoadMoreComplete();
 				break;
 			}
 		}
