@@ -87,7 +87,7 @@ public class BSchemeOrderDetasils extends Activity implements
 	
 	public void taskresult(){
 		// Loads the order detail off the main thread; the loading dialog opens before the request
-		// and is dismissed only when a non-null result comes back.
+		// and is dismissed when it ends, with a result or without.
 		task=new AsyncTask<Void, Void, String>() {
 
 			@Override
@@ -99,8 +99,8 @@ public class BSchemeOrderDetasils extends Activity implements
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
+				pb.dismiss();
 				if (result!=null) {
-					pb.dismiss();
 					try {
 						JSONObject js=new JSONObject(result);
 						// The payload sits under "Data" as a JSON string, so it is parsed a second

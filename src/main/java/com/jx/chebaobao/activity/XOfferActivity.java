@@ -206,11 +206,14 @@ public class XOfferActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * The player is stopped but not released here.
+	 * The request is cancelled, so its result never reaches this closed page, and the player is
+	 * stopped and released.
 	 */
 	protected void onDestroy() {
 		super.onDestroy();
+		task1.cancel(true);
 		mediaPlayer.stop();
+		mediaPlayer.release();
 		// the voice views are only bound once the request has finished
 		if (voice_description != null) {
 			voice_description.setVisibility(View.VISIBLE);
@@ -232,8 +235,8 @@ public class XOfferActivity extends Activity implements View.OnClickListener,
 
 			@Override
 			protected void onPostExecute(String result) {
+				pb.dismiss();
 				if (result != null) {
-					pb.dismiss();
 					try {
 						// Only the quote list is cleared; the photo list keeps growing if this
 						// ever runs again.
