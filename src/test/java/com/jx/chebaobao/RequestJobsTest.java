@@ -1,19 +1,25 @@
 package com.jx.chebaobao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +37,9 @@ import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -38,6 +47,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -54,9 +65,12 @@ import com.jx.chebaobao.activity.BConsultationActivity;
 import com.jx.chebaobao.activity.BInsuranceActivity;
 import com.jx.chebaobao.activity.BRescueActivity;
 import com.jx.chebaobao.activity.BSchemeOrderActivity;
+import com.jx.chebaobao.activity.BSchemeOrderDetasils;
 import com.jx.chebaobao.activity.RequestAndQuotation_Image;
 import com.jx.chebaobao.activity.RequestAndQuotation_Map;
 import com.jx.chebaobao.activity.XLipeiActivity;
+import com.jx.chebaobao.activity.XOfferActivity;
+import com.jx.chebaobao.activity.XProductEvaluation;
 import com.jx.chebaobao.activity.XShiGuActivity;
 import com.jx.chebaobao.activity.ZCompanyInfo;
 import com.jx.chebaobao.activity.ZPhoto;
@@ -380,5 +394,111 @@ public class RequestJobsTest {
 		JSONObject list = new JSONObject(WebResponse.getScheme(customer, 1, 10, "", "")).getJSONObject("Data");
 		String id = list.getJSONArray("ResultList").getJSONObject(0).getString("RequirementsId");
 		return new JSONObject(WebResponse.getOffer(id, "", "")).getJSONObject("Data");
+	}
+
+	@Test
+	@Config(qualifiers = "h900dp")
+	public void schemeOrdersStayUsableWhenAReloadFails() throws Exception {
+		WebResponse.QuickReleaseRequirment("", "", 3, "换机油");
+		JSONObject quote = latestRequirement().getJSONArray("ProgramList").getJSONObject(0);
+		String program = quote.getString("ProgramId");
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		WebResponse.getOptions(customer, program, today, "", quote.getString("ProgramPrice"), "", "");
+		WebResponse.getOfflinePayment(program, "", "");
+		Activity orders = Host.launch(BSchemeOrderActivity.class);
+		ListView list = orders.findViewById(R.id.scheme_orderlist);
+		assertTrue(Host.settle(() -> Host.text(orders).contains("未评价")));
+		NetworkInfo online = network().getActiveNetworkInfo();
+		try {
+			Host.answer(null);
+			shadowOf(network()).setActiveNetworkInfo(null);
+			pull(list);
+			assertTrue(Host.rows(list).contains("下拉刷新"));
+			// The rows still shown open their order and their review.
+			shadowOf(list).performItemClick(1);
+			Activity details = Host.follow();
+			assertTrue(details instanceof BSchemeOrderDetasils);
+			assertTrue(Host.settle(() -> !ShadowDialog.getLatestDialog().isShowing()));
+			list.getChildAt(1).findViewById(R.id.scheme_pingjia).performClick();
+			Intent review = Host.next();
+			assertEquals(XProductEvaluation.class.getName(), review.getComponent().getClassName());
+			assertEquals(program, review.getStringExtra("ObjectsId"));
+
+			shadowOf(network()).setActiveNetworkInfo(online);
+			Host.answer("{}");
+			pull(list);
+			assertTrue(Host.settle(() -> "网络连接异常".equals(ShadowToast.getTextOfLatestToast())));
+			assertTrue(Host.rows(list).contains("下拉刷新"));
+		} finally {
+			shadowOf(network()).setActiveNetworkInfo(online);
+			Host.restore();
+		}
+	}
+
+	@Test
+	public void requestsAndQuotesSurviveAFailedReplyAndAnEarlyClose() throws Exception {
+		WebResponse.QuickReleaseRequirment("", "", 3, "换机油");
+		BMainActivity main = Host.launch(BMainActivity.class);
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		assertTrue(Host.settle(() -> main.findViewById(R.id.schemeListview) != null));
+		ListView requests = main.findViewById(R.id.schemeListview);
+		assertTrue(Host.settle(() -> requests.getAdapter().getCount() > 2));
+		NetworkInfo online = network().getActiveNetworkInfo();
+		Activity offer;
+		try {
+			shadowOf(network()).setActiveNetworkInfo(null);
+			pull(requests);
+			assertTrue(Host.rows(requests).contains("下拉刷新"));
+			// Back online, a row still shown opens its quotes; their request fails.
+			shadowOf(network()).setActiveNetworkInfo(online);
+			Host.answer(null);
+			shadowOf(requests).performItemClick(1);
+			offer = Host.follow();
+			assertTrue(offer instanceof XOfferActivity);
+			assertTrue(Host.settle(() -> !ShadowDialog.getLatestDialog().isShowing()));
+
+			Host.answer("{}");
+			pull(requests);
+			assertTrue(Host.settle(() -> "网络连接异常".equals(ShadowToast.getTextOfLatestToast())));
+			assertTrue(Host.rows(requests).contains("下拉刷新"));
+		} finally {
+			shadowOf(network()).setActiveNetworkInfo(online);
+			Host.restore();
+		}
+
+		// Closed before its reply (the request waits behind another task): the page takes no result
+		// and frees its player.
+		CountDownLatch gate = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		AtomicReference<ShadowMediaPlayer> player = new AtomicReference<>();
+		ShadowMediaPlayer.setCreateListener((created, shadow) -> player.set(shadow));
+		ActivityController<XOfferActivity> early = Robolectric.buildActivity(XOfferActivity.class,
+				new Intent().putExtra("ID", offer.getIntent().getStringExtra("ID"))).setup();
+		early.destroy();
+		gate.countDown();
+		AtomicBoolean done = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		assertTrue(Host.settle(done::get));
+		Host.pass(Duration.ofMillis(10));
+		assertNull(((ListView) early.get().findViewById(R.id.offerListview)).getAdapter());
+		assertEquals(ShadowMediaPlayer.State.END, player.get().getState());
+	}
+
+	private static ConnectivityManager network() {
+		return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
+	/** A finger pulls the list down from its top and lets go. */
+	private static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
 	}
 }
