@@ -142,6 +142,16 @@ public class BSchemeOrderDetasils extends Activity implements
 		};
 		task.execute();
 	}
+
+	/**
+	 * The request is cancelled, so its result never reaches a closed page (a rotation closes it
+	 * with the dialog still up).
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		task.cancel(true);
+	}
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
