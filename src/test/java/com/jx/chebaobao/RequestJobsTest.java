@@ -11,6 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.app.Dialog;
+import android.media.MediaPlayer;
+import android.view.KeyEvent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -31,6 +34,8 @@ import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -38,10 +43,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
@@ -63,6 +71,7 @@ import com.jx.chebaobao.activity.ZPhoto;
 import com.jx.chebaobao.fragment.BMainActivity;
 import com.jx.chebaobao.http.WebResponse;
 import com.jx.chebaobao.utils.EApplication;
+import com.jx.chebaobao.viewtool.SaveImage;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestJobsTest {
@@ -328,13 +337,18 @@ public class RequestJobsTest {
 		shadowOf((GridView) photo.findViewById(R.id.gridphoto)).performItemClick(0);
 		photo.findViewById(R.id.takephoto).performClick();
 		Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
+		shoot(camera);
+		shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
+		photo.findViewById(R.id.sure).performClick();
+		assertTrue(Host.settle(photo::isFinishing));
+	}
+
+	/** The camera's photo, written where the camera intent asks. */
+	private static void shoot(Intent camera) throws Exception {
 		File shot = new File(((Uri) camera.getParcelableExtra("output")).getPath());
 		try (FileOutputStream out = new FileOutputStream(shot)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
-		photo.findViewById(R.id.sure).performClick();
-		assertTrue(Host.settle(photo::isFinishing));
 	}
 
 	/** ZPhoto from the request screen: a picture of the device's album, confirmed. */
@@ -380,5 +394,101 @@ public class RequestJobsTest {
 		JSONObject list = new JSONObject(WebResponse.getScheme(customer, 1, 10, "", "")).getJSONObject("Data");
 		String id = list.getJSONArray("ResultList").getJSONObject(0).getString("RequirementsId");
 		return new JSONObject(WebResponse.getOffer(id, "", "")).getJSONObject("Data");
+	}
+
+	@Test
+	public void rescueAndMapTextStopsAt150CharactersOnPaste() {
+		for (Activity screen : rescueAndMap()) {
+			EditText text = screen.findViewById(R.id.editText);
+			text.setText("好".repeat(149));
+			text.setSelection(149);
+			text.onCreateInputConnection(new EditorInfo()).commitText("车门异响", 1);
+			assertEquals(screen.toString(), "好".repeat(149) + "车", text.getText().toString());
+			assertEquals(150, text.getSelectionEnd());
+		}
+	}
+
+	@Test
+	public void rescueAndMapMalformedShopListLeavesNoLoadingDialog() throws Exception {
+		try {
+			Host.answer("<html>");
+			Host.launch(BRescueActivity.class);
+			Dialog rescue = ShadowDialog.getLatestDialog();
+			Intent type = new Intent().putExtra("titlename", "维修报价").putExtra("type", 1);
+			Robolectric.buildActivity(RequestAndQuotation_Map.class, type).setup();
+			Dialog map = ShadowDialog.getLatestDialog();
+			assertTrue(Host.settle(() -> !rescue.isShowing() && !map.isShowing()));
+		} finally {
+			Host.restore();
+		}
+	}
+
+	@Test
+	public void rescueAndMapClosedStopTickerAndReceiver() throws Exception {
+		Intent type = new Intent().putExtra("titlename", "维修报价").putExtra("type", 1);
+		List<ActivityController<? extends Activity>> screens = List.of(Robolectric.buildActivity(BRescueActivity.class),
+				Robolectric.buildActivity(RequestAndQuotation_Map.class, type));
+		Intent out = new Intent("out");
+		for (ActivityController<? extends Activity> screen : screens) {
+			int receivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(out).size();
+			record(screen.setup().get());
+			screen.pause().stop().destroy();
+			assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(out).size());
+		}
+		Thread.sleep(1200);
+		Host.pass(Duration.ofMillis(1));
+		String[] seconds = { Host.text(screens.get(0).get(), R.id.timer), Host.text(screens.get(1).get(), R.id.timer) };
+		Thread.sleep(1200);
+		Host.pass(Duration.ofMillis(1));
+		assertEquals(seconds[0], Host.text(screens.get(0).get(), R.id.timer));
+		assertEquals(seconds[1], Host.text(screens.get(1).get(), R.id.timer));
+	}
+
+	@Test
+	public void rescueAndMapVolumeKeyKeepsPickedPhotos() throws Exception {
+		for (Activity screen : rescueAndMap()) {
+			takePhoto(screen);
+			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+			assertTrue(screen.toString(), SaveImage.Files.get(0).exists());
+		}
+	}
+
+	@Test
+	public void rescueAndMapPlayTheirLatestRecording() throws Exception {
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			players.add(player);
+			shadow.setInvalidStateBehavior(InvalidStateBehavior.ASSERT);
+		});
+		for (Activity screen : rescueAndMap()) {
+			screen.findViewById(R.id.jianpanshuru).performClick();
+			((EditText) screen.findViewById(R.id.editText)).setText("拖车");
+			screen.findViewById(R.id.send_btn).performClick();
+			screen.findViewById(R.id.playvoice).performClick();
+			screen.findViewById(R.id.playvoice).performClick();
+
+			players.clear();
+			File clip = record(screen);
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new MediaInfo(100, 0));
+			screen.findViewById(R.id.playvoice).performClick();
+			Host.pass(Duration.ofMillis(200));
+			record(screen);
+			screen.findViewById(R.id.playvoice).performClick();
+			assertEquals(screen.toString(), 2, players.size());
+			assertTrue(players.get(1).isPlaying());
+
+			screen.findViewById(R.id.yuyinshuru).performClick();
+			View button = screen.findViewById(R.id.startRecord);
+			button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+			assertEquals(View.VISIBLE, screen.findViewById(R.id.yuyin_rel).getVisibility());
+		}
+	}
+
+	/** The rescue screen and the map request screen, started. */
+	private static Activity[] rescueAndMap() {
+		Intent type = new Intent().putExtra("titlename", "维修报价").putExtra("type", 1);
+		return new Activity[] { Host.launch(BRescueActivity.class),
+				Robolectric.buildActivity(RequestAndQuotation_Map.class, type).setup().get() };
 	}
 }

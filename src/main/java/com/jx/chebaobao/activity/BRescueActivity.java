@@ -355,14 +355,12 @@ public class BRescueActivity extends Activity implements OnClickListener {
 				int i = num - s.length();
 				selectionStart = editText.getSelectionStart();
 				selectionEnd = editText.getSelectionEnd();
-				// The limit is 150 characters; when a keystroke or paste goes past it, one
-				// character before the cursor is removed and the text is set again, which calls
-				// this watcher once more.
+				// The limit is 150 characters; when a keystroke or paste goes past it, the
+				// characters over the limit are removed from just before the cursor and the text is
+				// set again, which calls this watcher once more, now within the limit.
 				if (temp.length() > num) {
-					// Only a single character is deleted, so a paste that lands several characters
-					// over the limit stays over it.
-					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionEnd;
+					int tempSelection = selectionEnd - (temp.length() - num);
+					s.delete(tempSelection, selectionEnd);
 					editText.setText(s);
 					editText.setSelection(tempSelection);
 					Toast.makeText(context, "输入字数超限,最多输入" + num + "字", 500)
@@ -431,8 +429,8 @@ public class BRescueActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				// One MediaPlayer is created lazily and reused; pause and resume go through the
-				// same instance and it is not recreated after a new recording.
+				// One MediaPlayer is created lazily and reused for pause and resume; a new
+				// recording or a failed prepare releases it, so the next tap loads the file again.
 				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 					// 当前正在播放就暂停
 					paly.setBackgroundResource(R.drawable.bofang);
@@ -453,12 +451,20 @@ public class BRescueActivity extends Activity implements OnClickListener {
 						mediaPlayer.start();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
+						mediaPlayer.release();
+						mediaPlayer = null;
 					} catch (SecurityException e) {
 						e.printStackTrace();
+						mediaPlayer.release();
+						mediaPlayer = null;
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
+						mediaPlayer.release();
+						mediaPlayer = null;
 					} catch (IOException e) {
 						e.printStackTrace();
+						mediaPlayer.release();
+						mediaPlayer = null;
 					}
 				} else {
 					paly.setBackgroundResource(R.drawable.luyin);
@@ -480,6 +486,10 @@ public class BRescueActivity extends Activity implements OnClickListener {
 					// Every .mp3 in the folder is deleted before recording, so only one voice file
 					// exists at a time, and a new recording replaces the previous one.
 					DelateFile(filepath);
+					if (mediaPlayer != null) {
+						mediaPlayer.release();
+						mediaPlayer = null;
+					}
 					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -512,9 +522,10 @@ public class BRescueActivity extends Activity implements OnClickListener {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
 
-					// islong is set true on the first long press and never cleared, so later
-					// releases after a short tap also stop the sensor.
+					// islong is set by a long press and cleared here, so a release after a short
+					// tap ends no recording.
 					if (islong) {
+						islong = false;
 						try {
 							stop();
 						} catch (Exception e) {
@@ -710,8 +721,7 @@ public class BRescueActivity extends Activity implements OnClickListener {
 	public class MyThread implements Runnable {
 		@Override
 		public void run() {
-			// isRun is never set false here, so this thread keeps posting ticks after the activity
-			// is destroyed.
+			// onDestroy sets isRun false, which ends this loop.
 			while (isRun) {
 				try {
 					Thread.sleep(1000);
@@ -789,10 +799,12 @@ public class BRescueActivity extends Activity implements OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		// The player is stopped but not released here.
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
 		}
+		isRun = false;
+		unregisterReceiver(mBroadcastReceiver);
 		if (EApplication.TASK_RUN) {
 			EApplication.TASK_RUN = false;
 		}
@@ -823,8 +835,8 @@ public class BRescueActivity extends Activity implements OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key press, not only Back, deletes the picked image files while there are any.
-		if (!SaveImage.values.isEmpty()) {
+		// Back deletes the picked image files while there are any.
+		if (keyCode == KeyEvent.KEYCODE_BACK && !SaveImage.values.isEmpty()) {
 			SaveImage.deleteImageFile();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -847,9 +859,7 @@ public class BRescueActivity extends Activity implements OnClickListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// The result is null only when the request threw; a JSON parse failure is caught below
-			// without dismissing the loading dialog, so it stays on screen and, being
-			// non-cancelable, blocks the screen.
+			// The result is null only when the request threw; a JSON parse failure is caught below.
 			return s;
 		}
 
@@ -867,6 +877,7 @@ public class BRescueActivity extends Activity implements OnClickListener {
 						dialog.dismiss();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dialog.dismiss();
 					}
 				} else {
 					dialog.dismiss();

@@ -114,8 +114,7 @@ public class RequestAndQuotation_Map extends Activity implements OnClickListener
 
 		@Override
 		public void run() {
-			// isRun is never set to false in this class, so once started this loop keeps posting
-			// ticks for the life of the process.
+			// onDestroy sets isRun false, which ends this loop.
 			while (isRun) {
 				try {
 					Thread.sleep(1000);
@@ -150,8 +149,8 @@ public class RequestAndQuotation_Map extends Activity implements OnClickListener
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Any component can send the "out" broadcast to close this screen. The receiver is
-			// never unregistered here.
+			// Any component can send the "out" broadcast to close this screen; onDestroy
+			// unregisters the receiver.
 			if (intent.getAction().equals("out")) {
 				finish();
 			}
@@ -452,14 +451,14 @@ public class RequestAndQuotation_Map extends Activity implements OnClickListener
 
 			public void afterTextChanged(Editable s) {
 
-				// Limits the text to 150 characters by deleting the character just before the
-				// cursor; this assumes text is typed one character at a time at the cursor.
+				// Limits the text to 150 characters by deleting the characters over the limit just
+				// before the cursor, where a keystroke or paste has put them.
 				int num = 150 - s.length();
 				selectionStart = editText.getSelectionStart();
 				selectionEnd = editText.getSelectionEnd();
 				if (temp.length() > 150) {
-					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionEnd;
+					int tempSelection = selectionEnd - (temp.length() - 150);
+					s.delete(tempSelection, selectionEnd);
 					// setText starts this watcher again, which is harmless because by then the
 					// length is back to 150.
 					editText.setText(s);
@@ -547,8 +546,8 @@ public class RequestAndQuotation_Map extends Activity implements OnClickListener
 			@Override
 			public void onClick(View v) {
 				// Three states: playing means pause; no player means build one from the recorded
-				// file; paused means resume. The player is never reset, so a new recording made
-				// after the first playback is not reloaded.
+				// file; paused means resume. A new recording or a failed prepare releases the
+				// player, so the next tap loads the file again.
 				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 					paly.setBackgroundResource(R.drawable.bofang);
 					mediaPlayer.pause();
@@ -570,12 +569,20 @@ public class RequestAndQuotation_Map extends Activity implements OnClickListener
 						mediaPlayer.start();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
+						mediaPlayer.release();
+						mediaPlayer = null;
 					} catch (SecurityException e) {
 						e.printStackTrace();
+						mediaPlayer.release();
+						mediaPlayer = null;
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
+						mediaPlayer.release();
+						mediaPlayer = null;
 					} catch (IOException e) {
 						e.printStackTrace();
+						mediaPlayer.release();
+						mediaPlayer = null;
 					}
 
 				} else {
@@ -596,6 +603,10 @@ public class RequestAndQuotation_Map extends Activity implements OnClickListener
 					islong = true;
 					filepath = getRoute();
 					DelateFile(filepath);
+					if (mediaPlayer != null) {
+						mediaPlayer.release();
+						mediaPlayer = null;
+					}
 					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -632,9 +643,10 @@ public class RequestAndQuotation_Map extends Activity implements OnClickListener
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
-					// Only a release that follows a long press ends a recording; islong stays true
-					// afterwards, so later plain taps also reach this branch.
+					// Only a release that follows a long press ends a recording; islong is cleared
+					// here, so later plain taps do not reach this branch.
 					if (islong) {
+						islong = false;
 						try {
 							stop();
 						} catch (Exception e) {
@@ -830,7 +842,10 @@ public class RequestAndQuotation_Map extends Activity implements OnClickListener
 	protected void onDestroy() {
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();// 先停止播放
+			mediaPlayer.release();
 		}
+		isRun = false;
+		unregisterReceiver(mBroadcastReceiver);
 		if (EApplication.TASK_RUN) {
 			EApplication.TASK_RUN = false;
 		}
@@ -859,8 +874,8 @@ public class RequestAndQuotation_Map extends Activity implements OnClickListener
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key press, not only Back, deletes the saved images once any are present.
-		if (!SaveImage.values.isEmpty()) {
+		// Back deletes the saved images once any are present.
+		if (keyCode == KeyEvent.KEYCODE_BACK && !SaveImage.values.isEmpty()) {
 			SaveImage.deleteImageFile();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -902,6 +917,7 @@ public class RequestAndQuotation_Map extends Activity implements OnClickListener
 						dialog.dismiss();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dialog.dismiss();
 					}
 
 
