@@ -485,6 +485,19 @@ public class RequestJobsTest {
 		}
 	}
 
+	@Test
+	public void photoTakenWhileZPhotoIsRecreatedIsShown() throws Exception {
+		ActivityController<ZPhoto> photo = Robolectric.buildActivity(ZPhoto.class, new Intent().putExtra("action", 1))
+				.setup();
+		shadowOf((GridView) photo.get().findViewById(R.id.gridphoto)).performItemClick(0);
+		photo.get().findViewById(R.id.takephoto).performClick();
+		Intent camera = shadowOf(photo.get()).getNextStartedActivityForResult().intent;
+		photo.recreate();
+		shoot(camera);
+		shadowOf(photo.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(2, ((GridView) photo.get().findViewById(R.id.gridphoto)).getAdapter().getCount());
+	}
+
 	/** The rescue screen and the map request screen, started. */
 	private static Activity[] rescueAndMap() {
 		Intent type = new Intent().putExtra("titlename", "维修报价").putExtra("type", 1);

@@ -87,6 +87,10 @@ public class ZPhoto extends Activity{
 		setContentView(R.layout.z_photo);
 		bundle = getIntent().getExtras();
 		choseAction = getIntent().getIntExtra("action",0);
+		// The camera may outlive this process; the file it writes to is kept in the saved state.
+		if (savedInstanceState != null) {
+			file_go = (File) savedInstanceState.getSerializable("file_go");
+		}
 		initView();
 		registerBoradcastReceiver();
 	}
@@ -229,6 +233,11 @@ public class ZPhoto extends Activity{
 			System.out.println("不显示图片");
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("file_go", file_go);
 	}
 	//对图片的首次加工
 	public Bitmap convertToBitmap(String path, int targetWidth, int targetHeight) {
