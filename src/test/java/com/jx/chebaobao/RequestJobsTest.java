@@ -493,6 +493,7 @@ public class RequestJobsTest {
 		photo.get().findViewById(R.id.takephoto).performClick();
 		Intent camera = shadowOf(photo.get()).getNextStartedActivityForResult().intent;
 		photo.recreate();
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("notify")).size());
 		shoot(camera);
 		shadowOf(photo.get()).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(2, ((GridView) photo.get().findViewById(R.id.gridphoto)).getAdapter().getCount());

@@ -239,6 +239,11 @@ public class ZPhoto extends Activity{
 		super.onSaveInstanceState(outState);
 		outState.putSerializable("file_go", file_go);
 	}
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
+	}
 	//对图片的首次加工
 	public Bitmap convertToBitmap(String path, int targetWidth, int targetHeight) {
 		//创建位图工厂属性类单例
