@@ -236,6 +236,7 @@ public class BMainTenanceActivity extends Activity implements View.OnClickListen
 				Pagesize = 10;
 				ProductChildTypeId="";
 				carModelId = "";
+				ischange = true;
 				pb = Z_PopuWindou.createLoadingDialog(context, "");
 				pb.show();
 				loadData(0);
@@ -264,9 +265,9 @@ public class BMainTenanceActivity extends Activity implements View.OnClickListen
 				Intent intent = new Intent(BMainTenanceActivity.this,
 						BProductDetilsActivity.class);
 				// position is shifted by one because the pull-to-refresh list places a header row
-				// at position 0.
-				intent.putExtra("ProductId", comm.get(position - 1).getProductId());
-				intent.putExtra("Away", comm.get(position - 1).getAway());
+				// at position 0. The row is read from the adapter's list, which is what is shown.
+				intent.putExtra("ProductId", productAdapter.com.get(position - 1).getProductId());
+				intent.putExtra("Away", productAdapter.com.get(position - 1).getAway());
 
 				intent.putExtra("pType", pType);
 				intent.putExtra("type", "CP");
@@ -278,7 +279,8 @@ public class BMainTenanceActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onRefresh() {
 				// comm is cleared on pull-down before the network check, so an offline refresh
-				// leaves comm empty while the adapter still shows its old rows.
+				// leaves comm empty while the adapter still shows its old rows; a tap reads the
+				// adapter's rows.
 				comm.clear();
 				if (EApplication.isNetworkConnected(BMainTenanceActivity.this)) {
 					loadData(0);
@@ -286,6 +288,7 @@ public class BMainTenanceActivity extends Activity implements View.OnClickListen
 				} else {
 					Toast.makeText(BMainTenanceActivity.this, "网络异常，请检查网络连接", 1)
 							.show();
+					mList.onRefreshComplete();
 				}
 
 			}
@@ -301,6 +304,7 @@ public class BMainTenanceActivity extends Activity implements View.OnClickListen
 				} else {
 					Toast.makeText(BMainTenanceActivity.this, "网络异常，请检查网络连接", 1)
 							.show();
+					mList.onLoadMoreComplete();
 				}
 
 			}
@@ -432,54 +436,62 @@ public class BMainTenanceActivity extends Activity implements View.OnClickListen
 	 */
 	public void loadData(final int type) {
 		// new_comm is cleared before the worker thread starts, so a result from a previous request
-		// is never passed on if getData throws; the handler then receives null.
+		// is never passed on; if getData throws, the load is reported as a network failure.
 		new_comm = null;
 		new Thread() {
 			public void run() {
-				switch (type) {
-				case 0:
-					PageIndex = 1;
-					types = 0;
-					try {
-						new_comm = getData();
-					} catch (Exception e1) {
-
-						e1.printStackTrace();
+				// One load at a time: a second load waits here until the first has posted its
+				// result, so the two never share new_comm, PageIndex or types.
+				synchronized (comm) {
+					switch (type) {
+					case 0:
+						PageIndex = 1;
+						types = 0;
+						try {
+							new_comm = getData();
+						} catch (Exception e1) {
+							types = 4;
+							e1.printStackTrace();
+						}
+						break;
+					case 1:
+						// PageIndex is shared with the UI thread and incremented here on the worker
+						// thread, and stepped back when the page could not be fetched. A refresh
+						// resets it to 1.
+						PageIndex++;
+						types = 1;
+						try {
+							new_comm = getData();
+						} catch (Exception e) {
+							types = 4;
+							e.printStackTrace();
+						}
+						if (types == 4) {
+							PageIndex--;
+						}
+						break;
+					default:
+						break;
 					}
-					break;
-				case 1:
-					// PageIndex is shared with the UI thread and incremented here on the worker
-					// thread. A refresh resets it to 1.
-					PageIndex++;
-					types = 1;
-					try {
-						new_comm = getData();
-					} catch (Exception e) {
-
-						e.printStackTrace();
+					// types is only set to 3 or 4 inside getData (or to 4 when it throws), which runs
+					// after the switch above has set it to 0 or 1. The refresh and load-more
+					// branches therefore fire only when getData does not overwrite it.
+					if (types == 0) {
+						Message _Msg = myHandler.obtainMessage(REFRESH_DATA_FINISH,
+								new_comm);
+						myHandler.sendMessage(_Msg);
+					} else if (types == 1) {
+						Message _Msg = myHandler.obtainMessage(LOAD_DATA_FINISH,
+								new_comm);
+						myHandler.sendMessage(_Msg);
+					} else if (types == 3) {
+						Message _Msg = myHandler.obtainMessage(NO_DATA_FINISH,
+								new_comm);
+						myHandler.sendMessage(_Msg);
+					} else if (types == 4) {
+						Message _Msg = myHandler.obtainMessage(NO_NET_FINISH, 0);
+						myHandler.sendMessage(_Msg);
 					}
-					break;
-				default:
-					break;
-				}
-				// types is only set to 3 or 4 inside getData, which runs after the switch above
-				// has set it to 0 or 1. The refresh and load-more branches therefore fire only
-				// when getData does not overwrite it.
-				if (types == 0) {
-					Message _Msg = myHandler.obtainMessage(REFRESH_DATA_FINISH,
-							new_comm);
-					myHandler.sendMessage(_Msg);
-				} else if (types == 1) {
-					Message _Msg = myHandler.obtainMessage(LOAD_DATA_FINISH,
-							new_comm);
-					myHandler.sendMessage(_Msg);
-				} else if (types == 3) {
-					Message _Msg = myHandler.obtainMessage(NO_DATA_FINISH,
-							new_comm);
-					myHandler.sendMessage(_Msg);
-				} else if (types == 4) {
-					Message _Msg = myHandler.obtainMessage(NO_NET_FINISH, 0);
-					myHandler.sendMessage(_Msg);
 				}
 			}
 		}.start();
@@ -537,18 +549,24 @@ public class BMainTenanceActivity extends Activity implements View.OnClickListen
 				novalues.setVisibility(View.VISIBLE);
 				pb.dismiss();
 				fillvalues.setVisibility(View.GONE);
+				mList.onRefreshComplete();
+				mList.onLoadMoreComplete();
 				break;
 			case NO_NET_FINISH:
-				// If rows are already loaded, only the load-more footer is reset and the list
-				// stays visible. Otherwise both the list and the empty view are hidden.
-				if (comm.size() > 0) {
+				// Either way the dialog goes and the refresh or load-more ends. If the list shows
+				// rows, it stays visible. Otherwise both the list and the empty view are hidden.
+				if (productAdapter.com.size() > 0) {
 					Toast.makeText(context, "网络连接异常", 500).show();
+					pb.dismiss();
+					mList.onRefreshComplete();
 					mList.onLoadMoreComplete();
 				} else {
 					Toast.makeText(context, "网络连接异常", 500).show();
 					novalues.setVisibility(View.GONE);
 					pb.dismiss();
 					fillvalues.setVisibility(View.GONE);
+					mList.onRefreshComplete();
+					mList.onLoadMoreComplete();
 				}
 			}
 		}
