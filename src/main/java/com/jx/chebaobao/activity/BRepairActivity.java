@@ -151,11 +151,11 @@ public class BRepairActivity extends Activity implements OnClickListener {
 					int position, long id) {
 				Intent intent = new Intent(context,
 						BProductDetilsActivity.class);
-				// The list position is offset by one from the index in comm: position 1 is
-				// comm.get(0).
-				intent.putExtra("ProductId", comm.get(position - 1)
+				// The list position is offset by one from the index in the adapter's list, which
+				// is what is shown: position 1 is productAdapter.com.get(0).
+				intent.putExtra("ProductId", productAdapter.com.get(position - 1)
 						.getProductId());
-				intent.putExtra("Away", comm.get(position - 1).getAway());
+				intent.putExtra("Away", productAdapter.com.get(position - 1).getAway());
 				intent.putExtra("type", "CP");
 				startActivity(intent);
 			}
@@ -174,6 +174,7 @@ public class BRepairActivity extends Activity implements OnClickListener {
 					
 				}else{
 					Toast.makeText(context, "网络异常，请检查网络连接", 1).show();
+					mList.onRefreshComplete();
 				}
 
 			}
@@ -187,6 +188,7 @@ public class BRepairActivity extends Activity implements OnClickListener {
 					loadData(1);
 				}else{
 					Toast.makeText(context, "网络异常，请检查网络连接", 1).show();
+					mList.onLoadMoreComplete();
 				}
 			}
 		});
@@ -377,60 +379,70 @@ public class BRepairActivity extends Activity implements OnClickListener {
 		new Thread() {
 			@Override
 			public void run() {
-				new_comm = null;
-				switch (type) {
-				case 0:
+				// One load at a time: a second load waits here until the first has posted its
+				// result, so the two never share comm, new_comm, PageIndex or types.
+				synchronized (comm) {
+					new_comm = null;
+					switch (type) {
+					case 0:
 
-					// Set before getData so that getData's override to 3 or 4 takes precedence.
-					types = 0;
-					PageIndex = 1;
-					comm.clear();
-					try {
+						// Set before getData so that getData's override to 3 or 4 takes precedence.
+						types = 0;
+						PageIndex = 1;
+						comm.clear();
+						try {
 
-						new_comm = getData();
-					} catch (Exception e1) {
-						e1.printStackTrace();
+							new_comm = getData();
+						} catch (Exception e1) {
+							types = 4;
+							e1.printStackTrace();
+						}
+						break;
+
+					case 1:
+						// Incremented before the request, so the first load-more asks for page 2 when
+						// the previous load was page 1; stepped back when the page could not be
+						// fetched.
+						PageIndex++;
+						types = 1;
+						try {
+							new_comm = getData();
+						} catch (Exception e) {
+							types = 4;
+							e.printStackTrace();
+						}
+						if (types == 4) {
+							PageIndex--;
+						}
+						break;
+
+					default:
+						break;
 					}
-					break;
 
-				case 1:
-					// Incremented before the request, so the first load-more asks for page 2 when
-					// the previous load was page 1.
-					PageIndex++;
-					types = 1;
-					try {
-						new_comm = getData();
-					} catch (Exception e) {
-						e.printStackTrace();
+					// The message code follows types: 0 goes to REFRESH_DATA_FINISH (11), 1 to
+					// LOAD_DATA_FINISH (10), 3 to NO_DATA_FINISH (12) and 4 to NO_NET_FINISH (13).
+					// getData (or its failure) may change types from 0 or 1 to 3 or 4, so this check
+					// has to come after the fetch.
+					if (types == 0) {
+
+						Message message = myHandler.obtainMessage(11, new_comm);
+						myHandler.sendMessage(message);
+
+					} else if (types == 1) {
+
+						Message message = myHandler.obtainMessage(10, new_comm);
+						myHandler.sendMessage(message);
+
+					} else if (types == 3) {
+
+						Message message = myHandler.obtainMessage(12, new_comm);
+						myHandler.sendMessage(message);
+
+					} else if (types == 4) {
+						Message message = myHandler.obtainMessage(13, 0);
+						myHandler.sendMessage(message);
 					}
-					break;
-
-				default:
-					break;
-				}
-
-				// The message code follows types: 0 goes to REFRESH_DATA_FINISH (11), 1 to
-				// LOAD_DATA_FINISH (10), 3 to NO_DATA_FINISH (12) and 4 to NO_NET_FINISH (13).
-				// getData may change types from 0 or 1 to 3 or 4, so this check has to come after
-				// the fetch.
-				if (types == 0) {
-
-					Message message = myHandler.obtainMessage(11, new_comm);
-					myHandler.sendMessage(message);
-
-				} else if (types == 1) {
-
-					Message message = myHandler.obtainMessage(10, new_comm);
-					myHandler.sendMessage(message);
-
-				} else if (types == 3) {
-
-					Message message = myHandler.obtainMessage(12, new_comm);
-					myHandler.sendMessage(message);
-
-				} else if (types == 4) {
-					Message message = myHandler.obtainMessage(13, 0);
-					myHandler.sendMessage(message);
 				}
 			}
 
@@ -503,13 +515,20 @@ public class BRepairActivity extends Activity implements OnClickListener {
 				novalues.setVisibility(View.VISIBLE);
 				pb.dismiss();
 				fillvalues.setVisibility(View.GONE);
+				mList.onRefreshComplete();
+				mList.onLoadMoreComplete();
 
 				break;
 			case NO_NET_FINISH:
+				// The rows already shown stay visible; the refresh or load-more ends.
 				Toast.makeText(context, "网络连接异常", 500).show();
 				novalues.setVisibility(View.GONE);
 				pb.dismiss();
-				fillvalues.setVisibility(View.GONE);
+				if (productAdapter.com.isEmpty()) {
+					fillvalues.setVisibility(View.GONE);
+				}
+				mList.onRefreshComplete();
+				mList.onLoadMoreComplete();
 
 				break;
 			}
