@@ -128,6 +128,7 @@ public class ZProductList extends Activity {
 					loadData(0);
 				} else {
 					Toast.makeText(context, "网络异常，请检查网络连接", 1).show();
+					mList.onRefreshComplete();
 				}
 			}
 		});
@@ -140,6 +141,7 @@ public class ZProductList extends Activity {
 					loadData(1);
 				} else {
 					Toast.makeText(context, "网络异常，请检查网络连接", 1).show();
+					mList.onLoadMoreComplete();
 				}
 			}
 		});
@@ -151,50 +153,59 @@ public class ZProductList extends Activity {
 		new_data = null;
 		new Thread() {
 			public void run() {
-				new_data = null;
-				switch (type) {
-				// 第一次加载或下拉刷新
-				case 0:
-					PageIndex = 1;
-					types = 0;
-					data.clear();
-					try {
-						new_data = getData();
-					} catch (Exception e1) {
-						e1.printStackTrace();
+				// One load at a time: a second load waits here until the first has posted its
+				// result, so the two never share data, new_data, PageIndex or types.
+				synchronized (data) {
+					new_data = null;
+					switch (type) {
+					// 第一次加载或下拉刷新
+					case 0:
+						PageIndex = 1;
+						types = 0;
+						data.clear();
+						try {
+							new_data = getData();
+						} catch (Exception e1) {
+							types = 4;
+							e1.printStackTrace();
+						}
+						break;
+						// 加载更多
+					case 1:
+						types = 1;
+						// The counter goes up before the fetch, so the first load-more asks for page
+						// 2, and back down when the page could not be fetched.
+						PageIndex = PageIndex + 1;
+						try {
+							 new_data = getData();
+						} catch (Exception e) {
+							types = 4;
+							e.printStackTrace();
+						}
+						if (types == 4) {
+							PageIndex = PageIndex - 1;
+						}
+						break;
 					}
-					break;
-					// 加载更多
-				case 1:
-					types = 1;
-					// The counter goes up before the fetch, so the first load-more asks for page
-					// 2.
-					PageIndex = PageIndex + 1;
-					try {
-						 new_data = getData();
-					} catch (Exception e) {
-						e.printStackTrace();
+					// getData can change types to 3 (no products at all) or 4 (no response, or a
+					// failed request), and that choice decides which message is sent instead of the
+					// plain refresh or load result.
+					if (types == 0) {
+						Message _Msg = myHandler.obtainMessage(REFRESH_DATA_FINISH,
+								new_data);
+						myHandler.sendMessage(_Msg);
+					} else if (types == 1) {
+						Message _Msg = myHandler.obtainMessage(LOAD_DATA_FINISH,
+								new_data);
+						myHandler.sendMessage(_Msg);
+					} else if (types == 3) {
+						Message _Msg = myHandler.obtainMessage(NO_DATA_FINISH,
+								new_data);
+						myHandler.sendMessage(_Msg);
+					} else if (types == 4) {
+						Message _Msg = myHandler.obtainMessage(NO_NET_FINISH, 0);
+						myHandler.sendMessage(_Msg);
 					}
-					break;
-				}
-				// getData can change types to 3 (no products at all) or 4 (no response), and that
-				// choice decides which message is sent instead of the plain refresh or load
-				// result.
-				if (types == 0) {
-					Message _Msg = myHandler.obtainMessage(REFRESH_DATA_FINISH,
-							new_data);
-					myHandler.sendMessage(_Msg);
-				} else if (types == 1) {
-					Message _Msg = myHandler.obtainMessage(LOAD_DATA_FINISH,
-							new_data);
-					myHandler.sendMessage(_Msg);
-				} else if (types == 3) {
-					Message _Msg = myHandler.obtainMessage(NO_DATA_FINISH,
-							new_data);
-					myHandler.sendMessage(_Msg);
-				} else if (types == 4) {
-					Message _Msg = myHandler.obtainMessage(NO_NET_FINISH, 0);
-					myHandler.sendMessage(_Msg);
 				}
 			}
 		}.start();
@@ -245,12 +256,19 @@ public class ZProductList extends Activity {
 				novalues.setVisibility(View.VISIBLE);
 				pb.dismiss();
 				fillvalues.setVisibility(View.GONE);
+				mList.onRefreshComplete();
+				mList.onLoadMoreComplete();
 				break;
 			case NO_NET_FINISH:
+				// The rows already shown stay visible; the refresh or load-more ends.
 				Toast.makeText(context, "网络连接异常", 500).show();
 				novalues.setVisibility(View.GONE);
 				pb.dismiss();
-				fillvalues.setVisibility(View.GONE);
+				if (adapter.data.isEmpty()) {
+					fillvalues.setVisibility(View.GONE);
+				}
+				mList.onRefreshComplete();
+				mList.onLoadMoreComplete();
 				break;
 			}
 		}
@@ -273,8 +291,8 @@ public class ZProductList extends Activity {
 			}
 			return new_data;
 		} else {
-			// A null response is reported as a network failure, and the handler hides both the
-			// list and the empty view.
+			// A null response is reported as a network failure, and the handler hides the empty
+			// view, and the list too unless it shows rows.
 			types = 4;
 			return null;
 		}
