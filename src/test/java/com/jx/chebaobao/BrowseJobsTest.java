@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -20,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -93,12 +98,14 @@ public class BrowseJobsTest {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
 	}
 
-	/** A finger pulls the list down from its top and lets go. */
+	/** A finger pulls the list down from its top and lets go (the list takes over a drag that began on a row). */
 	private static void pull(ListView list) {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
+		for (int y : new int[] { 100, 200, 900 }) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y / 10, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 900, 0));
 	}
 
 	/** A list in the popup the app showed last. */
@@ -429,5 +436,89 @@ public class BrowseJobsTest {
 		assertEquals(1, dataRows(left));
 		assertFalse(Host.rows(left).contains("大保养套餐"));
 		assertEquals(0, dataRows((ListView) again.findViewById(R.id.companyListview)));
+	}
+
+	private static Intent company() {
+		return new Intent().putExtra("companyId", "1").putExtra("away", "0.75");
+	}
+
+	/** The load ends as a network failure: its toast shows and no loading dialog stays up. */
+	private static void failed() {
+		toast("网络连接异常");
+		assertTrue(Host.settle(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)));
+		ShadowToast.reset();
+	}
+
+	/** A list after a failed pull or load-more: neither is still running, and the rows shown stay. */
+	private static void outlived(Activity screen, ListView list, int rows) {
+		assertTrue(Host.rows(list), Host.settle(() -> Host.rows(list).contains("下拉刷新") && Host.rows(list).contains("加载更多")));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.fillvalues).getVisibility());
+		assertEquals(rows, dataRows(list));
+	}
+
+	@Test
+	public void productListsReportAMalformedReplyAsAFailure() throws Exception {
+		try {
+			Host.answer("<html>busy</html>");
+			for (Class<? extends Activity> type : Arrays.asList(BMainTenanceActivity.class, BRepairActivity.class,
+					ZProductList.class)) {
+				start(type, company());
+				failed();
+			}
+		} finally {
+			Host.restore();
+		}
+	}
+
+	@Test
+	public void productListsEndAFailedOrOfflinePullOrLoadAndKeepTheirRows() throws Exception {
+		ZProductList products = start(ZProductList.class, company());
+		ListView list = products.findViewById(R.id.product_list);
+		shows(list, "市区代驾");
+		BRepairActivity repair = Host.launch(BRepairActivity.class);
+		ListView repairs = repair.findViewById(R.id.weixiu_xListView);
+		shows(repairs, "更换电瓶");
+		BMainTenanceActivity care = Host.launch(BMainTenanceActivity.class);
+		ListView cares = care.findViewById(R.id.baoyang_xListView);
+		shows(cares, "大保养套餐");
+		try {
+			Host.answer(null);
+			// A load-more that fails leaves the page where it was: the next one loads page 2.
+			footer(list).performClick();
+			failed();
+			outlived(products, list, 10);
+			Host.restore();
+			footer(list).performClick();
+			assertTrue(Host.settle(() -> dataRows(list) == 12 && Host.rows(list).contains("洗车年卡")));
+			Host.answer(null);
+			pull(list);
+			failed();
+			outlived(products, list, 12);
+
+			pull(repairs);
+			failed();
+			outlived(repair, repairs, 6);
+			opens(BProductDetilsActivity.class, () -> tap(repairs, 1));
+
+			// A filter whose request fails takes its loading dialog down.
+			care.findViewById(R.id.button1).performClick();
+			tap(popupList(R.id.bigclass), 0);
+			failed();
+			outlived(care, cares, 4);
+		} finally {
+			Host.restore();
+		}
+
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		for (ListView shown : Arrays.asList(list, repairs, cares)) {
+			pull(shown);
+			footer(shown).performClick();
+			assertTrue(Host.rows(shown).contains("下拉刷新"));
+			assertFalse(Host.rows(shown).contains("正在"));
+		}
+		opens(BProductDetilsActivity.class, () -> tap(repairs, 1));
+		opens(BProductDetilsActivity.class, () -> tap(cares, 1));
 	}
 }
