@@ -331,6 +331,12 @@ public class RequestJobsTest {
 			assertEquals(screen.toString(), "好".repeat(150), text.getText().toString());
 			assertEquals("输入字数超限,最多输入150字", ShadowToast.getTextOfLatestToast());
 			ShadowToast.reset();
+			// A paste that lands several characters over keeps what fits, the cursor after it.
+			text.setText("好".repeat(149));
+			text.setSelection(149);
+			text.onCreateInputConnection(new EditorInfo()).commitText("车门异响", 1);
+			assertEquals(screen.toString(), "好".repeat(149) + "车", text.getText().toString());
+			assertEquals(150, text.getSelectionEnd());
 		}
 	}
 
@@ -630,18 +636,6 @@ public class RequestJobsTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
-	}
-
-	@Test
-	public void rescueAndMapTextStopsAt150CharactersOnPaste() {
-		for (Activity screen : rescueAndMap()) {
-			EditText text = screen.findViewById(R.id.editText);
-			text.setText("好".repeat(149));
-			text.setSelection(149);
-			text.onCreateInputConnection(new EditorInfo()).commitText("车门异响", 1);
-			assertEquals(screen.toString(), "好".repeat(149) + "车", text.getText().toString());
-			assertEquals(150, text.getSelectionEnd());
-		}
 	}
 
 	@Test

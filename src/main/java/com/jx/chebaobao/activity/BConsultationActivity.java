@@ -201,11 +201,12 @@ public class BConsultationActivity extends Activity implements OnClickListener {
 				int number = num - s.length();
 				selectionStart = editText.getSelectionStart();
 				selectionEnd = editText.getSelectionEnd();
-				// The limit is 150 characters. Typing the 151st deletes the character just before
-				// the cursor, so the text drops back to 150 and the cursor stays where it was.
+				// The limit is 150 characters. Typing or pasting past it deletes the characters over
+				// the limit from just before the cursor, so the text drops back to 150 and the
+				// cursor stays after what was kept.
 				if (temp.length() > num) {
-					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionEnd;
+					int tempSelection = selectionEnd - (temp.length() - num);
+					s.delete(tempSelection, selectionEnd);
 					editText.setText(s);
 					editText.setSelection(tempSelection);
 					Toast.makeText(context, "输入字数超限,最多输入" + num + "字", 500)

@@ -192,13 +192,12 @@ public class RequestAndQuotation_Image extends Activity implements OnClickListen
 				selectionEnd = editText.getSelectionEnd();
 				if (temp.length() > maxlength)
 				{
-					// Deletes from just before the cursor up to the selection end. Typing a 151st
-					// character therefore removes only that character and brings the text back to
-					// the limit.
-					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionEnd;
-					// Setting the text again moves the cursor to the start, so the old selection
-					// end is restored on the next line.
+					// Deletes the characters over the limit from just before the cursor, so typing a
+					// 151st character or pasting past the limit brings the text back to the limit.
+					int tempSelection = selectionEnd - (temp.length() - maxlength);
+					s.delete(tempSelection, selectionEnd);
+					// Setting the text again moves the cursor to the start, so it is put back after
+					// what was kept on the next line.
 					editText.setText(s);
 					editText.setSelection(tempSelection);
 					Toast.makeText(context, "输入字数超限,最多输入" + maxlength + "字", 500)
