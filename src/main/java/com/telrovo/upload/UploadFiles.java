@@ -109,8 +109,9 @@ public class UploadFiles {
 				String info = UploadUtil.uploadFile(SaveImage.Files.get(i),
 						uploadUrl);
 				Log.i("ttt", info + "信息");
-				String url = JsonResoponse.getFileUrl(info);
-				StringBuffer str = new StringBuffer(url);
+				// A failed upload (no reply, or one without a URL) leaves "null" in its place.
+				String url = info == null ? null : JsonResoponse.getFileUrl(info);
+				StringBuffer str = new StringBuffer(String.valueOf(url));
 				str.append(",");
 				Log.i("ttt", "--------------" + str);
 				urls.add(str);
@@ -171,7 +172,7 @@ public class UploadFiles {
 		protected String doInBackground(String... params) {
 			String info = UploadUtil.uploadFile(new File(voicepath), uploadUrl);
 			Log.i("ttt", info + "返回录音");
-			voiceFileUrl = JsonResoponse.getFileUrl(info);
+			voiceFileUrl = info == null ? null : JsonResoponse.getFileUrl(info);
 			return null;
 		}
 

@@ -415,6 +415,31 @@ public class RequestJobsTest {
 		assertTrue(latestRequirement().getString("VoiceUrl").endsWith(".mp3"));
 	}
 
+	@Test
+	public void requestWhoseUploadFailsEndsInTheFailureToast() throws Exception {
+		Intent type = new Intent().putExtra("titlename", "保养报价").putExtra("type", 3);
+		Activity photo = Robolectric.buildActivity(RequestAndQuotation_Image.class, type).setup().get();
+		takePhoto(photo);
+		photo.findViewById(R.id.jianpanshuru).performClick();
+		((EditText) photo.findViewById(R.id.editText)).setText("车门异响");
+		photo.findViewById(R.id.send_btn).performClick();
+		File clip = new File(Environment.getExternalStorageDirectory(), "JX/live.mp3");
+		clip.getParentFile().mkdirs();
+		Files.write(clip.toPath(), new byte[] { 4, 5, 6 });
+		try {
+			Host.answer("<html>busy</html>");
+			photo.findViewById(R.id.up).performClick();
+			assertTrue(Host.settle(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast())));
+			Host.restore();
+			ShadowToast.reset();
+			Host.answer(null);
+			UploadFiles.StartVoiceTask(clip.getPath(), Robolectric.buildActivity(RequestAndQuotation_Image.class, type).setup().get());
+			assertTrue(Host.settle(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast())));
+		} finally {
+			Host.restore();
+		}
+	}
+
 	/** Holds the record button for a second; the clip is put where the recorder writes it. */
 	private static File record(Activity request) throws Exception {
 		View button = request.findViewById(R.id.startRecord);
