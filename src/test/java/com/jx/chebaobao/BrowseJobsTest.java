@@ -8,15 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Parcel;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -68,7 +65,6 @@ import com.jx.chebaobao.utils.EApplication;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -110,16 +106,6 @@ public class BrowseJobsTest {
 
 	private static void tap(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-	}
-
-	/** A finger pulls the list down from its top and lets go (the list takes over a drag that began on a row). */
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int y : new int[] { 100, 200, 900 }) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y / 10, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 900, 0));
 	}
 
 	/** A list in the popup the app showed last. */
@@ -229,7 +215,7 @@ public class BrowseJobsTest {
 		assertTrue(Host.settle(() -> dataRows(list) == 10 && Host.rows(list).contains("快速洗车")));
 		assertTrue(Host.rows(list).contains("没有更多了"));
 
-		pull(list);
+		Host.pull(list);
 		assertTrue(Host.settle(() -> Host.rows(list).contains("下拉刷新") && dataRows(list) == 10));
 
 		wash.findViewById(R.id.text2).performClick();
@@ -465,17 +451,17 @@ public class BrowseJobsTest {
 		ListView list = beauty.findViewById(R.id.meirong_xListView);
 		shows(list, "全车打蜡");
 		// Offline, a pull ends at once, and a row still shown opens its product.
-		ConnectivityManager network = (ConnectivityManager) beauty.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager network = Host.network();
 		NetworkInfo online = network.getActiveNetworkInfo();
 		shadowOf(network).setActiveNetworkInfo(null);
-		pull(list);
+		Host.pull(list);
 		outlived(beauty, list, 3);
 		opens(BProductDetilsActivity.class, () -> tap(list, 1));
 		shadowOf(network).setActiveNetworkInfo(online);
 		// The server answers nonsense to a pull, then to a load-more.
 		try {
 			Host.answer("<html></html>");
-			pull(list);
+			Host.pull(list);
 			outlived(beauty, list, 3);
 			int toasts = ShadowToast.shownToastCount();
 			footer(list).performClick();
@@ -502,7 +488,7 @@ public class BrowseJobsTest {
 			assertTrue(Host.settle(() -> dataRows(list) == 10 && Host.rows(list).contains("快速洗车")));
 			// A pull that reaches no server ends, and a row still shown opens its product.
 			Host.answer(null);
-			pull(list);
+			Host.pull(list);
 			outlived(wash, list, 10);
 			assertEquals("1", opens(BProductDetilsActivity.class, () -> tap(list, 1)).getStringExtra("ProductId"));
 		} finally {
@@ -518,7 +504,7 @@ public class BrowseJobsTest {
 		shows(list, "精洗限时特价");
 		try {
 			Host.answer("<html></html>");
-			pull(list);
+			Host.pull(list);
 			outlived(special, list, 2);
 			opens(BOnsaleDetilsActivity.class, () -> tap(list, 1));
 			int toasts = ShadowToast.shownToastCount();
@@ -580,12 +566,6 @@ public class BrowseJobsTest {
 		}
 	}
 
-	private static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
-
 	@Test
 	public void companiesTabSurvivesFailedAndOverlappingReloads() throws Exception {
 		BMainActivity main = Host.launch(BMainActivity.class);
@@ -593,12 +573,12 @@ public class BrowseJobsTest {
 		Host.settle(() -> main.findViewById(R.id.list_usiness) != null);
 		ListView list = main.findViewById(R.id.list_usiness);
 		shows(list, "钟楼汽车服务中心");
-		BBusinessman shops = (BBusinessman) ((Object[]) field(main, "fragments"))[1];
-		List<?> data = (List<?>) field(shops, "data");
+		BBusinessman shops = (BBusinessman) ((Object[]) Host.field(main, "fragments"))[1];
+		List<?> data = (List<?>) Host.field(shops, "data");
 		try {
 			// A pull that fails ends the refresh, and the rows still shown open their company.
 			Host.answer(null);
-			pull(list);
+			Host.pull(list);
 			assertTrue(Host.settle(() -> "网络连接异常".equals(ShadowToast.getTextOfLatestToast())
 					&& Host.rows(list).contains("下拉刷新")));
 			assertEquals(5, dataRows(list));
@@ -615,7 +595,7 @@ public class BrowseJobsTest {
 			Host.answer(null);
 			main.findViewById(R.id.sorting).performClick();
 			tap(popupList(R.id.paixu), 1);
-			for (int i = 0; i < 500 && !Integer.valueOf(4).equals(field(shops, "types")); i++) {
+			for (int i = 0; i < 500 && !Integer.valueOf(4).equals(Host.field(shops, "types")); i++) {
 				Thread.sleep(20);
 			}
 			Thread.sleep(200);
@@ -757,11 +737,11 @@ public class BrowseJobsTest {
 			footer(list).performClick();
 			assertTrue(Host.settle(() -> dataRows(list) == 12 && Host.rows(list).contains("洗车年卡")));
 			Host.answer(null);
-			pull(list);
+			Host.pull(list);
 			failed();
 			outlived(products, list, 12);
 
-			pull(repairs);
+			Host.pull(repairs);
 			failed();
 			outlived(repair, repairs, 6);
 			opens(BProductDetilsActivity.class, () -> tap(repairs, 1));
@@ -775,11 +755,10 @@ public class BrowseJobsTest {
 			Host.restore();
 		}
 
-		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager network = Host.network();
 		shadowOf(network).setActiveNetworkInfo(null);
 		for (ListView shown : Arrays.asList(list, repairs, cares)) {
-			pull(shown);
+			Host.pull(shown);
 			footer(shown).performClick();
 			assertTrue(Host.rows(shown).contains("下拉刷新"));
 			assertFalse(Host.rows(shown).contains("正在"));

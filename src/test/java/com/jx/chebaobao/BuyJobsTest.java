@@ -11,7 +11,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -371,7 +370,7 @@ public class BuyJobsTest {
 		try {
 			Host.answer(null);
 			TextView tips = list.findViewById(R.id.head_tipsTextView);
-			pull(list);
+			Host.pull(list);
 			assertEquals("正在刷新...", tips.getText().toString());
 			list.performItemClick(list.getChildAt(1), 1, 0);
 			Activity details = Host.follow();
@@ -399,13 +398,6 @@ public class BuyJobsTest {
 		} finally {
 			Host.restore();
 		}
-	}
-
-	/** Pulls the list down far enough to refresh it. */
-	private static void pull(ListView list) {
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 2000, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 2000, 0));
 	}
 
 }

@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,12 +19,10 @@ import android.database.MatrixCursor;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -569,11 +566,11 @@ public class RequestJobsTest {
 		Activity orders = Host.launch(BSchemeOrderActivity.class);
 		ListView list = orders.findViewById(R.id.scheme_orderlist);
 		assertTrue(Host.settle(() -> Host.text(orders).contains("未评价")));
-		NetworkInfo online = network().getActiveNetworkInfo();
+		NetworkInfo online = Host.network().getActiveNetworkInfo();
 		try {
 			Host.answer(null);
-			shadowOf(network()).setActiveNetworkInfo(null);
-			pull(list);
+			shadowOf(Host.network()).setActiveNetworkInfo(null);
+			Host.pull(list);
 			assertTrue(Host.rows(list).contains("下拉刷新"));
 			// The rows still shown open their order and their review.
 			shadowOf(list).performItemClick(1);
@@ -585,13 +582,13 @@ public class RequestJobsTest {
 			assertEquals(XProductEvaluation.class.getName(), review.getComponent().getClassName());
 			assertEquals(program, review.getStringExtra("ObjectsId"));
 
-			shadowOf(network()).setActiveNetworkInfo(online);
+			shadowOf(Host.network()).setActiveNetworkInfo(online);
 			Host.answer("{}");
-			pull(list);
+			Host.pull(list);
 			assertTrue(Host.settle(() -> "网络连接异常".equals(ShadowToast.getTextOfLatestToast())));
 			assertTrue(Host.rows(list).contains("下拉刷新"));
 		} finally {
-			shadowOf(network()).setActiveNetworkInfo(online);
+			shadowOf(Host.network()).setActiveNetworkInfo(online);
 			Host.restore();
 		}
 	}
@@ -604,14 +601,14 @@ public class RequestJobsTest {
 		assertTrue(Host.settle(() -> main.findViewById(R.id.schemeListview) != null));
 		ListView requests = main.findViewById(R.id.schemeListview);
 		assertTrue(Host.settle(() -> requests.getAdapter().getCount() > 2));
-		NetworkInfo online = network().getActiveNetworkInfo();
+		NetworkInfo online = Host.network().getActiveNetworkInfo();
 		Activity offer;
 		try {
-			shadowOf(network()).setActiveNetworkInfo(null);
-			pull(requests);
+			shadowOf(Host.network()).setActiveNetworkInfo(null);
+			Host.pull(requests);
 			assertTrue(Host.rows(requests).contains("下拉刷新"));
 			// Back online, a row still shown opens its quotes; their request fails.
-			shadowOf(network()).setActiveNetworkInfo(online);
+			shadowOf(Host.network()).setActiveNetworkInfo(online);
 			Host.answer(null);
 			shadowOf(requests).performItemClick(1);
 			offer = Host.follow();
@@ -619,11 +616,11 @@ public class RequestJobsTest {
 			assertTrue(Host.settle(() -> !ShadowDialog.getLatestDialog().isShowing()));
 
 			Host.answer("{}");
-			pull(requests);
+			Host.pull(requests);
 			assertTrue(Host.settle(() -> "网络连接异常".equals(ShadowToast.getTextOfLatestToast())));
 			assertTrue(Host.rows(requests).contains("下拉刷新"));
 		} finally {
-			shadowOf(network()).setActiveNetworkInfo(online);
+			shadowOf(Host.network()).setActiveNetworkInfo(online);
 			Host.restore();
 		}
 
@@ -649,18 +646,6 @@ public class RequestJobsTest {
 		Host.pass(Duration.ofMillis(10));
 		assertNull(((ListView) early.get().findViewById(R.id.offerListview)).getAdapter());
 		assertEquals(ShadowMediaPlayer.State.END, player.get().getState());
-	}
-
-	private static ConnectivityManager network() {
-		return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-	}
-
-	/** A finger pulls the list down from its top and lets go. */
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
 	}
 
 	@Test
