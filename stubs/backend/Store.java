@@ -396,7 +396,7 @@ class Store {
 		String code = code(6);
 		CODES.put(mobile, code);
 		System.out.println("[backend SMS] " + mobile + ": 验证码 " + code);
-		return ok(new JSONObject().put("Verification", code));
+		return ok("");
 	}
 
 	JSONObject login(Q q) throws JSONException {

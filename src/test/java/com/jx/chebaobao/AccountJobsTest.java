@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -25,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -96,7 +96,7 @@ public class AccountJobsTest {
 		assertTrue(forget instanceof XPassForgetActivity);
 		type(forget, R.id.etMobile, mobile);
 		click(forget, R.id.btnVerification_obtain);
-		assertTrue(Host.settle(() -> field(forget, "Verification") != null));
+		assertTrue(Host.settle(() -> BackendServer.lastCode(mobile) != null));
 		type(forget, R.id.etVerification, BackendServer.lastCode(mobile));
 		click(forget, R.id.btnVerification);
 		assertTrue(Host.settle(() -> forget.findViewById(R.id.llModify).getVisibility() == View.VISIBLE));
@@ -244,7 +244,7 @@ public class AccountJobsTest {
 		says(forget, R.id.btnVerification_obtain, "您的手机还未注册,请直接去注册！");
 		type(forget, R.id.etMobile, EApplication.getMobile());
 		click(forget, R.id.btnVerification_obtain);
-		assertTrue(Host.settle(() -> field(forget, "Verification") != null));
+		assertTrue(Host.settle(() -> BackendServer.lastCode(EApplication.getMobile()) != null));
 		type(forget, R.id.etVerification, "000000".equals(BackendServer.lastCode(EApplication.getMobile())) ? "111111" : "000000");
 		says(forget, R.id.btnVerification, "验证码错误，请重新输入");
 
@@ -262,6 +262,42 @@ public class AccountJobsTest {
 		Activity binding = Host.launch(XModifyBindingActivity.class);
 		type(binding, R.id.etMobile_modify, "000000");
 		says(binding, R.id.btnVerification_modify, "验证码错误，请重新输入");
+	}
+
+	@Test
+	public void rebindingMeetsAFailedOrMalformedReplyWithItsMessage() throws Exception {
+		Host.signIn();
+		String mobile = EApplication.getMobile(), newMobile = Host.newMobile();
+		Activity binding = Host.launch(XModifyBindingActivity.class);
+		try {
+			Host.answer(null);
+			says(binding, R.id.btnVerification_obtain_modify, "您的手机还未注册,请注册！");
+			Host.restore();
+			Host.answer("<html>");
+			says(binding, R.id.btnVerification_obtain_modify, "您的手机还未注册,请注册！");
+			Host.restore();
+			click(binding, R.id.btnVerification_obtain_modify);
+			assertTrue(Host.settle(() -> BackendServer.lastCode(mobile) != null));
+			type(binding, R.id.etMobile_modify, BackendServer.lastCode(mobile));
+			click(binding, R.id.btnVerification_modify);
+			assertTrue(Host.settle(() -> binding.findViewById(R.id.llVerification1).getVisibility() == View.VISIBLE));
+			type(binding, R.id.etVerification_modify1, newMobile);
+			Host.answer("<html>");
+			click(binding, R.id.btnVerification_obtain_modify1);
+			assertTrue(Host.settle(() -> !ShadowDialog.getLatestDialog().isShowing()));
+			Host.restore();
+			click(binding, R.id.btnVerification_obtain_modify1);
+			assertTrue(Host.settle(() -> binding.findViewById(R.id.btnVerification_modify1).getVisibility() == View.VISIBLE));
+			type(binding, R.id.etMobile_modify1, BackendServer.lastCode(newMobile));
+			Host.answer("<html>");
+			says(binding, R.id.btnVerification_modify1, "验证码错误，或您的手机号已经注册！");
+			Host.restore();
+			Host.answer(null);
+			says(binding, R.id.btnVerification_modify1, "验证码错误，或您的手机号已经注册！");
+		} finally {
+			Host.restore();
+		}
+		assertFalse(binding.isFinishing());
 	}
 
 	/** The screen that a row of the main screen's 我的 page opens. */
@@ -296,16 +332,5 @@ public class AccountJobsTest {
 
 	private static void click(Activity activity, int view) {
 		activity.findViewById(view).performClick();
-	}
-
-	/** A field of a screen that nothing on it shows. */
-	private static Object field(Object screen, String name) {
-		try {
-			Field f = screen.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(screen);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -167,7 +167,7 @@ public class XModifyBindingActivity extends Activity implements View.OnClickList
 				if (xgPhone.equals("")) {
 					Toast.makeText(this, "手机号码不能为空", 0).show();
 				} else {
-					if (Verification1.equals(xgVerification)) {
+					if (!xgVerification.equals("")) {
 
 					if (xgPhone.equals("")) {
 						Toast.makeText(this, "手机号码不能为空", 0).show();
@@ -223,7 +223,7 @@ public class XModifyBindingActivity extends Activity implements View.OnClickList
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1://获取安全验证码结果
-				if (aqMesssageType.equals("OK")) {
+				if ("OK".equals(aqMesssageType)) {
 				time.start();
 				btnVerification_obtain_modify
 						.setBackgroundResource(R.drawable.verification_h);
@@ -236,7 +236,7 @@ public class XModifyBindingActivity extends Activity implements View.OnClickList
 				
 				break;
 			case 2://检查安全验证状态
-				if (aqVerification.equals(anquan)) {
+				if ("OK".equals(aqMesssageType_verification)) {
 				aqLVerification.setVisibility(View.GONE);
 				xgLVerification1.setVisibility(View.VISIBLE);
 				pb.dismiss();
@@ -247,7 +247,7 @@ public class XModifyBindingActivity extends Activity implements View.OnClickList
 				break;
 				
 			case 3://获取验证码-----发送短信给新的手机
-				if (xgMesssageType.equals("OK")) {
+				if ("OK".equals(xgMesssageType)) {
 					time1.start();
 					btnVerification_obtain
 							.setBackgroundResource(R.drawable.verification_h);
@@ -258,7 +258,7 @@ public class XModifyBindingActivity extends Activity implements View.OnClickList
 				}
 				break;
 			case 4://绑定新手机号结果
-				if (xgMesssageType_verification.equals("OK")) {
+				if ("OK".equals(xgMesssageType_verification)) {
 					intent = new Intent(XModifyBindingActivity.this,
 							XLoginActivity.class);
 					startActivity(intent);
@@ -268,14 +268,14 @@ public class XModifyBindingActivity extends Activity implements View.OnClickList
 					pb.dismiss();
 					finish();
 				} else {
-					Toast.makeText(XModifyBindingActivity.this, "请检查您的手机号是否已经注册！", 0)
+					Toast.makeText(XModifyBindingActivity.this, "验证码错误，或您的手机号已经注册！", 0)
 							.show();
 					pb.dismiss();
 				}
 				break;
 			case 5://手机号码是否存在
 				if (isNetworkAvailable(XModifyBindingActivity.this)) {
-					if (onlyMesssageType.equals("OK")) {
+					if ("OK".equals(onlyMesssageType)) {
 						Toast.makeText(XModifyBindingActivity.this, "您的手机号已经注册！",
 								1).show();
 				pb.dismiss();
@@ -300,14 +300,16 @@ public class XModifyBindingActivity extends Activity implements View.OnClickList
 	Runnable xgVerification_obtain = new Runnable() {
 		public void run() {
 			String result = WebResponse.getbdVerification_obtain(aqPhone,xgPhone,"","");// 获取验证码
-			try {
-				JSONObject js = new JSONObject(result);
-				xgMesssageType = js.getString("MesssageType");
-				JSONObject js1 = js.getJSONObject("Data");
-				Verification1 = js1.getString("Verification");
-			} catch (JSONException e) {
+			if (result != null) {
+				try {
+					JSONObject js = new JSONObject(result);
+					xgMesssageType = js.getString("MesssageType");
+					JSONObject js1 = js.getJSONObject("Data");
+					Verification1 = js1.getString("Verification");
+				} catch (JSONException e) {
 
-				e.printStackTrace();
+					e.printStackTrace();
+				}
 			}
 			hander.obtainMessage(3).sendToTarget();
 		}
@@ -315,14 +317,16 @@ public class XModifyBindingActivity extends Activity implements View.OnClickList
 	Runnable aqVerification_obtain = new Runnable() {
 		public void run() {
 			String result = WebResponse.getVerification_obtain(aqPhone,"","");// 获取验证码
-			try {
-				JSONObject js = new JSONObject(result);
-				aqMesssageType = js.getString("MesssageType");
-				JSONObject js1 = js.getJSONObject("Data");
-				Verification = js1.getString("Verification");
-			} catch (JSONException e) {
+			if (result != null) {
+				try {
+					JSONObject js = new JSONObject(result);
+					aqMesssageType = js.getString("MesssageType");
+					JSONObject js1 = js.getJSONObject("Data");
+					Verification = js1.getString("Verification");
+				} catch (JSONException e) {
 
-				e.printStackTrace();
+					e.printStackTrace();
+				}
 			}
 			hander.obtainMessage(1).sendToTarget();
 		}
@@ -330,29 +334,33 @@ public class XModifyBindingActivity extends Activity implements View.OnClickList
 	Runnable check_verification = new Runnable() {
 		public void run() {
 			String result = WebResponse.getCheck_verification(aqPhone,aqVerification,"","");// 检查
-			try {
-				JSONObject js = new JSONObject(result);
-				aqMesssageType_verification = js.getString("MesssageType");
-				JSONObject js1 = js.getJSONObject("Data");
-				CustomerId = js1.getString("CustomerId");
-				Log.e("---CustomerId---",CustomerId+"");
-				anquan = js1.getString("Verification");
-			} catch (JSONException e) {
+			if (result != null) {
+				try {
+					JSONObject js = new JSONObject(result);
+					aqMesssageType_verification = js.getString("MesssageType");
+					JSONObject js1 = js.getJSONObject("Data");
+					CustomerId = js1.getString("CustomerId");
+					Log.e("---CustomerId---",CustomerId+"");
+					anquan = js1.getString("Verification");
+				} catch (JSONException e) {
 
-				e.printStackTrace();
+					e.printStackTrace();
+				}
 			}
 			hander.obtainMessage(2).sendToTarget();
 		}
 	};
 	Runnable xgbd = new Runnable() {
 		public void run() {
-			String result = WebResponse.getbdVerification(Verification1,xgPhone,CustomerId,CustomerType,"","");// 绑定新手机号
-			try {
-				JSONObject js = new JSONObject(result);
-				xgMesssageType_verification = js.getString("MesssageType");
-			} catch (JSONException e) {
+			String result = WebResponse.getbdVerification(xgVerification,xgPhone,CustomerId,CustomerType,"","");// 绑定新手机号
+			if (result != null) {
+				try {
+					JSONObject js = new JSONObject(result);
+					xgMesssageType_verification = js.getString("MesssageType");
+				} catch (JSONException e) {
 
-				e.printStackTrace();
+					e.printStackTrace();
+				}
 			}
 			hander.obtainMessage(4).sendToTarget();
 		}

@@ -133,7 +133,7 @@ public class XPassForgetActivity extends Activity implements View.OnClickListene
 				if(isNetworkAvailable(XPassForgetActivity.this))
 				{
 					
-					if (checkVerification.equals(Verification)) {
+					if ("OK".equals(MesssageType_verification)) {
 						
 						llVerification.setVisibility(View.GONE);
 						llModify.setVisibility(View.VISIBLE);
