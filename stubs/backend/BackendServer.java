@@ -80,7 +80,7 @@ public class BackendServer {
 		executor.shutdown();
 	}
 
-	/** A proxied request carries the absolute URI; only its path and raw query count. */
+	/** A proxied request carries the absolute URI; only its path, raw query and a POST's form body count. */
 	private void handle(HttpExchange exchange) throws IOException {
 		URI uri = exchange.getRequestURI();
 		String path = uri.getPath();
@@ -99,8 +99,13 @@ public class BackendServer {
 				if (path.equals("/Common/GetFileUrl")) {
 					reply = upload(exchange);
 				} else {
+					String raw = uri.getRawQuery();
+					if (exchange.getRequestMethod().equals("POST")) {
+						String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+						raw = raw == null ? form : raw + "&" + form;
+					}
 					synchronized (store) {
-						reply = dispatch(path, new Store.Q(uri.getRawQuery()));
+						reply = dispatch(path, new Store.Q(raw));
 					}
 				}
 				if (reply instanceof String) {

@@ -58,7 +58,7 @@ class Store {
 		}
 	}
 
-	/** The query of one request; names match case-insensitively, the text "null" reads as empty. */
+	/** The query (and a POST's form body) of one request; names match case-insensitively, the text "null" reads as empty. */
 	static final class Q {
 		private final Map<String, String> values = new HashMap<>();
 
@@ -94,7 +94,7 @@ class Store {
 			}
 		}
 
-		/** UTF-8 percent-decoding only: a '+' stays a '+'. */
+		/** UTF-8 percent-decoding, a '+' read as a space (as URLEncoder writes it). */
 		private static String decode(String s) {
 			byte[] b = s.getBytes(StandardCharsets.UTF_8);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -103,7 +103,7 @@ class Store {
 					out.write(Character.digit(b[i + 1], 16) * 16 + Character.digit(b[i + 2], 16));
 					i += 2;
 				} else {
-					out.write(b[i]);
+					out.write(b[i] == '+' ? ' ' : b[i]);
 				}
 			}
 			return new String(out.toByteArray(), StandardCharsets.UTF_8);

@@ -13,10 +13,18 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -265,6 +273,23 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void passwordsTravelOutsideTheUrl() throws Exception {
+		List<URI> seen = new CopyOnWriteArrayList<>();
+		ProxySelector proxies = watch(seen::add);
+		try {
+			registerThenLogInWithoutACarOpensTheCarPicker();
+			forgottenPasswordIsResetWithTheSmsCode();
+			personalCentreChangesPasswordAndName();
+		} finally {
+			ProxySelector.setDefault(proxies);
+		}
+		assertTrue(seen.toString(), seen.stream().anyMatch(uri -> uri.getPath().equals("/Login/ModifyPassword")));
+		for (URI uri : seen) {
+			assertFalse(uri.toString(), uri.toString().toLowerCase().contains("password="));
+		}
+	}
+
+	@Test
 	public void rebindingMeetsAFailedOrMalformedReplyWithItsMessage() throws Exception {
 		Host.signIn();
 		String mobile = EApplication.getMobile(), newMobile = Host.newMobile();
@@ -306,6 +331,24 @@ public class AccountJobsTest {
 		Host.pass(Duration.ofMillis(100));
 		click(main, row);
 		return Host.follow();
+	}
+
+	/** Until the answered selector is set back, each request's URI goes to each before it is sent; answers the JVM's selector. */
+	private static ProxySelector watch(Consumer<URI> each) {
+		ProxySelector proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				each.accept(uri);
+				return proxies.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				proxies.connectFailed(uri, address, e);
+			}
+		});
+		return proxies;
 	}
 
 	/** Logs in on a new login screen; answers whether it got through (else its toast tells why). */

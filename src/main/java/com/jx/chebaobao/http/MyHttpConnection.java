@@ -3,13 +3,14 @@ package com.jx.chebaobao.http;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.apache.http.client.ClientProtocolException;
 
 /**
- * GET 请求。没有共享状态，可被多个线程同时使用。
+ * GET 和表单 POST 请求。没有共享状态，可被多个线程同时使用。
  */
 public class MyHttpConnection {
 
@@ -21,6 +22,37 @@ public class MyHttpConnection {
 		conn.setConnectTimeout(15000);
 		conn.setReadTimeout(15000);
 		try {
+			if (conn.getResponseCode() / 100 != 2) {
+				return null;
+			}
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) != -1;) {
+				out.write(buf, 0, n);
+			}
+			in.close();
+			return out.toString("UTF-8");
+		} finally {
+			conn.disconnect();
+		}
+	}
+
+	/**
+	 * 表单 POST：body 是已按 UTF-8 编码的 "a=1&b=2"，不出现在 URL 里（用于密码）。
+	 * 返回 UTF-8 文本；服务器答复不是 2xx 时返回 null
+	 */
+	public String doPost(String url, String body) throws ClientProtocolException, IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(encode(url)).openConnection();
+		conn.setConnectTimeout(15000);
+		conn.setReadTimeout(15000);
+		conn.setRequestMethod("POST");
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		try {
+			OutputStream os = conn.getOutputStream();
+			os.write(body.getBytes("UTF-8"));
+			os.close();
 			if (conn.getResponseCode() / 100 != 2) {
 				return null;
 			}

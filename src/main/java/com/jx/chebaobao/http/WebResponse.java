@@ -5,6 +5,7 @@ import android.util.Log;
 import com.jx.chebaobao.utils.EApplication;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import org.apache.http.client.ClientProtocolException;
 
@@ -568,15 +569,16 @@ public static  String BaoYangInfo(int typeParentId,
 	 * 登录输入用户名和密码
 	 */
 	public static String getLogin(String mobile,String password,String callid,String sig){
-		String url=null;
+		String url=null,body=null;
 		try {
-				url ="http://api.carcare.example/Login/Login?mobile="+ mobile+"&password="+password+"&callid="+callid+"&sig="+sig;
+				url ="http://api.carcare.example/Login/Login?mobile="+ mobile+"&callid="+callid+"&sig="+sig;
+				body ="password="+URLEncoder.encode(password, "UTF-8");
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
 			String result = null;
 			try {
-				result = myConn.doGet(url);
+				result = myConn.doPost(url, body);
 			} catch (Exception e) {
 			}
 			return result;
@@ -633,16 +635,17 @@ public static  String BaoYangInfo(int typeParentId,
  * 注册输入账号和密码
  */
 	public static String getRegister(String customerMobile,String customerPassword,String callid,String sig){
-		String url=null;
+		String url=null,body=null;
 		try {
-				url ="http://api.carcare.example/Login/Registered?customerMobile="+ customerMobile+"&customerPassword="+customerPassword+
+				url ="http://api.carcare.example/Login/Registered?customerMobile="+ customerMobile+
 				"&callid="+callid+"&sig="+sig;
+				body ="customerPassword="+URLEncoder.encode(customerPassword, "UTF-8");
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
 			String result = null;
 			try {
-				result = myConn.doGet(url);
+				result = myConn.doPost(url, body);
 			} catch (Exception e) {
 			}
 			return result;					
@@ -674,15 +677,16 @@ public static  String BaoYangInfo(int typeParentId,
  *  忘记密码找回	
  */	
 	public static String getPassForget(String customerAccount,String newPassword,String callid,String sig){
-		String url=null;
+		String url=null,body=null;
 		try {
-				url ="http://api.carcare.example/Login/ForgotPassword?customerAccount="+ customerAccount+"&newPassword="+newPassword+"&callid="+callid+"&sig="+sig;
+				url ="http://api.carcare.example/Login/ForgotPassword?customerAccount="+ customerAccount+"&callid="+callid+"&sig="+sig;
+				body ="newPassword="+URLEncoder.encode(newPassword, "UTF-8");
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
 			String result = null;
 			try {
-				result = myConn.doGet(url);
+				result = myConn.doPost(url, body);
 			} catch (Exception e) {
 			}
 			return result;
@@ -964,15 +968,16 @@ public static  String BaoYangInfo(int typeParentId,
  */
 
 	public static String getChangePassword(String customerId,String oldPassword,String newPassword,String callid,String sig){
-	String url=null;
+	String url=null,body=null;
 	try {
-			url ="http://api.carcare.example/Login/ModifyPassword?customerId="+ customerId+"&oldPassword="+oldPassword+"&newPassword="+newPassword+"&callid="+callid+"&sig="+sig;
+			url ="http://api.carcare.example/Login/ModifyPassword?customerId="+ customerId+"&callid="+callid+"&sig="+sig;
+			body ="oldPassword="+URLEncoder.encode(oldPassword, "UTF-8")+"&newPassword="+URLEncoder.encode(newPassword, "UTF-8");
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		String result = null;
 		try {
-			result = myConn.doGet(url);
+			result = myConn.doPost(url, body);
 		} catch (Exception e) {
 		}
 		return result;
