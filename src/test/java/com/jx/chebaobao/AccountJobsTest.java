@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,6 +25,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import org.junit.Test;
@@ -287,6 +290,34 @@ public class AccountJobsTest {
 		for (URI uri : seen) {
 			assertFalse(uri.toString(), uri.toString().toLowerCase().contains("password="));
 		}
+	}
+
+	@Test
+	public void feedbackArrivesWholeAndItsDialogGoesWithTheScreen() throws Exception {
+		String id = Host.signIn();
+		ActivityController<XFeedbackActivity> feedback = Robolectric.buildActivity(XFeedbackActivity.class).setup();
+		type(feedback.get(), R.id.etFeedback, "洗车 a&b=1+1 #2 100%");
+		CountDownLatch answered = new CountDownLatch(1);
+		ProxySelector proxies = watch(uri -> {
+			try {
+				answered.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		try {
+			click(feedback.get(), R.id.submit_feedback);
+			Dialog pb = ShadowDialog.getLatestDialog();
+			assertTrue(pb.isShowing());
+			feedback.pause().stop().destroy();
+			assertFalse(pb.isShowing());
+			answered.countDown();
+			assertTrue(Host.settle(() -> BackendServer.lastFeedback(id) != null));
+		} finally {
+			answered.countDown();
+			ProxySelector.setDefault(proxies);
+		}
+		assertEquals("洗车 a&b=1+1 #2 100%", BackendServer.lastFeedback(id).getString("Content"));
 	}
 
 	@Test

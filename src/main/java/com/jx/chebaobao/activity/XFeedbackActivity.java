@@ -57,7 +57,7 @@ public class XFeedbackActivity extends Activity implements View.OnClickListener 
 				Toast.makeText(this, "请输入您的评价", 0).show();
 			} else {
 				// The request runs off the main thread; pb is shown right after the thread starts
-				// and is dismissed in the handler.
+				// and is dismissed in the handler, or in onDestroy if the screen goes first.
 				Thread mThread = new Thread(feedback);
 				mThread.start();
 				pb.show();
@@ -66,6 +66,14 @@ public class XFeedbackActivity extends Activity implements View.OnClickListener 
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A dialog still showing would leak its window; the handler's later dismiss then finds it
+		// closed and does nothing.
+		pb.dismiss();
+		super.onDestroy();
 	}
 
 	Runnable feedback = new Runnable() {

@@ -762,7 +762,7 @@ public static  String BaoYangInfo(int typeParentId,
 	public static String getOptions(String custormerId,String programId,String AppointmentTime,String remarks,String programPrice,String callid,String sig){
 	String url=null;
 	try {
-			url ="http://api.carcare.example/Requirement/ChooseProgram?custormerId="+ custormerId+"&programId="+programId+"&AppointmentTime="+AppointmentTime+"&remarks="+remarks+"&programPrice="+programPrice+"&callid="+callid+"&sig="+sig;
+			url ="http://api.carcare.example/Requirement/ChooseProgram?custormerId="+ custormerId+"&programId="+programId+"&AppointmentTime="+URLEncoder.encode(AppointmentTime, "UTF-8")+"&remarks="+URLEncoder.encode(remarks, "UTF-8")+"&programPrice="+programPrice+"&callid="+callid+"&sig="+sig;
 			Log.e("--url---", ""+url);
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -949,7 +949,7 @@ public static  String BaoYangInfo(int typeParentId,
 	public static String getPlaceOrder(String CouponType,String CouponId,String companyId,String customerId,String AppointmentTime,String productId,String Remarks,String callid,String sig){
 	String url=null;
 	try {
-			url ="http://api.carcare.example/Order/PlaceOrder?CouponType="+ CouponType+"&CouponId="+CouponId+"&companyId="+companyId+"&customerId="+customerId+"&AppointmentTime="+AppointmentTime+"&productId="+productId+"&Remarks="+Remarks+"&callid="+callid+"&sig="+sig;
+			url ="http://api.carcare.example/Order/PlaceOrder?CouponType="+ CouponType+"&CouponId="+CouponId+"&companyId="+companyId+"&customerId="+customerId+"&AppointmentTime="+URLEncoder.encode(AppointmentTime, "UTF-8")+"&productId="+productId+"&Remarks="+URLEncoder.encode(Remarks, "UTF-8")+"&callid="+callid+"&sig="+sig;
 			Log.e("--url---", ""+url);
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -1282,8 +1282,8 @@ public static  String BaoYangInfo(int typeParentId,
 		String url = "http://api.carcare.example/Requirement/QuickReleaseRequirment" + 
 				"?carModelId="+EApplication.getCarModelId()+"&customerId="+EApplication.getCustomerId()+
 				"&questionType="+questionType+"&AreaName="+EApplication.district+"&custormerLocation="+
-				EApplication.getPosition()+"&custormerRecord="+viuceUrl+"&custormerName="+EApplication.getCustomerName()
-				+"&requirementsImage="+imageUrl+"&proDetails="+proDetails.replace('\n', ',').trim()+"&companyLatitude="+
+				EApplication.getPosition()+"&custormerRecord="+viuceUrl+"&custormerName="+URLEncoder.encode(EApplication.getCustomerName(), "UTF-8")
+				+"&requirementsImage="+imageUrl+"&proDetails="+URLEncoder.encode(proDetails.replace('\n', ',').trim(), "UTF-8")+"&companyLatitude="+
 				EApplication.getLatitude()+"&companyLongitude="+EApplication.getLongitude()+"&callid="+
 				"&sig=";
 		Log.i("ttt", url+"-----message");
@@ -1387,8 +1387,8 @@ public static  String BaoYangInfo(int typeParentId,
 	String url=null;
 	try {
 			url ="http://api.carcare.example/Product/SubmitComments?ServersScoring="+ ServersScoring+"&ServersAttitude="+ServersAttitude+"&ServersQuality="+ServersQuality+
-					"&ServersEnvironment="+ServersEnvironment+"&ObjectsType="+ObjectsType+"&ObjectsId="+ObjectsId+"&customerId="+customerId+"&Contents="+Contents+
-					"&ParentId="+ParentId+"&companyId="+companyId+"&customerName="+customerName+"&companyName="+companyName+"&callid="+
+					"&ServersEnvironment="+ServersEnvironment+"&ObjectsType="+ObjectsType+"&ObjectsId="+ObjectsId+"&customerId="+customerId+"&Contents="+URLEncoder.encode(Contents, "UTF-8")+
+					"&ParentId="+ParentId+"&companyId="+companyId+"&customerName="+URLEncoder.encode(customerName, "UTF-8")+"&companyName="+companyName+"&callid="+
 					callid+
 					"&sig="+sig;
 			Log.e("--url---", ""+url);
@@ -1414,7 +1414,7 @@ public static  String BaoYangInfo(int typeParentId,
 		String url=null;																									
 		try {																							
 			url ="http://api.carcare.example/Customer/AddCustomerChart"
-			+"?CustomerId="+CustomerId+"&Content="+Content+"&CustomerMobile="+
+			+"?CustomerId="+CustomerId+"&Content="+URLEncoder.encode(Content, "UTF-8")+"&CustomerMobile="+
 					CustomerMobile+"&callid="+callid+"&sig="+sig;
 			Log.e("--url---", ""+url);
 		} catch (Exception e1) {
@@ -1437,7 +1437,7 @@ public static  String BaoYangInfo(int typeParentId,
 		String url=null;
 		try {
 			url="http://api.carcare.example/Customer/ModifyCustomerName"+
-			"?customerId="+customerId+"&customerName="+customerName+"&callid="+callid+"&sig="+sig;
+			"?customerId="+customerId+"&customerName="+URLEncoder.encode(customerName, "UTF-8")+"&callid="+callid+"&sig="+sig;
 			Log.e("--url---", ""+url);
 		} catch (Exception e) {
 			e.printStackTrace();
