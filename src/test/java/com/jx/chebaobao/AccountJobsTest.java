@@ -321,19 +321,26 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void rebindingMeetsAFailedOrMalformedReplyWithItsMessage() throws Exception {
+	public void codeScreensMeetAFailedOrMalformedReplyWithTheirMessage() throws Exception {
 		Host.signIn();
 		String mobile = EApplication.getMobile(), newMobile = Host.newMobile();
+		Activity forget = Host.launch(XPassForgetActivity.class);
+		type(forget, R.id.etMobile, mobile);
+		click(forget, R.id.btnVerification_obtain);
+		assertTrue(Host.settle(() -> BackendServer.lastCode(mobile) != null));
+		Host.pass(Duration.ofSeconds(61));
 		Activity binding = Host.launch(XModifyBindingActivity.class);
+		click(binding, R.id.btnVerification_obtain_modify);
+		assertTrue(Host.settle(() -> Host.text(binding, R.id.btnVerification_obtain_modify).endsWith("秒")));
+		Host.pass(Duration.ofSeconds(61));
 		try {
 			Host.answer(null);
+			says(forget, R.id.btnVerification_obtain, "您的手机还未注册,请直接去注册！");
 			says(binding, R.id.btnVerification_obtain_modify, "您的手机还未注册,请注册！");
 			Host.restore();
 			Host.answer("<html>");
 			says(binding, R.id.btnVerification_obtain_modify, "您的手机还未注册,请注册！");
 			Host.restore();
-			click(binding, R.id.btnVerification_obtain_modify);
-			assertTrue(Host.settle(() -> BackendServer.lastCode(mobile) != null));
 			type(binding, R.id.etMobile_modify, BackendServer.lastCode(mobile));
 			click(binding, R.id.btnVerification_modify);
 			assertTrue(Host.settle(() -> binding.findViewById(R.id.llVerification1).getVisibility() == View.VISIBLE));

@@ -299,6 +299,7 @@ public class XModifyBindingActivity extends Activity implements View.OnClickList
 	};
 	Runnable xgVerification_obtain = new Runnable() {
 		public void run() {
+			xgMesssageType = null;
 			String result = WebResponse.getbdVerification_obtain(aqPhone,xgPhone,"","");// 获取验证码
 			if (result != null) {
 				try {
@@ -316,6 +317,7 @@ public class XModifyBindingActivity extends Activity implements View.OnClickList
 	};
 	Runnable aqVerification_obtain = new Runnable() {
 		public void run() {
+			aqMesssageType = null;
 			String result = WebResponse.getVerification_obtain(aqPhone,"","");// 获取验证码
 			if (result != null) {
 				try {
@@ -368,6 +370,7 @@ public class XModifyBindingActivity extends Activity implements View.OnClickList
 	
 	Runnable only = new Runnable() {
 		public void run() {
+			onlyMesssageType = null;
 			String result = WebResponse.getVerify_mobile(xgPhone,"","");
 			if (result != null) {
 				try {

@@ -173,6 +173,7 @@ public class XPassForgetActivity extends Activity implements View.OnClickListene
 
 		@Override
 		public void run() {
+			MesssageType = null;
 			String result = WebResponse.getVerification_obtain(customerMobile, "",
 					"");
 			if (result != null) {
@@ -194,6 +195,7 @@ public class XPassForgetActivity extends Activity implements View.OnClickListene
 
 		@Override
 		public void run() {
+			MesssageType_register = null;
 			String result = WebResponse.getVerify_mobile(customerMobile, "", "");
 			if (result != null) {
 				
