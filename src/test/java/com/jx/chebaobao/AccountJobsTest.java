@@ -371,7 +371,7 @@ public class AccountJobsTest {
 		return Host.follow();
 	}
 
-	/** Until the answered selector is set back, each request's URI goes to each before it is sent; answers the JVM's selector. */
+	/** Hands each request's URI to each before it goes out, until the selector answered (the JVM's own) is set back. */
 	private static ProxySelector watch(Consumer<URI> each) {
 		ProxySelector proxies = ProxySelector.getDefault();
 		ProxySelector.setDefault(new ProxySelector() {
