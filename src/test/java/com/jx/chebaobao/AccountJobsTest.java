@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -13,11 +14,20 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -96,7 +107,7 @@ public class AccountJobsTest {
 		assertTrue(forget instanceof XPassForgetActivity);
 		type(forget, R.id.etMobile, mobile);
 		click(forget, R.id.btnVerification_obtain);
-		assertTrue(Host.settle(() -> field(forget, "Verification") != null));
+		assertTrue(Host.settle(() -> BackendServer.lastCode(mobile) != null));
 		type(forget, R.id.etVerification, BackendServer.lastCode(mobile));
 		click(forget, R.id.btnVerification);
 		assertTrue(Host.settle(() -> forget.findViewById(R.id.llModify).getVisibility() == View.VISIBLE));
@@ -244,7 +255,7 @@ public class AccountJobsTest {
 		says(forget, R.id.btnVerification_obtain, "您的手机还未注册,请直接去注册！");
 		type(forget, R.id.etMobile, EApplication.getMobile());
 		click(forget, R.id.btnVerification_obtain);
-		assertTrue(Host.settle(() -> field(forget, "Verification") != null));
+		assertTrue(Host.settle(() -> BackendServer.lastCode(EApplication.getMobile()) != null));
 		type(forget, R.id.etVerification, "000000".equals(BackendServer.lastCode(EApplication.getMobile())) ? "111111" : "000000");
 		says(forget, R.id.btnVerification, "验证码错误，请重新输入");
 
@@ -264,12 +275,118 @@ public class AccountJobsTest {
 		says(binding, R.id.btnVerification_modify, "验证码错误，请重新输入");
 	}
 
+	@Test
+	public void passwordsTravelOutsideTheUrl() throws Exception {
+		List<URI> seen = new CopyOnWriteArrayList<>();
+		ProxySelector proxies = watch(seen::add);
+		try {
+			registerThenLogInWithoutACarOpensTheCarPicker();
+			forgottenPasswordIsResetWithTheSmsCode();
+			personalCentreChangesPasswordAndName();
+		} finally {
+			ProxySelector.setDefault(proxies);
+		}
+		assertTrue(seen.toString(), seen.stream().anyMatch(uri -> uri.getPath().equals("/Login/ModifyPassword")));
+		for (URI uri : seen) {
+			assertFalse(uri.toString(), uri.toString().toLowerCase().contains("password="));
+		}
+	}
+
+	@Test
+	public void feedbackArrivesWholeAndItsDialogGoesWithTheScreen() throws Exception {
+		String id = Host.signIn();
+		ActivityController<XFeedbackActivity> feedback = Robolectric.buildActivity(XFeedbackActivity.class).setup();
+		type(feedback.get(), R.id.etFeedback, "洗车 a&b=1+1 #2 100%");
+		CountDownLatch answered = new CountDownLatch(1);
+		ProxySelector proxies = watch(uri -> {
+			try {
+				answered.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		try {
+			click(feedback.get(), R.id.submit_feedback);
+			Dialog pb = ShadowDialog.getLatestDialog();
+			assertTrue(pb.isShowing());
+			feedback.pause().stop().destroy();
+			assertFalse(pb.isShowing());
+			answered.countDown();
+			assertTrue(Host.settle(() -> BackendServer.lastFeedback(id) != null));
+		} finally {
+			answered.countDown();
+			ProxySelector.setDefault(proxies);
+		}
+		assertEquals("洗车 a&b=1+1 #2 100%", BackendServer.lastFeedback(id).getString("Content"));
+	}
+
+	@Test
+	public void codeScreensMeetAFailedOrMalformedReplyWithTheirMessage() throws Exception {
+		Host.signIn();
+		String mobile = EApplication.getMobile(), newMobile = Host.newMobile();
+		Activity forget = Host.launch(XPassForgetActivity.class);
+		type(forget, R.id.etMobile, mobile);
+		click(forget, R.id.btnVerification_obtain);
+		assertTrue(Host.settle(() -> BackendServer.lastCode(mobile) != null));
+		Host.pass(Duration.ofSeconds(61));
+		Activity binding = Host.launch(XModifyBindingActivity.class);
+		click(binding, R.id.btnVerification_obtain_modify);
+		assertTrue(Host.settle(() -> Host.text(binding, R.id.btnVerification_obtain_modify).endsWith("秒")));
+		Host.pass(Duration.ofSeconds(61));
+		try {
+			Host.answer(null);
+			says(forget, R.id.btnVerification_obtain, "您的手机还未注册,请直接去注册！");
+			says(binding, R.id.btnVerification_obtain_modify, "您的手机还未注册,请注册！");
+			Host.restore();
+			Host.answer("<html>");
+			says(binding, R.id.btnVerification_obtain_modify, "您的手机还未注册,请注册！");
+			Host.restore();
+			type(binding, R.id.etMobile_modify, BackendServer.lastCode(mobile));
+			click(binding, R.id.btnVerification_modify);
+			assertTrue(Host.settle(() -> binding.findViewById(R.id.llVerification1).getVisibility() == View.VISIBLE));
+			type(binding, R.id.etVerification_modify1, newMobile);
+			Host.answer("<html>");
+			click(binding, R.id.btnVerification_obtain_modify1);
+			assertTrue(Host.settle(() -> !ShadowDialog.getLatestDialog().isShowing()));
+			Host.restore();
+			click(binding, R.id.btnVerification_obtain_modify1);
+			assertTrue(Host.settle(() -> binding.findViewById(R.id.btnVerification_modify1).getVisibility() == View.VISIBLE));
+			type(binding, R.id.etMobile_modify1, BackendServer.lastCode(newMobile));
+			Host.answer("<html>");
+			says(binding, R.id.btnVerification_modify1, "验证码错误，或您的手机号已经注册！");
+			Host.restore();
+			Host.answer(null);
+			says(binding, R.id.btnVerification_modify1, "验证码错误，或您的手机号已经注册！");
+		} finally {
+			Host.restore();
+		}
+		assertFalse(binding.isFinishing());
+	}
+
 	/** The screen that a row of the main screen's 我的 page opens. */
 	private static Activity fromMyPage(Activity main, int row) {
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
 		Host.pass(Duration.ofMillis(100));
 		click(main, row);
 		return Host.follow();
+	}
+
+	/** Hands each request's URI to each before it goes out, until the selector answered (the JVM's own) is set back. */
+	private static ProxySelector watch(Consumer<URI> each) {
+		ProxySelector proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				each.accept(uri);
+				return proxies.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				proxies.connectFailed(uri, address, e);
+			}
+		});
+		return proxies;
 	}
 
 	/** Logs in on a new login screen; answers whether it got through (else its toast tells why). */
@@ -296,16 +413,5 @@ public class AccountJobsTest {
 
 	private static void click(Activity activity, int view) {
 		activity.findViewById(view).performClick();
-	}
-
-	/** A field of a screen that nothing on it shows. */
-	private static Object field(Object screen, String name) {
-		try {
-			Field f = screen.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(screen);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -133,7 +133,7 @@ public class XPassForgetActivity extends Activity implements View.OnClickListene
 				if(isNetworkAvailable(XPassForgetActivity.this))
 				{
 					
-					if (checkVerification.equals(Verification)) {
+					if ("OK".equals(MesssageType_verification)) {
 						
 						llVerification.setVisibility(View.GONE);
 						llModify.setVisibility(View.VISIBLE);
@@ -173,6 +173,7 @@ public class XPassForgetActivity extends Activity implements View.OnClickListene
 
 		@Override
 		public void run() {
+			MesssageType = null;
 			String result = WebResponse.getVerification_obtain(customerMobile, "",
 					"");
 			if (result != null) {
@@ -194,6 +195,7 @@ public class XPassForgetActivity extends Activity implements View.OnClickListene
 
 		@Override
 		public void run() {
+			MesssageType_register = null;
 			String result = WebResponse.getVerify_mobile(customerMobile, "", "");
 			if (result != null) {
 				

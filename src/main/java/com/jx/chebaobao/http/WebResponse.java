@@ -5,6 +5,7 @@ import android.util.Log;
 import com.jx.chebaobao.utils.EApplication;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import org.apache.http.client.ClientProtocolException;
 
@@ -568,15 +569,16 @@ public static  String BaoYangInfo(int typeParentId,
 	 * 登录输入用户名和密码
 	 */
 	public static String getLogin(String mobile,String password,String callid,String sig){
-		String url=null;
+		String url=null,body=null;
 		try {
-				url ="http://api.carcare.example/Login/Login?mobile="+ mobile+"&password="+password+"&callid="+callid+"&sig="+sig;
+				url ="http://api.carcare.example/Login/Login?mobile="+ mobile+"&callid="+callid+"&sig="+sig;
+				body ="password="+URLEncoder.encode(password, "UTF-8");
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
 			String result = null;
 			try {
-				result = myConn.doGet(url);
+				result = myConn.doPost(url, body);
 			} catch (Exception e) {
 			}
 			return result;
@@ -633,16 +635,17 @@ public static  String BaoYangInfo(int typeParentId,
  * 注册输入账号和密码
  */
 	public static String getRegister(String customerMobile,String customerPassword,String callid,String sig){
-		String url=null;
+		String url=null,body=null;
 		try {
-				url ="http://api.carcare.example/Login/Registered?customerMobile="+ customerMobile+"&customerPassword="+customerPassword+
+				url ="http://api.carcare.example/Login/Registered?customerMobile="+ customerMobile+
 				"&callid="+callid+"&sig="+sig;
+				body ="customerPassword="+URLEncoder.encode(customerPassword, "UTF-8");
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
 			String result = null;
 			try {
-				result = myConn.doGet(url);
+				result = myConn.doPost(url, body);
 			} catch (Exception e) {
 			}
 			return result;					
@@ -674,15 +677,16 @@ public static  String BaoYangInfo(int typeParentId,
  *  忘记密码找回	
  */	
 	public static String getPassForget(String customerAccount,String newPassword,String callid,String sig){
-		String url=null;
+		String url=null,body=null;
 		try {
-				url ="http://api.carcare.example/Login/ForgotPassword?customerAccount="+ customerAccount+"&newPassword="+newPassword+"&callid="+callid+"&sig="+sig;
+				url ="http://api.carcare.example/Login/ForgotPassword?customerAccount="+ customerAccount+"&callid="+callid+"&sig="+sig;
+				body ="newPassword="+URLEncoder.encode(newPassword, "UTF-8");
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
 			String result = null;
 			try {
-				result = myConn.doGet(url);
+				result = myConn.doPost(url, body);
 			} catch (Exception e) {
 			}
 			return result;
@@ -758,7 +762,7 @@ public static  String BaoYangInfo(int typeParentId,
 	public static String getOptions(String custormerId,String programId,String AppointmentTime,String remarks,String programPrice,String callid,String sig){
 	String url=null;
 	try {
-			url ="http://api.carcare.example/Requirement/ChooseProgram?custormerId="+ custormerId+"&programId="+programId+"&AppointmentTime="+AppointmentTime+"&remarks="+remarks+"&programPrice="+programPrice+"&callid="+callid+"&sig="+sig;
+			url ="http://api.carcare.example/Requirement/ChooseProgram?custormerId="+ custormerId+"&programId="+programId+"&AppointmentTime="+URLEncoder.encode(AppointmentTime, "UTF-8")+"&remarks="+URLEncoder.encode(remarks, "UTF-8")+"&programPrice="+programPrice+"&callid="+callid+"&sig="+sig;
 			Log.e("--url---", ""+url);
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -945,7 +949,7 @@ public static  String BaoYangInfo(int typeParentId,
 	public static String getPlaceOrder(String CouponType,String CouponId,String companyId,String customerId,String AppointmentTime,String productId,String Remarks,String callid,String sig){
 	String url=null;
 	try {
-			url ="http://api.carcare.example/Order/PlaceOrder?CouponType="+ CouponType+"&CouponId="+CouponId+"&companyId="+companyId+"&customerId="+customerId+"&AppointmentTime="+AppointmentTime+"&productId="+productId+"&Remarks="+Remarks+"&callid="+callid+"&sig="+sig;
+			url ="http://api.carcare.example/Order/PlaceOrder?CouponType="+ CouponType+"&CouponId="+CouponId+"&companyId="+companyId+"&customerId="+customerId+"&AppointmentTime="+URLEncoder.encode(AppointmentTime, "UTF-8")+"&productId="+productId+"&Remarks="+URLEncoder.encode(Remarks, "UTF-8")+"&callid="+callid+"&sig="+sig;
 			Log.e("--url---", ""+url);
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -964,15 +968,16 @@ public static  String BaoYangInfo(int typeParentId,
  */
 
 	public static String getChangePassword(String customerId,String oldPassword,String newPassword,String callid,String sig){
-	String url=null;
+	String url=null,body=null;
 	try {
-			url ="http://api.carcare.example/Login/ModifyPassword?customerId="+ customerId+"&oldPassword="+oldPassword+"&newPassword="+newPassword+"&callid="+callid+"&sig="+sig;
+			url ="http://api.carcare.example/Login/ModifyPassword?customerId="+ customerId+"&callid="+callid+"&sig="+sig;
+			body ="oldPassword="+URLEncoder.encode(oldPassword, "UTF-8")+"&newPassword="+URLEncoder.encode(newPassword, "UTF-8");
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		String result = null;
 		try {
-			result = myConn.doGet(url);
+			result = myConn.doPost(url, body);
 		} catch (Exception e) {
 		}
 		return result;
@@ -1277,8 +1282,8 @@ public static  String BaoYangInfo(int typeParentId,
 		String url = "http://api.carcare.example/Requirement/QuickReleaseRequirment" + 
 				"?carModelId="+EApplication.getCarModelId()+"&customerId="+EApplication.getCustomerId()+
 				"&questionType="+questionType+"&AreaName="+EApplication.district+"&custormerLocation="+
-				EApplication.getPosition()+"&custormerRecord="+viuceUrl+"&custormerName="+EApplication.getCustomerName()
-				+"&requirementsImage="+imageUrl+"&proDetails="+proDetails.replace('\n', ',').trim()+"&companyLatitude="+
+				EApplication.getPosition()+"&custormerRecord="+viuceUrl+"&custormerName="+URLEncoder.encode(EApplication.getCustomerName(), "UTF-8")
+				+"&requirementsImage="+imageUrl+"&proDetails="+URLEncoder.encode(proDetails.replace('\n', ',').trim(), "UTF-8")+"&companyLatitude="+
 				EApplication.getLatitude()+"&companyLongitude="+EApplication.getLongitude()+"&callid="+
 				"&sig=";
 		Log.i("ttt", url+"-----message");
@@ -1382,8 +1387,8 @@ public static  String BaoYangInfo(int typeParentId,
 	String url=null;
 	try {
 			url ="http://api.carcare.example/Product/SubmitComments?ServersScoring="+ ServersScoring+"&ServersAttitude="+ServersAttitude+"&ServersQuality="+ServersQuality+
-					"&ServersEnvironment="+ServersEnvironment+"&ObjectsType="+ObjectsType+"&ObjectsId="+ObjectsId+"&customerId="+customerId+"&Contents="+Contents+
-					"&ParentId="+ParentId+"&companyId="+companyId+"&customerName="+customerName+"&companyName="+companyName+"&callid="+
+					"&ServersEnvironment="+ServersEnvironment+"&ObjectsType="+ObjectsType+"&ObjectsId="+ObjectsId+"&customerId="+customerId+"&Contents="+URLEncoder.encode(Contents, "UTF-8")+
+					"&ParentId="+ParentId+"&companyId="+companyId+"&customerName="+URLEncoder.encode(customerName, "UTF-8")+"&companyName="+companyName+"&callid="+
 					callid+
 					"&sig="+sig;
 			Log.e("--url---", ""+url);
@@ -1409,7 +1414,7 @@ public static  String BaoYangInfo(int typeParentId,
 		String url=null;																									
 		try {																							
 			url ="http://api.carcare.example/Customer/AddCustomerChart"
-			+"?CustomerId="+CustomerId+"&Content="+Content+"&CustomerMobile="+
+			+"?CustomerId="+CustomerId+"&Content="+URLEncoder.encode(Content, "UTF-8")+"&CustomerMobile="+
 					CustomerMobile+"&callid="+callid+"&sig="+sig;
 			Log.e("--url---", ""+url);
 		} catch (Exception e1) {
@@ -1432,7 +1437,7 @@ public static  String BaoYangInfo(int typeParentId,
 		String url=null;
 		try {
 			url="http://api.carcare.example/Customer/ModifyCustomerName"+
-			"?customerId="+customerId+"&customerName="+customerName+"&callid="+callid+"&sig="+sig;
+			"?customerId="+customerId+"&customerName="+URLEncoder.encode(customerName, "UTF-8")+"&callid="+callid+"&sig="+sig;
 			Log.e("--url---", ""+url);
 		} catch (Exception e) {
 			e.printStackTrace();
