@@ -18,21 +18,9 @@ public class MyHttpConnection {
 	 * 返回 UTF-8 文本；服务器答复不是 2xx 时返回 null
 	 */
 	public String doGet(String url) throws ClientProtocolException, IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(encode(url)).openConnection();
-		conn.setConnectTimeout(15000);
-		conn.setReadTimeout(15000);
+		HttpURLConnection conn = open(url);
 		try {
-			if (conn.getResponseCode() / 100 != 2) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) != -1;) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return out.toString("UTF-8");
+			return answer(conn);
 		} finally {
 			conn.disconnect();
 		}
@@ -43,9 +31,7 @@ public class MyHttpConnection {
 	 * 返回 UTF-8 文本；服务器答复不是 2xx 时返回 null
 	 */
 	public String doPost(String url, String body) throws ClientProtocolException, IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(encode(url)).openConnection();
-		conn.setConnectTimeout(15000);
-		conn.setReadTimeout(15000);
+		HttpURLConnection conn = open(url);
 		conn.setRequestMethod("POST");
 		conn.setDoOutput(true);
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
@@ -53,20 +39,31 @@ public class MyHttpConnection {
 			OutputStream os = conn.getOutputStream();
 			os.write(body.getBytes("UTF-8"));
 			os.close();
-			if (conn.getResponseCode() / 100 != 2) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) != -1;) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return out.toString("UTF-8");
+			return answer(conn);
 		} finally {
 			conn.disconnect();
 		}
+	}
+
+	private static HttpURLConnection open(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(encode(url)).openConnection();
+		conn.setConnectTimeout(15000);
+		conn.setReadTimeout(15000);
+		return conn;
+	}
+
+	private static String answer(HttpURLConnection conn) throws IOException {
+		if (conn.getResponseCode() / 100 != 2) {
+			return null;
+		}
+		InputStream in = conn.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) != -1;) {
+			out.write(buf, 0, n);
+		}
+		in.close();
+		return out.toString("UTF-8");
 	}
 
 	/**
