@@ -377,6 +377,8 @@ public class BuyJobsTest {
 			assertTrue(details instanceof BOrderDemandDetails);
 			Dialog loading = ShadowDialog.getLatestDialog();
 			assertTrue(Host.settle(() -> !loading.isShowing()));
+			details.findViewById(R.id.zhifu).performClick();
+			assertEquals(null, Host.next());
 			assertTrue(Host.settle(() -> "下拉刷新".equals(tips.getText().toString())));
 			Host.restore();
 			Host.answer("x");

@@ -197,8 +197,11 @@ public class BOrderDemandDetails extends Activity implements View.OnClickListene
 			break;
 		// 支付
 		case R.id.zhifu:
-			// The pay screen gets whatever fields onPostExecute filled; tapping before the load
-			// finishes passes nulls.
+			// The pay screen gets the fields onPostExecute filled; before the order has loaded
+			// (or when its load failed) there is nothing to pay yet.
+			if (OrderNumber == null) {
+				break;
+			}
 			intent = new Intent(BOrderDemandDetails.this, BZhiFuActivity.class);
 			intent.putExtra("product", product);
 			intent.putExtra("productid", productid);
