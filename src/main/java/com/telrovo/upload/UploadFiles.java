@@ -29,6 +29,7 @@ public class UploadFiles {
 	public static ProgressDialog pd;// 加载圈
 	private static String uploadImageUrl;// 图片路径
 	private static String voiceFileUrl;// 声音文件路径
+	private static boolean uploadFailed;// 有图片或语音没传上去
 	private static Context context;
 	private static int questionType;
 	private static String proDetails;// 故障详情
@@ -49,6 +50,7 @@ public class UploadFiles {
 		proDetails = prod;
 		questionType = Type;
 		UploadAction = action;
+		uploadFailed = false;
 		pd = new ProgressDialog(context);
 		pd.setMessage("正在上传");
 		pd.show();
@@ -83,6 +85,7 @@ public class UploadFiles {
 	public static void StartVoiceTask(String voicePath, Context context) {
 		voicepath = voicePath;
 		UploadFiles.context = context;
+		uploadFailed = false;
 		pd = new ProgressDialog(context);
 		pd.setMessage("正在上传");
 		pd.show();
@@ -109,8 +112,9 @@ public class UploadFiles {
 				String info = UploadUtil.uploadFile(SaveImage.Files.get(i),
 						uploadUrl);
 				Log.i("ttt", info + "信息");
-				// A failed upload (no reply, or one without a URL) leaves "null" in its place.
+				// A failed upload (no reply, or one without a URL) fails the request.
 				String url = info == null ? null : JsonResoponse.getFileUrl(info);
+				uploadFailed |= url == null;
 				StringBuffer str = new StringBuffer(String.valueOf(url));
 				str.append(",");
 				Log.i("ttt", "--------------" + str);
@@ -173,12 +177,13 @@ public class UploadFiles {
 			String info = UploadUtil.uploadFile(new File(voicepath), uploadUrl);
 			Log.i("ttt", info + "返回录音");
 			voiceFileUrl = info == null ? null : JsonResoponse.getFileUrl(info);
+			uploadFailed |= voiceFileUrl == null;
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
-			// Always sends the request, even when the voice upload returned no URL.
+			// Goes on to the request, which reports a failure when the voice upload returned no URL.
 			new UploadQuickReleaseRequirment().execute();
 
 			super.onPostExecute(result);
@@ -197,6 +202,9 @@ public class UploadFiles {
 		@Override
 		protected String doInBackground(String... params) {
 			String MessageType = null;
+			if (uploadFailed) {
+				return null;
+			}
 			try {
 				String result = WebResponse.QuickReleaseRequirment(
 						uploadImageUrl, voiceFileUrl, questionType, proDetails);
@@ -213,7 +221,8 @@ public class UploadFiles {
 
 		@Override
 		protected void onPostExecute(String MessageType) {
-			// Any reply other than "OK", or an exception giving null, shows the failure toast; the
+			// Any reply other than "OK", or a failed upload or an exception giving null, shows the
+			// failure toast; the
 			// "out" broadcast goes out in every case.
 			if (MessageType != null) {
 				if (MessageType.equals("OK")) {

@@ -69,6 +69,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Issue 6: browsing the home and company tabs, the product lists, and the product, deal and company pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -641,17 +642,26 @@ public class BrowseJobsTest {
 			TwoActivity failed = imagePage(images("http://api.example/upload/a.jpg")).get();
 			ViewPager one = failed.findViewById(R.id.viewPager);
 			assertTrue(Host.settle(() -> one.getAdapter() != null && one.getAdapter().getCount() == 1));
-			// The screen closed while its images load starts no more of them.
+			// The screen closed while its images load starts no more of them; then a reply with no
+			// image (204) says so.
+			CountDownLatch hold = new CountDownLatch(1);
+			empty.createContext("/", exchange -> {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				exchange.sendResponseHeaders(204, -1);
+			});
+			empty.start();
+			System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
 			ActivityController<TwoActivity> closed = imagePage(images("http://api.example/upload/a.jpg",
 					"http://api.example/upload/b.jpg"));
 			ViewPager none = closed.get().findViewById(R.id.viewPager);
 			closed.pause().stop().destroy();
+			hold.countDown();
 			assertFalse(Host.settle(() -> none.getAdapter() != null));
 
-			// A reply with no image (204) says so.
-			empty.createContext("/", exchange -> exchange.sendResponseHeaders(204, -1));
-			empty.start();
-			System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
 			TwoActivity nothing = imagePage(images("http://api.example/upload/a.jpg")).get();
 			toast("下载失败");
 			ViewPager blank = nothing.findViewById(R.id.viewPager);

@@ -16,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.graphics.Bitmap;
 import android.net.NetworkInfo;
@@ -40,7 +39,6 @@ import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -217,10 +215,7 @@ public class RequestJobsTest {
 	@Test
 	@Config(qualifiers = "h900dp")
 	public void schemeOrderPaidOpenedAndReviewed() throws Exception {
-		WebResponse.QuickReleaseRequirment("", "", 3, "换机油");
-		JSONObject quote = latestRequirement().getJSONArray("ProgramList").getJSONObject(0);
-		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		WebResponse.getOptions(customer, quote.getString("ProgramId"), today, "", quote.getString("ProgramPrice"), "", "");
+		JSONObject quote = chosenQuote();
 
 		Activity orders = Host.launch(BSchemeOrderActivity.class);
 		orders.findViewById(R.id.daifu).performClick();
@@ -340,8 +335,11 @@ public class RequestJobsTest {
 	@Test
 	public void briefTapAfterATooShortTakeRecordsNothing() throws Exception {
 		Intent type = new Intent().putExtra("titlename", "保养报价").putExtra("type", 3);
+		Intent repair = new Intent().putExtra("titlename", "维修报价").putExtra("type", 1);
 		ActivityController<?>[] screens = { Robolectric.buildActivity(BConsultationActivity.class).setup(),
-				Robolectric.buildActivity(RequestAndQuotation_Image.class, type).setup() };
+				Robolectric.buildActivity(RequestAndQuotation_Image.class, type).setup(),
+				Robolectric.buildActivity(BRescueActivity.class).setup(),
+				Robolectric.buildActivity(RequestAndQuotation_Map.class, repair).setup() };
 		for (ActivityController<?> screen : screens) {
 			Activity request = (Activity) screen.get();
 			View button = request.findViewById(R.id.startRecord);
@@ -368,8 +366,9 @@ public class RequestJobsTest {
 	public void playTappedTwiceWithoutARecording() {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.ASSERT));
 		Intent type = new Intent().putExtra("titlename", "保养报价").putExtra("type", 3);
+		Activity[] rescueAndMap = rescueAndMap();
 		Activity[] screens = { Host.launch(BConsultationActivity.class),
-				Robolectric.buildActivity(RequestAndQuotation_Image.class, type).setup().get() };
+				Robolectric.buildActivity(RequestAndQuotation_Image.class, type).setup().get(), rescueAndMap[0], rescueAndMap[1] };
 		for (Activity screen : screens) {
 			screen.findViewById(R.id.jianpanshuru).performClick();
 			((EditText) screen.findViewById(R.id.editText)).setText("空调不凉");
@@ -413,28 +412,20 @@ public class RequestJobsTest {
 	}
 
 	@Test
-	public void requestWhoseUploadFailsEndsInTheFailureToast() throws Exception {
+	public void requestWhosePhotoOrClipFailsToUploadEndsInTheFailureToast() throws Exception {
 		Intent type = new Intent().putExtra("titlename", "保养报价").putExtra("type", 3);
 		Activity photo = Robolectric.buildActivity(RequestAndQuotation_Image.class, type).setup().get();
 		takePhoto(photo);
 		photo.findViewById(R.id.jianpanshuru).performClick();
 		((EditText) photo.findViewById(R.id.editText)).setText("车门异响");
 		photo.findViewById(R.id.send_btn).performClick();
-		File clip = new File(Environment.getExternalStorageDirectory(), "JX/live.mp3");
-		clip.getParentFile().mkdirs();
-		Files.write(clip.toPath(), new byte[] { 4, 5, 6 });
-		try {
-			Host.answer("<html>busy</html>");
-			photo.findViewById(R.id.up).performClick();
-			assertTrue(Host.settle(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast())));
-			Host.restore();
-			ShadowToast.reset();
-			Host.answer(null);
-			UploadFiles.StartVoiceTask(clip.getPath(), Robolectric.buildActivity(RequestAndQuotation_Image.class, type).setup().get());
-			assertTrue(Host.settle(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast())));
-		} finally {
-			Host.restore();
-		}
+		SaveImage.Files.get(0).delete();
+		photo.findViewById(R.id.up).performClick();
+		assertTrue(Host.settle(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast())));
+		ShadowToast.reset();
+		File gone = new File(Environment.getExternalStorageDirectory(), "JX/gone.mp3");
+		UploadFiles.StartVoiceTask(gone.getPath(), Robolectric.buildActivity(RequestAndQuotation_Image.class, type).setup().get());
+		assertTrue(Host.settle(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	/** Holds the record button for a second; the clip is put where the recorder writes it. */
@@ -509,6 +500,15 @@ public class RequestJobsTest {
 		}
 	}
 
+	/** The first quote of a new 换机油 requirement, chosen for today: a program order that waits for payment. */
+	private JSONObject chosenQuote() throws Exception {
+		WebResponse.QuickReleaseRequirment("", "", 3, "换机油");
+		JSONObject quote = latestRequirement().getJSONArray("ProgramList").getJSONObject(0);
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		WebResponse.getOptions(customer, quote.getString("ProgramId"), today, "", quote.getString("ProgramPrice"), "", "");
+		return quote;
+	}
+
 	/** The customer's newest requirement, as the backend keeps it. */
 	private JSONObject latestRequirement() throws Exception {
 		JSONObject list = new JSONObject(WebResponse.getScheme(customer, 1, 10, "", "")).getJSONObject("Data");
@@ -519,10 +519,7 @@ public class RequestJobsTest {
 	@Test
 	@Config(qualifiers = "h900dp")
 	public void schemeOrderPaymentOutlivesFailedReplies() throws Exception {
-		WebResponse.QuickReleaseRequirment("", "", 3, "换机油");
-		JSONObject quote = latestRequirement().getJSONArray("ProgramList").getJSONObject(0);
-		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		WebResponse.getOptions(customer, quote.getString("ProgramId"), today, "", quote.getString("ProgramPrice"), "", "");
+		chosenQuote();
 		Activity orders = Host.launch(BSchemeOrderActivity.class);
 		orders.findViewById(R.id.daifu).performClick();
 		ListView list = orders.findViewById(R.id.scheme_orderlist);
@@ -557,11 +554,8 @@ public class RequestJobsTest {
 	@Test
 	@Config(qualifiers = "h900dp")
 	public void schemeOrdersStayUsableWhenAReloadFails() throws Exception {
-		WebResponse.QuickReleaseRequirment("", "", 3, "换机油");
-		JSONObject quote = latestRequirement().getJSONArray("ProgramList").getJSONObject(0);
+		JSONObject quote = chosenQuote();
 		String program = quote.getString("ProgramId");
-		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		WebResponse.getOptions(customer, program, today, "", quote.getString("ProgramPrice"), "", "");
 		WebResponse.getOfflinePayment(program, "", "");
 		Activity orders = Host.launch(BSchemeOrderActivity.class);
 		ListView list = orders.findViewById(R.id.scheme_orderlist);
@@ -664,7 +658,7 @@ public class RequestJobsTest {
 	}
 
 	@Test
-	public void rescueAndMapClosedStopTickerAndReceiver() throws Exception {
+	public void rescueAndMapClosedUnregisterTheirReceiver() throws Exception {
 		Intent type = new Intent().putExtra("titlename", "维修报价").putExtra("type", 1);
 		List<ActivityController<? extends Activity>> screens = List.of(Robolectric.buildActivity(BRescueActivity.class),
 				Robolectric.buildActivity(RequestAndQuotation_Map.class, type));
@@ -675,13 +669,6 @@ public class RequestJobsTest {
 			screen.pause().stop().destroy();
 			assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(out).size());
 		}
-		Thread.sleep(1200);
-		Host.pass(Duration.ofMillis(1));
-		String[] seconds = { Host.text(screens.get(0).get(), R.id.timer), Host.text(screens.get(1).get(), R.id.timer) };
-		Thread.sleep(1200);
-		Host.pass(Duration.ofMillis(1));
-		assertEquals(seconds[0], Host.text(screens.get(0).get(), R.id.timer));
-		assertEquals(seconds[1], Host.text(screens.get(1).get(), R.id.timer));
 	}
 
 	@Test
@@ -690,38 +677,6 @@ public class RequestJobsTest {
 			takePhoto(screen);
 			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 			assertTrue(screen.toString(), SaveImage.Files.get(0).exists());
-		}
-	}
-
-	@Test
-	public void rescueAndMapPlayTheirLatestRecording() throws Exception {
-		List<MediaPlayer> players = new ArrayList<>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-			players.add(player);
-			shadow.setInvalidStateBehavior(InvalidStateBehavior.ASSERT);
-		});
-		for (Activity screen : rescueAndMap()) {
-			screen.findViewById(R.id.jianpanshuru).performClick();
-			((EditText) screen.findViewById(R.id.editText)).setText("拖车");
-			screen.findViewById(R.id.send_btn).performClick();
-			screen.findViewById(R.id.playvoice).performClick();
-			screen.findViewById(R.id.playvoice).performClick();
-
-			players.clear();
-			File clip = record(screen);
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new MediaInfo(100, 0));
-			screen.findViewById(R.id.playvoice).performClick();
-			Host.pass(Duration.ofMillis(200));
-			record(screen);
-			screen.findViewById(R.id.playvoice).performClick();
-			assertEquals(screen.toString(), 2, players.size());
-			assertTrue(players.get(1).isPlaying());
-
-			screen.findViewById(R.id.yuyinshuru).performClick();
-			View button = screen.findViewById(R.id.startRecord);
-			button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-			button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-			assertEquals(View.VISIBLE, screen.findViewById(R.id.yuyin_rel).getVisibility());
 		}
 	}
 

@@ -668,6 +668,7 @@ public class BConsultationActivity extends Activity implements OnClickListener {
 		isRun = false;
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
 		}
 		// The image lists are static, so they are emptied here to keep this screen's picks out of
 		// the next one.

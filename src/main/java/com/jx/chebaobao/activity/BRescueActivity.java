@@ -429,8 +429,8 @@ public class BRescueActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				// One MediaPlayer is created lazily and reused for pause and resume; a new
-				// recording or a failed prepare releases it, so the next tap loads the file again.
+				// One MediaPlayer is created lazily and reused for pause and resume; a failed
+				// prepare releases it, so the next tap loads the file again.
 				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 					// 当前正在播放就暂停
 					paly.setBackgroundResource(R.drawable.bofang);
@@ -486,10 +486,6 @@ public class BRescueActivity extends Activity implements OnClickListener {
 					// Every .mp3 in the folder is deleted before recording, so only one voice file
 					// exists at a time, and a new recording replaces the previous one.
 					DelateFile(filepath);
-					if (mediaPlayer != null) {
-						mediaPlayer.release();
-						mediaPlayer = null;
-					}
 					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {

@@ -698,6 +698,7 @@ public class RequestAndQuotation_Image extends Activity implements OnClickListen
 		if (mediaPlayer != null)
 		{
 			mediaPlayer.stop();
+			mediaPlayer.release();
 		}
 		isRun = false;
 		// These static lists outlive this screen, so they are cleared here to keep a later screen

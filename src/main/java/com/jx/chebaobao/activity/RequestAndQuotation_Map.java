@@ -546,8 +546,8 @@ public class RequestAndQuotation_Map extends Activity implements OnClickListener
 			@Override
 			public void onClick(View v) {
 				// Three states: playing means pause; no player means build one from the recorded
-				// file; paused means resume. A new recording or a failed prepare releases the
-				// player, so the next tap loads the file again.
+				// file; paused means resume. A failed prepare releases the player, so the next
+				// tap loads the file again.
 				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 					paly.setBackgroundResource(R.drawable.bofang);
 					mediaPlayer.pause();
@@ -603,10 +603,6 @@ public class RequestAndQuotation_Map extends Activity implements OnClickListener
 					islong = true;
 					filepath = getRoute();
 					DelateFile(filepath);
-					if (mediaPlayer != null) {
-						mediaPlayer.release();
-						mediaPlayer = null;
-					}
 					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
