@@ -538,10 +538,14 @@ public class BrowseJobsTest {
 					new Intent().putExtra("ProductId", "2").putExtra("Away", "0.75").putExtra("type", "CP"));
 			assertTrue(Host.settle(() -> !loading()));
 			page.findViewById(R.id.shoucang).performClick();
+			// Nor does buying: there is nothing loaded to buy.
+			page.findViewById(R.id.paymet).performClick();
 			BOnsaleDetilsActivity deal = start(BOnsaleDetilsActivity.class,
 					new Intent().putExtra("ActiveProductId", "3").putExtra("Away", "1.2").putExtra("type", "CP"));
 			assertTrue(Host.settle(() -> !loading()));
 			deal.findViewById(R.id.shoucang).performClick();
+			deal.findViewById(R.id.payment).performClick();
+			assertEquals(null, Host.next());
 			Host.restore();
 
 			BOnsaleDetilsActivity saved = start(BOnsaleDetilsActivity.class,

@@ -380,6 +380,7 @@ public class BuyJobsTest {
 			details.findViewById(R.id.zhifu).performClick();
 			assertEquals(null, Host.next());
 			assertTrue(Host.settle(() -> "下拉刷新".equals(tips.getText().toString())));
+			assertEquals(View.VISIBLE, orders.findViewById(R.id.fillvalues).getVisibility());
 			Host.restore();
 			Host.answer("x");
 			ShadowToast.reset();

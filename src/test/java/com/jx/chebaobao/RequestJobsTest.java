@@ -571,6 +571,8 @@ public class RequestJobsTest {
 			Activity details = Host.follow();
 			assertTrue(details instanceof BSchemeOrderDetasils);
 			assertTrue(Host.settle(() -> !ShadowDialog.getLatestDialog().isShowing()));
+			details.findViewById(R.id.scheme_zhifu).performClick();
+			assertEquals(null, Host.next());
 			list.getChildAt(1).findViewById(R.id.scheme_pingjia).performClick();
 			Intent review = Host.next();
 			assertEquals(XProductEvaluation.class.getName(), review.getComponent().getClassName());
@@ -581,6 +583,7 @@ public class RequestJobsTest {
 			Host.pull(list);
 			assertTrue(Host.settle(() -> "网络连接异常".equals(ShadowToast.getTextOfLatestToast())));
 			assertTrue(Host.rows(list).contains("下拉刷新"));
+			assertEquals(View.VISIBLE, orders.findViewById(R.id.fillvalues).getVisibility());
 		} finally {
 			shadowOf(Host.network()).setActiveNetworkInfo(online);
 			Host.restore();

@@ -463,7 +463,9 @@ public class BBeautyActivity extends Activity implements OnClickListener {
                 Toast.makeText(context, "网络连接异常", 500).show();
                 novalues.setVisibility(View.GONE);
                 pb.dismiss();
-                fillvalues.setVisibility(productAdapter.com.isEmpty() ? View.GONE : View.VISIBLE);
+                if (productAdapter.com.isEmpty()) {
+                    fillvalues.setVisibility(View.GONE);
+                }
                 mList.onRefreshComplete();
                 mList.onLoadMoreComplete();
                 break;

@@ -302,9 +302,9 @@ public class BCarWashActivity extends Activity implements View.OnClickListener {
 
 				// 刷新数据完成
 				case REFRESH_DATA_FINISH:
-					// new_comm is a shared field and is checked here instead of msg.obj. It is
-					// read on the UI thread while another load thread may still be writing it.
-					if (new_comm != null) {
+					// The page travels in msg.obj; the shared new_comm may already belong to a
+					// later load.
+					if (msg.obj != null) {
 						if (mAdapter != null) {
 							pd.dismiss();
 							// This takes the fetched page as the whole adapter list. comm keeps
@@ -342,7 +342,9 @@ public class BCarWashActivity extends Activity implements View.OnClickListener {
 					Toast.makeText(context, "网络连接异常", 500).show();
 					novalues.setVisibility(View.GONE);
 					pd.dismiss();
-					fillvalues.setVisibility(mAdapter.com.isEmpty() ? View.GONE : View.VISIBLE);
+					if (mAdapter.com.isEmpty()) {
+						fillvalues.setVisibility(View.GONE);
+					}
 					mList.onRefreshComplete();
 					mList.onLoadMoreComplete();
 					break;

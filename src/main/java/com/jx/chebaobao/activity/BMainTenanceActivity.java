@@ -531,7 +531,7 @@ public class BMainTenanceActivity extends Activity implements View.OnClickListen
 					productAdapter.notifyDataSetChanged();
 				}
 
-				// If getData threw, msg.obj is null at this point.
+				// msg.obj is the page; a load that threw or got no response sends NO_NET_FINISH instead.
 				if (((ArrayList<Product>) msg.obj).size() < 10) {
 					novalues.setVisibility(View.GONE);
 					pb.dismiss();

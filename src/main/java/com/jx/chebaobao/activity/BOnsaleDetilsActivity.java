@@ -426,7 +426,11 @@ private Handler handler=new Handler(){
 			break;
 		case R.id.payment:
 			if(isNetworkAvailable(BOnsaleDetilsActivity.this)){
-				// Checkout takes the fields filled in by the last successful load.
+				// Checkout takes the fields filled in by the last successful load; before one there
+				// is nothing to buy.
+				if(CouponType==null){
+					break;
+				}
 				intent=new Intent(BOnsaleDetilsActivity.this,BZhiFuActivity.class);
 				intent.putExtra("product", product);
 				intent.putExtra("productid", productid);

@@ -366,14 +366,16 @@ public class BOrderDemandActivity extends Activity implements View.OnClickListen
 				fillvalues.setVisibility(View.GONE);
 				mList.onRefreshComplete();
             	break;
-            // Both the list area and the empty placeholder are hidden here, leaving only the
-            // toast.
+            // The empty placeholder is hidden here, and the list area too unless it shows rows,
+            // leaving the toast.
             case NO_NET_FINISH:
             	
             	Toast.makeText(context, "网络连接异常", 500).show();
             	novalues.setVisibility(View.GONE);
             	pb.dismiss();
-				fillvalues.setVisibility(View.GONE);
+				if (mAdapter.com_2.isEmpty()) {
+					fillvalues.setVisibility(View.GONE);
+				}
 				mList.onRefreshComplete();
 				mList.onLoadMoreComplete();
             	

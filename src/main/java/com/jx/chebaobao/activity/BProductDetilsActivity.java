@@ -264,6 +264,10 @@ public class BProductDetilsActivity extends Activity implements OnClickListener 
 			startActivity(intent);
 			break;
 		case R.id.paymet:
+			// Before the details have loaded (or when their load failed) there is nothing to buy.
+			if (CouponType == null) {
+				break;
+			}
 			intent = new Intent(BProductDetilsActivity.this,
 					BZhiFuActivity.class);
 			intent.putExtra("product", product);

@@ -256,7 +256,9 @@ public class BSchemeOrderActivity extends Activity implements View.OnClickListen
 				Toast.makeText(context,"网络连接异常", 500).show();
 				novalues.setVisibility(View.GONE);
 				pb.dismiss();
-				fillvalues.setVisibility(View.GONE);
+				if (mAdapter.com_2.isEmpty()) {
+					fillvalues.setVisibility(View.GONE);
+				}
 				mList.onRefreshComplete();
 				mList.onLoadMoreComplete();
 				break;

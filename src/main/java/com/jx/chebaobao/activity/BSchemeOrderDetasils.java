@@ -167,6 +167,10 @@ public class BSchemeOrderDetasils extends Activity implements
 			startActivity(intent);
 			break;
 		case R.id.scheme_zhifu:
+			// Before the order has loaded (or when its load failed) there is nothing to pay yet.
+			if (ProgramAddTime == null) {
+				break;
+			}
 			intent = new Intent(this,
 					 XOrderPaymentActivity.class);
 			intent.putExtra("programId", programId);

@@ -132,7 +132,9 @@ public class BXianShiActivity extends Activity {
 
 				pb.dismiss();
 				// Rows already shown stay shown.
-				fillvalues.setVisibility(mAdapter.com.isEmpty() ? View.GONE : View.VISIBLE);
+				if (mAdapter.com.isEmpty()) {
+					fillvalues.setVisibility(View.GONE);
+				}
 				mList.onRefreshComplete();
 				mList.onLoadMoreComplete();
 				break;

@@ -218,8 +218,7 @@ public class BBusinessman extends Fragment{
 		list_usiness.setOnRefreshListener(new SingleLayoutListView.OnRefreshListener() {
            @Override
 		public void onRefresh() {
-			// The list is cleared even with no network, so the screen stays empty until a refresh
-			// succeeds.
+			// data is cleared even with no network; the rows shown stay, and the refresh ends.
 			data.clear();
 			if(EApplication.isNetworkConnected(context)){
 				loadData(0);
@@ -323,7 +322,9 @@ public class BBusinessman extends Fragment{
 				Toast.makeText(context, "网络连接异常", 500).show();
 				novalues.setVisibility(View.GONE);
 				pb.dismiss();
-				fillvalues.setVisibility(View.GONE);
+				if (adapter.datas.isEmpty()) {
+					fillvalues.setVisibility(View.GONE);
+				}
 				list_usiness.onRefreshComplete();
 				list_usiness.onLoadMoreComplete();
 				break;

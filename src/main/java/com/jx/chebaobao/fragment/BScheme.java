@@ -298,7 +298,9 @@ public class BScheme extends Fragment {
 				Toast.makeText(context, "网络连接异常", 500).show();
 				novalues.setVisibility(View.GONE);
 				pb.dismiss();
-				fillvalues.setVisibility(View.GONE);
+				if (mAdapter.circuit.isEmpty()) {
+					fillvalues.setVisibility(View.GONE);
+				}
 				schemeListview.onRefreshComplete();
 				schemeListview.onLoadMoreComplete();
 				break;

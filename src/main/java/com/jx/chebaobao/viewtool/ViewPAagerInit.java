@@ -50,7 +50,7 @@ public class ViewPAagerInit {
 	private ScheduledExecutorService scheduledExecutorService;
 	private ImageView[] relativeLayoutViews;
 	private List<TopImage> topimage;
-	// 已下载的图片数，也是下一张要下载的图片下标
+	// 已尝试下载的图片数（含失败的），也是下一张要下载的图片下标
 	private int tastAction;
 	// set by stop(): the chain of tasks ends and no scroll executor is started
 	private boolean stopped;
