@@ -434,7 +434,7 @@ class Store {
 		if (c == null || code == null || !code.equals(q.s("cdkey"))) {
 			return error("验证码错误");
 		}
-		return ok(new JSONObject().put("CustomerId", c.getInt("CustomerId")).put("Verification", code));
+		return ok(new JSONObject().put("CustomerId", c.getInt("CustomerId")));
 	}
 
 	JSONObject forgotPassword(Q q) throws JSONException {

@@ -89,7 +89,7 @@ public class CarJobsTest {
 	}
 
 	@Test
-	public void libraryFromMePageAddsCarThroughPickerAndSetsDefault() throws JSONException {
+	public void libraryFromMePageAddsCarThroughPickerAndSetsDefault() throws Exception {
 		String customer = Host.signIn();
 		WebResponse.GetAddCarVersion(customer, "1001", EApplication.getCustomerName(), "", "", "");
 		Activity library = library();
@@ -114,6 +114,16 @@ public class CarJobsTest {
 		assertTrue(Host.settle(() -> Host.rows(list).equals(AUDI + "默认车型\n" + quattro)));
 		assertEquals("默认车型修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("1001", EApplication.getCarModelId());
+		// A later change whose reply does not parse fails, though the one before it succeeded.
+		try {
+			Host.answer("<html>busy</html>");
+			list.performItemClick(null, 1, 1);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			assertTrue(Host.settle(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast())));
+			assertEquals("1001", EApplication.getCarModelId());
+		} finally {
+			Host.restore();
+		}
 	}
 
 	@Test

@@ -184,6 +184,16 @@ public class BOrderDemandDetails extends Activity implements View.OnClickListene
 		task1.execute();
 	}
 
+	/**
+	 * The request is cancelled, so its result never reaches a closed page (a rotation closes it
+	 * with the dialog still up).
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		task1.cancel(true);
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {

@@ -183,7 +183,7 @@ public class XModifyBindingActivity extends Activity implements View.OnClickList
 						}
 					}
 				}else {
-					Toast.makeText(this, "验证码错误...", 0).show();
+					Toast.makeText(this, "请输入验证码", 0).show();
 				}
 				}
 					

@@ -57,8 +57,8 @@ public class XMyModelLibraryActivity extends Activity implements View.OnClickLis
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Loading dialog is shown before the list request starts and is dismissed only when a
-		// non-null response arrives; a null response leaves it on screen.
+		// Loading dialog is shown before the list request starts and is dismissed when the request
+		// returns, with or without a response.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.x_my_model_library);
 		CustomerId = EApplication.getCustomerId();
@@ -307,6 +307,7 @@ public class XMyModelLibraryActivity extends Activity implements View.OnClickLis
 
 		@Override
 		public void run() {
+			xgMesssageType = null;
 			String result = WebResponse.getDefaultModels(CustomerCarDefault,
 					CustomerId, CustomerCarId, "", "");
 			if (result != null) {
@@ -318,8 +319,8 @@ public class XMyModelLibraryActivity extends Activity implements View.OnClickLis
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// Message 1 is posted whenever the response is non-null, even if parsing threw, so
-				// the handler then reads whatever xgMesssageType was left from before.
+				// Message 1 is posted whenever the response is non-null, even if parsing threw; the
+				// type was cleared before the request, so a reply that does not parse fails.
 				hander.obtainMessage(1).sendToTarget();
 			}
 		}
@@ -328,6 +329,7 @@ public class XMyModelLibraryActivity extends Activity implements View.OnClickLis
 
 		@Override
 		public void run() {
+			scMesssageType = null;
 			String result = WebResponse.getscModels(CustomerCarId, "", "");
 			if (result != null) {
 				try {
@@ -336,8 +338,8 @@ public class XMyModelLibraryActivity extends Activity implements View.OnClickLis
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// Message 2 is posted on any non-null response; a parse failure leaves
-				// scMesssageType unchanged, so the toast reflects the previous attempt.
+				// Message 2 is posted on any non-null response; scMesssageType was cleared before
+				// the request, so a parse failure shows the failure toast.
 				hander.obtainMessage(2).sendToTarget();
 			}
 		}

@@ -380,6 +380,7 @@ public class XOrderPaymentActivity extends Activity implements
 			@Override
 			protected void onPostExecute(String result) {
 				pb.dismiss();
+				xxMesssageType = null;
 				if (result != null) {
 					try {
 						JSONObject js = new JSONObject(result);

@@ -408,7 +408,7 @@ public class WebResponse {
 		String url=null;
 		try {
 			url ="http://api.carcare.example/Customer/AddCarVersion?CustomerId="+CustomerId+"&CustomerCarModelId="+CustomerCarModelId+
-			"&CustomerCarName="+ CustomerCarName+"&CustomerCarLogo="+CustomerCarLogo+"&callid="+callid+"&sig="+sig;
+			"&CustomerCarName="+ URLEncoder.encode(CustomerCarName, "UTF-8")+"&CustomerCarLogo="+CustomerCarLogo+"&callid="+callid+"&sig="+sig;
 			Log.e("--url---", ""+url);
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -1496,7 +1496,7 @@ public static  String BaoYangInfo(int typeParentId,
 		try {
 			url = "http://api.carcare.example/Order/EditAppointTime"
 					+ "?type="+type+"&AppointmentTime=" +
-							 AppointmentTime + "&OrderItemId=" +
+							 URLEncoder.encode(AppointmentTime, "UTF-8") + "&OrderItemId=" +
 									 OrderItemId;
 			Log.e("--url---", "" + url);
 		} catch (Exception e1) {
