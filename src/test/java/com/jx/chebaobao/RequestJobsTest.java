@@ -218,13 +218,8 @@ public class RequestJobsTest {
 		JSONObject quote = chosenQuote();
 
 		Activity orders = Host.launch(BSchemeOrderActivity.class);
-		orders.findViewById(R.id.daifu).performClick();
 		ListView list = orders.findViewById(R.id.scheme_orderlist);
-		assertTrue(Host.settle(() -> Host.text(orders).contains("未支付")));
-		list.getChildAt(1).findViewById(R.id.scheme_zhifu).performClick();
-		Activity payment = Host.follow();
-		payment.findViewById(R.id.btnOrderConfirm_purchase).performClick();
-		assertTrue(Host.settle(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+		Activity payment = paymentChoices(orders);
 		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list)).performItemClick(2);
 		assertTrue(Host.settle(payment::isFinishing));
 
@@ -500,6 +495,18 @@ public class RequestJobsTest {
 		}
 	}
 
+	/** The program orders' 待付 tab: its first order's payment screen, with the payment choices up. */
+	private static Activity paymentChoices(Activity orders) {
+		orders.findViewById(R.id.daifu).performClick();
+		ListView list = orders.findViewById(R.id.scheme_orderlist);
+		assertTrue(Host.settle(() -> Host.text(orders).contains("未支付")));
+		list.getChildAt(1).findViewById(R.id.scheme_zhifu).performClick();
+		Activity payment = Host.follow();
+		payment.findViewById(R.id.btnOrderConfirm_purchase).performClick();
+		assertTrue(Host.settle(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+		return payment;
+	}
+
 	/** The first quote of a new 换机油 requirement, chosen for today: a program order that waits for payment. */
 	private JSONObject chosenQuote() throws Exception {
 		WebResponse.QuickReleaseRequirment("", "", 3, "换机油");
@@ -520,14 +527,7 @@ public class RequestJobsTest {
 	@Config(qualifiers = "h900dp")
 	public void schemeOrderPaymentOutlivesFailedReplies() throws Exception {
 		chosenQuote();
-		Activity orders = Host.launch(BSchemeOrderActivity.class);
-		orders.findViewById(R.id.daifu).performClick();
-		ListView list = orders.findViewById(R.id.scheme_orderlist);
-		assertTrue(Host.settle(() -> Host.text(orders).contains("未支付")));
-		list.getChildAt(1).findViewById(R.id.scheme_zhifu).performClick();
-		Activity payment = Host.follow();
-		payment.findViewById(R.id.btnOrderConfirm_purchase).performClick();
-		assertTrue(Host.settle(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+		Activity payment = paymentChoices(Host.launch(BSchemeOrderActivity.class));
 		List<Throwable> crashes = new CopyOnWriteArrayList<>();
 		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
