@@ -587,6 +587,7 @@ public class BrowseJobsTest {
 			assertTrue(Host.settle(() -> "网络连接异常".equals(ShadowToast.getTextOfLatestToast())
 					&& Host.rows(list).contains("下拉刷新")));
 			assertEquals(5, dataRows(list));
+			assertEquals(View.VISIBLE, shops.getView().findViewById(R.id.fillvalues).getVisibility());
 			opens(ZCompanyInfo.class, () -> tap(list, 1));
 
 			// A reload's result waits on the main thread while a second one fails.

@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -616,6 +617,8 @@ public class RequestJobsTest {
 			Host.pull(requests);
 			assertTrue(Host.settle(() -> "网络连接异常".equals(ShadowToast.getTextOfLatestToast())));
 			assertTrue(Host.rows(requests).contains("下拉刷新"));
+			View shown = ((Fragment) ((Object[]) Host.field(main, "fragments"))[2]).getView().findViewById(R.id.fillvalues);
+			assertEquals(View.VISIBLE, shown.getVisibility());
 		} finally {
 			shadowOf(Host.network()).setActiveNetworkInfo(online);
 			Host.restore();
