@@ -85,6 +85,9 @@ public class UploadFiles {
 	public static void StartVoiceTask(String voicePath, Context context) {
 		voicepath = voicePath;
 		UploadFiles.context = context;
+		// A voice request carries no text or photos of an earlier request.
+		uploadImageUrl = "";
+		proDetails = "";
 		uploadFailed = false;
 		pd = new ProgressDialog(context);
 		pd.setMessage("正在上传");

@@ -271,7 +271,7 @@ public class AccountJobsTest {
 		says(Host.launch(XFeedbackActivity.class), R.id.submit_feedback, "请输入您的评价");
 
 		Activity binding = Host.launch(XModifyBindingActivity.class);
-		type(binding, R.id.etMobile_modify, "000000");
+		type(binding, R.id.etMobile_modify, "000000".equals(BackendServer.lastCode(EApplication.getMobile())) ? "111111" : "000000");
 		says(binding, R.id.btnVerification_modify, "验证码错误，请重新输入");
 	}
 
@@ -345,9 +345,19 @@ public class AccountJobsTest {
 			click(binding, R.id.btnVerification_modify);
 			assertTrue(Host.settle(() -> binding.findViewById(R.id.llVerification1).getVisibility() == View.VISIBLE));
 			type(binding, R.id.etVerification_modify1, newMobile);
+			CountDownLatch asked = new CountDownLatch(1);
+			ProxySelector proxies = watch(uri -> {
+				if (uri.getPath().equals("/Login/GetEditCode")) {
+					asked.countDown();
+				}
+			});
 			Host.answer("<html>");
 			click(binding, R.id.btnVerification_obtain_modify1);
 			assertTrue(Host.settle(() -> !ShadowDialog.getLatestDialog().isShowing()));
+			// The code request that follows the number check meets the malformed reply too.
+			assertTrue(asked.await(10, TimeUnit.SECONDS));
+			Thread.sleep(200);
+			ProxySelector.setDefault(proxies);
 			Host.restore();
 			click(binding, R.id.btnVerification_obtain_modify1);
 			assertTrue(Host.settle(() -> binding.findViewById(R.id.btnVerification_modify1).getVisibility() == View.VISIBLE));

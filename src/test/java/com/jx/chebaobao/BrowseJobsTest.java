@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -65,6 +66,7 @@ import com.jx.chebaobao.utils.EApplication;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -439,9 +441,12 @@ public class BrowseJobsTest {
 		assertEquals(0, dataRows((ListView) again.findViewById(R.id.companyListview)));
 	}
 
-	/** A list after a failed pull or load-more: neither is still running, and the rows shown stay. */
-	private static void outlived(Activity screen, ListView list, int rows) {
-		assertTrue(Host.rows(list), Host.settle(() -> Host.rows(list).contains("下拉刷新") && Host.rows(list).contains("加载更多")));
+	/**
+	 * A list after a failed pull or load-more: neither is still running, and the rows shown stay.
+	 * After a failed pull the footer offers no more (没有更多了) until a refresh succeeds.
+	 */
+	private static void outlived(Activity screen, ListView list, int rows, String foot) {
+		assertTrue(Host.rows(list), Host.settle(() -> Host.rows(list).contains("下拉刷新") && Host.rows(list).contains(foot)));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.fillvalues).getVisibility());
 		assertEquals(rows, dataRows(list));
 	}
@@ -456,18 +461,19 @@ public class BrowseJobsTest {
 		NetworkInfo online = network.getActiveNetworkInfo();
 		shadowOf(network).setActiveNetworkInfo(null);
 		Host.pull(list);
-		outlived(beauty, list, 3);
+		outlived(beauty, list, 3, "没有更多了");
 		opens(BProductDetilsActivity.class, () -> tap(list, 1));
 		shadowOf(network).setActiveNetworkInfo(online);
-		// The server answers nonsense to a pull, then to a load-more.
+		// The server answers nonsense to a pull; the footer then loads nothing.
 		try {
 			Host.answer("<html></html>");
 			Host.pull(list);
-			outlived(beauty, list, 3);
+			outlived(beauty, list, 3, "没有更多了");
 			int toasts = ShadowToast.shownToastCount();
 			footer(list).performClick();
-			assertTrue(Host.settle(() -> ShadowToast.shownToastCount() > toasts));
-			outlived(beauty, list, 3);
+			Host.pass(Duration.ofMillis(100));
+			assertEquals(toasts, ShadowToast.shownToastCount());
+			outlived(beauty, list, 3, "没有更多了");
 			opens(BProductDetilsActivity.class, () -> tap(list, 1));
 		} finally {
 			Host.restore();
@@ -483,14 +489,14 @@ public class BrowseJobsTest {
 			// A load-more meets nonsense; the next one asks for the same page: the tenth 普洗.
 			Host.answer("<html></html>");
 			footer(list).performClick();
-			outlived(wash, list, 9);
+			outlived(wash, list, 9, "加载更多");
 			Host.restore();
 			footer(list).performClick();
 			assertTrue(Host.settle(() -> dataRows(list) == 10 && Host.rows(list).contains("快速洗车")));
 			// A pull that reaches no server ends, and a row still shown opens its product.
 			Host.answer(null);
 			Host.pull(list);
-			outlived(wash, list, 10);
+			outlived(wash, list, 10, "没有更多了");
 			assertEquals("1", opens(BProductDetilsActivity.class, () -> tap(list, 1)).getStringExtra("ProductId"));
 		} finally {
 			Host.restore();
@@ -506,23 +512,11 @@ public class BrowseJobsTest {
 		try {
 			Host.answer("<html></html>");
 			Host.pull(list);
-			outlived(special, list, 2);
+			outlived(special, list, 2, "没有更多了");
 			opens(BOnsaleDetilsActivity.class, () -> tap(list, 1));
-			int toasts = ShadowToast.shownToastCount();
-			footer(list).performClick();
-			assertTrue(Host.settle(() -> ShadowToast.shownToastCount() > toasts));
-			outlived(special, list, 2);
 		} finally {
 			Host.restore();
 		}
-	}
-
-	/** Waits until a worker has posted to the main thread, then runs what it posted. */
-	private static void afterWorker() throws InterruptedException {
-		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static boolean loading() {
@@ -556,8 +550,13 @@ public class BrowseJobsTest {
 			assertTrue(Host.settle(() -> !loading()));
 			// An uncollect whose reply does not parse changes nothing.
 			Host.answer("<html>busy</html>");
+			Field reply = BOnsaleDetilsActivity.class.getDeclaredField("MesssageType1");
+			reply.setAccessible(true);
+			reply.set(saved, "pending");
 			saved.findViewById(R.id.shoucang).performClick();
-			afterWorker();
+			assertTrue(Host.settle(() -> Host.field(saved, "MesssageType1") == null));
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
 			Host.restore();
 			saved.findViewById(R.id.shoucang).performClick();
 			toast("已取消收藏");
@@ -667,6 +666,7 @@ public class BrowseJobsTest {
 			hold.countDown();
 			assertFalse(Host.settle(() -> none.getAdapter() != null));
 
+			ShadowToast.reset();
 			TwoActivity nothing = imagePage(images("http://api.example/upload/a.jpg")).get();
 			toast("下载失败");
 			ViewPager blank = nothing.findViewById(R.id.viewPager);
@@ -697,6 +697,9 @@ public class BrowseJobsTest {
 		ViewPager banner = main.get().findViewById(R.id.testViewPager);
 		assertTrue(Host.settle(() -> banner.getAdapter() != null));
 		main.pause().stop().destroy();
+		// A turn the banner had already posted before the screen went is let through first.
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
 		int item = banner.getCurrentItem();
 		long end = System.currentTimeMillis() + 6000;
 		while (System.currentTimeMillis() < end) {
@@ -747,25 +750,25 @@ public class BrowseJobsTest {
 			// A load-more that fails leaves the page where it was: the next one loads page 2.
 			footer(list).performClick();
 			failed();
-			outlived(products, list, 10);
+			outlived(products, list, 10, "加载更多");
 			Host.restore();
 			footer(list).performClick();
 			assertTrue(Host.settle(() -> dataRows(list) == 12 && Host.rows(list).contains("洗车年卡")));
 			Host.answer(null);
 			Host.pull(list);
 			failed();
-			outlived(products, list, 12);
+			outlived(products, list, 12, "没有更多了");
 
 			Host.pull(repairs);
 			failed();
-			outlived(repair, repairs, 6);
+			outlived(repair, repairs, 6, "没有更多了");
 			opens(BProductDetilsActivity.class, () -> tap(repairs, 1));
 
 			// A filter whose request fails takes its loading dialog down.
 			care.findViewById(R.id.button1).performClick();
 			tap(popupList(R.id.bigclass), 0);
 			failed();
-			outlived(care, cares, 4);
+			outlived(care, cares, 4, "没有更多了");
 		} finally {
 			Host.restore();
 		}
@@ -780,5 +783,10 @@ public class BrowseJobsTest {
 		}
 		opens(BProductDetilsActivity.class, () -> tap(repairs, 1));
 		opens(BProductDetilsActivity.class, () -> tap(cares, 1));
+		// Closed, the maintenance list takes no more category broadcasts.
+		Intent category = new Intent("message");
+		int receivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(category).size();
+		Robolectric.buildActivity(BMainTenanceActivity.class).setup().pause().stop().destroy();
+		assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(category).size());
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -348,13 +347,11 @@ public class RequestJobsTest {
 			button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 			assertEquals(View.GONE, request.findViewById(R.id.playvoice).getVisibility());
 
+			// Closed, the screen's ticker ends.
 			screen.destroy();
-			Thread.sleep(1100);
-			shadowOf(getMainLooper()).idle();
-			String shown = seconds.getText().toString();
-			Thread.sleep(1100);
-			shadowOf(getMainLooper()).idle();
-			assertEquals(shown, seconds.getText().toString());
+			Thread ticker = (Thread) Host.field(request, "thread");
+			ticker.join(5000);
+			assertFalse(request.toString(), ticker.isAlive());
 		}
 	}
 
@@ -405,6 +402,8 @@ public class RequestJobsTest {
 		UploadFiles.StartVoiceTask(clip.getPath(), voice);
 		assertTrue(Host.settle(voice::isFinishing));
 		assertTrue(latestRequirement().getString("VoiceUrl").endsWith(".mp3"));
+		// It carries nothing of the text request before it.
+		assertTrue(latestRequirement().isNull("RequirementsDescribe"));
 	}
 
 	@Test

@@ -289,6 +289,9 @@ public class BMainTenanceActivity extends Activity implements View.OnClickListen
 					Toast.makeText(BMainTenanceActivity.this, "网络异常，请检查网络连接", 1)
 							.show();
 					mList.onRefreshComplete();
+					// Nothing more is loaded until a refresh succeeds: the rows shown are not the
+					// pages counted.
+					mList.noMaorMessage();
 				}
 
 			}
@@ -489,7 +492,7 @@ public class BMainTenanceActivity extends Activity implements View.OnClickListen
 								new_comm);
 						myHandler.sendMessage(_Msg);
 					} else if (types == 4) {
-						Message _Msg = myHandler.obtainMessage(NO_NET_FINISH, 0);
+						Message _Msg = myHandler.obtainMessage(NO_NET_FINISH, type);
 						myHandler.sendMessage(_Msg);
 					}
 				}
@@ -560,6 +563,11 @@ public class BMainTenanceActivity extends Activity implements View.OnClickListen
 					pb.dismiss();
 					mList.onRefreshComplete();
 					mList.onLoadMoreComplete();
+					// A failed refresh (obj 0) has reset the pages counted while the rows shown stay, so
+					// nothing more is loaded until a refresh succeeds.
+					if (Integer.valueOf(0).equals(msg.obj)) {
+						mList.noMaorMessage();
+					}
 				} else {
 					Toast.makeText(context, "网络连接异常", 500).show();
 					novalues.setVisibility(View.GONE);
@@ -608,6 +616,13 @@ public class BMainTenanceActivity extends Activity implements View.OnClickListen
 			return null;
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Matches registerBoradcastReceiver in onCreate.
+		unregisterReceiver(mBroadcastReceiver);
 	}
 
 	@Override

@@ -128,6 +128,9 @@ public class BOrderDemandActivity extends Activity implements View.OnClickListen
 						Toast.makeText(context,
 								"网络异常，请检查网络连接", Toast.LENGTH_LONG).show();
 						mList.onRefreshComplete();
+						// Nothing more is loaded until a refresh succeeds: the rows shown are not the
+						// pages counted.
+						mList.noMaorMessage();
 					}
 					
 				}
@@ -264,7 +267,7 @@ public class BOrderDemandActivity extends Activity implements View.OnClickListen
 				    			Message _Msg = myHandler.obtainMessage(NO_DATA_FINISH,new_comm);
 				                myHandler.sendMessage(_Msg);	
 			        		}else if(types==4){
-				    			Message _Msg = myHandler.obtainMessage(NO_NET_FINISH,new_comm);
+				    			Message _Msg = myHandler.obtainMessage(NO_NET_FINISH, type);
 				                myHandler.sendMessage(_Msg);	
 			        		}
 			            	}
@@ -297,8 +300,8 @@ public class BOrderDemandActivity extends Activity implements View.OnClickListen
 					}
 					return new_comm;
 			} else {
-				// A null response is treated as a network failure and returns null, so the handler
-				// receives a null list for NO_NET_FINISH.
+				// A null response is treated as a network failure and returns null; the handler's
+				// NO_NET_FINISH gets the load's type instead of a list.
 				types=4;
 				return null;
 			}
@@ -365,6 +368,7 @@ public class BOrderDemandActivity extends Activity implements View.OnClickListen
 				pb.dismiss();
 				fillvalues.setVisibility(View.GONE);
 				mList.onRefreshComplete();
+				mList.onLoadMoreComplete();
             	break;
             // The empty placeholder is hidden here, and the list area too unless it shows rows,
             // leaving the toast.
@@ -378,6 +382,11 @@ public class BOrderDemandActivity extends Activity implements View.OnClickListen
 				}
 				mList.onRefreshComplete();
 				mList.onLoadMoreComplete();
+				// A failed refresh (obj 0) has reset the pages counted while the rows shown stay, so
+				// nothing more is loaded until a refresh succeeds.
+				if (Integer.valueOf(0).equals(msg.obj)) {
+					mList.noMaorMessage();
+				}
             	
             	break;
             }

@@ -209,7 +209,7 @@ public class BOrderDemandDetails extends Activity implements View.OnClickListene
 		case R.id.zhifu:
 			// The pay screen gets the fields onPostExecute filled; before the order has loaded
 			// (or when its load failed) there is nothing to pay yet.
-			if (OrderNumber == null) {
+			if (AppointmentTime == null) {
 				break;
 			}
 			intent = new Intent(BOrderDemandDetails.this, BZhiFuActivity.class);

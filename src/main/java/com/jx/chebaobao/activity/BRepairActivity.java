@@ -175,6 +175,9 @@ public class BRepairActivity extends Activity implements OnClickListener {
 				}else{
 					Toast.makeText(context, "网络异常，请检查网络连接", 1).show();
 					mList.onRefreshComplete();
+					// Nothing more is loaded until a refresh succeeds: the rows shown are not the
+					// pages counted.
+					mList.noMaorMessage();
 				}
 
 			}
@@ -440,7 +443,7 @@ public class BRepairActivity extends Activity implements OnClickListener {
 						myHandler.sendMessage(message);
 
 					} else if (types == 4) {
-						Message message = myHandler.obtainMessage(13, 0);
+						Message message = myHandler.obtainMessage(13, type);
 						myHandler.sendMessage(message);
 					}
 				}
@@ -529,6 +532,11 @@ public class BRepairActivity extends Activity implements OnClickListener {
 				}
 				mList.onRefreshComplete();
 				mList.onLoadMoreComplete();
+				// A failed refresh (obj 0) has reset the pages counted while the rows shown stay, so
+				// nothing more is loaded until a refresh succeeds.
+				if (Integer.valueOf(0).equals(msg.obj)) {
+					mList.noMaorMessage();
+				}
 
 				break;
 			}

@@ -129,6 +129,9 @@ public class BSchemeOrderActivity extends Activity implements View.OnClickListen
 				}else{
 					Toast.makeText(context, "网络异常，请检查网络连接", 1).show();
 					mList.onRefreshComplete();
+					// Nothing more is loaded until a refresh succeeds: the rows shown are not the
+					// pages counted.
+					mList.noMaorMessage();
 				}
 			}
 		});
@@ -250,8 +253,9 @@ public class BSchemeOrderActivity extends Activity implements View.OnClickListen
 				pb.dismiss();
 				fillvalues.setVisibility(View.GONE);
 				mList.onRefreshComplete();
+				mList.onLoadMoreComplete();
 				break;
-			// Sent when the response was null or could not be read; obj is 0 and is not read.
+			// Sent when the response was null or could not be read; obj is the load's type (0 refresh).
 			case NO_NET_FINISH://网络异常
 				Toast.makeText(context,"网络连接异常", 500).show();
 				novalues.setVisibility(View.GONE);
@@ -261,6 +265,11 @@ public class BSchemeOrderActivity extends Activity implements View.OnClickListen
 				}
 				mList.onRefreshComplete();
 				mList.onLoadMoreComplete();
+				// A failed refresh (obj 0) has reset the pages counted while the rows shown stay, so
+				// nothing more is loaded until a refresh succeeds.
+				if (Integer.valueOf(0).equals(msg.obj)) {
+					mList.noMaorMessage();
+				}
 				break;
 			}
 		}
@@ -320,7 +329,7 @@ public class BSchemeOrderActivity extends Activity implements View.OnClickListen
 							Message msg=myHandler.obtainMessage(NO_DATA_FINISH,new_comm);
 							myHandler.sendMessage(msg);
 						}else if(types==4){
-							Message msg=myHandler.obtainMessage(NO_NET_FINISH, 0);
+							Message msg=myHandler.obtainMessage(NO_NET_FINISH, type);
 							myHandler.sendMessage(msg);
 						}
 					}

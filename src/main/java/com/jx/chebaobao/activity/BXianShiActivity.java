@@ -137,6 +137,11 @@ public class BXianShiActivity extends Activity {
 				}
 				mList.onRefreshComplete();
 				mList.onLoadMoreComplete();
+				// A failed refresh (obj 0) has reset the pages counted while the rows shown stay, so
+				// nothing more is loaded until a refresh succeeds.
+				if (Integer.valueOf(0).equals(msg.obj)) {
+					mList.noMaorMessage();
+				}
 				break;
 			}
 		}
@@ -231,6 +236,9 @@ public class BXianShiActivity extends Activity {
 				} else {
 					Toast.makeText(context, "网络异常，请检查网络连接", 1).show();
 					mList.onRefreshComplete();
+					// Nothing more is loaded until a refresh succeeds: the rows shown are not the
+					// pages counted.
+					mList.noMaorMessage();
 				}
 			}
 		});
@@ -315,7 +323,7 @@ public class BXianShiActivity extends Activity {
 						message = myHandler.obtainMessage(NO_DATA_FINISH, new_comm);
 						myHandler.sendMessage(message);
 					} else if (types == 4) {
-						message = myHandler.obtainMessage(NO_NET_FINISH, 0);
+						message = myHandler.obtainMessage(NO_NET_FINISH, type);
 						myHandler.sendMessage(message);
 					}
 				}

@@ -129,6 +129,9 @@ public class ZProductList extends Activity {
 				} else {
 					Toast.makeText(context, "网络异常，请检查网络连接", 1).show();
 					mList.onRefreshComplete();
+					// Nothing more is loaded until a refresh succeeds: the rows shown are not the
+					// pages counted.
+					mList.noMaorMessage();
 				}
 			}
 		});
@@ -203,7 +206,7 @@ public class ZProductList extends Activity {
 								new_data);
 						myHandler.sendMessage(_Msg);
 					} else if (types == 4) {
-						Message _Msg = myHandler.obtainMessage(NO_NET_FINISH, 0);
+						Message _Msg = myHandler.obtainMessage(NO_NET_FINISH, type);
 						myHandler.sendMessage(_Msg);
 					}
 				}
@@ -269,6 +272,11 @@ public class ZProductList extends Activity {
 				}
 				mList.onRefreshComplete();
 				mList.onLoadMoreComplete();
+				// A failed refresh (obj 0) has reset the pages counted while the rows shown stay, so
+				// nothing more is loaded until a refresh succeeds.
+				if (Integer.valueOf(0).equals(msg.obj)) {
+					mList.noMaorMessage();
+				}
 				break;
 			}
 		}

@@ -225,6 +225,9 @@ public class BBusinessman extends Fragment{
 			}else {
 				Toast.makeText(context, "网络异常，请检查网络连接", 1).show();
 				list_usiness.onRefreshComplete();
+				// Nothing more is loaded until a refresh succeeds: the rows shown are not the
+				// pages counted.
+				list_usiness.noMaorMessage();
 			}
 		}
          });
@@ -327,6 +330,11 @@ public class BBusinessman extends Fragment{
 				}
 				list_usiness.onRefreshComplete();
 				list_usiness.onLoadMoreComplete();
+				// A failed refresh (obj 0) has reset the pages counted while the rows shown stay, so
+				// nothing more is loaded until a refresh succeeds.
+				if (Integer.valueOf(0).equals(msg.obj)) {
+					list_usiness.noMaorMessage();
+				}
 				break;
 			default:
 				break;
@@ -391,7 +399,7 @@ public class BBusinessman extends Fragment{
                 	 mHandler.sendMessage(_Msg);
                 }else if(types==4){
                 	//没网络
-                	Message _Msg=mHandler.obtainMessage(NO_NET_FINISH, 0);
+                	Message _Msg=mHandler.obtainMessage(NO_NET_FINISH, type);
                	    mHandler.sendMessage(_Msg);
                 }
 			 }

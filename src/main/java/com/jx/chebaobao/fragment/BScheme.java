@@ -93,8 +93,8 @@ public class BScheme extends Fragment {
 		schemeListview.setOnRefreshListener(new SingleLayoutListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// loadData(0) resets the index and clears the list as well, so these lines only
-				// take effect early on the main thread.
+				// loadData(0) resets the index and clears the list as well; offline, nothing more
+				// is loaded until a refresh succeeds.
 				PageInfoPageIndex = 1;
 				schemeinfo.clear();
 				if (EApplication.isNetworkConnected(context)) {
@@ -102,6 +102,9 @@ public class BScheme extends Fragment {
 				} else {
 					Toast.makeText(context, "网络异常，请检查网络连接", 1).show();
 					schemeListview.onRefreshComplete();
+					// Nothing more is loaded until a refresh succeeds: the rows shown are not the
+					// pages counted.
+					schemeListview.noMaorMessage();
 				}
 
 			}
@@ -195,7 +198,7 @@ public class BScheme extends Fragment {
 						myHandler.sendMessage(_Msg);
 					} else if (types == 4) {
 						Message _Msg = myHandler
-								.obtainMessage(NO_NET_FINISH, Integer.valueOf(0));
+								.obtainMessage(NO_NET_FINISH, type);
 						myHandler.sendMessage(_Msg);
 					}
 				}
@@ -293,6 +296,7 @@ public class BScheme extends Fragment {
 				pb.dismiss();
 				fillvalues.setVisibility(View.GONE);
 				schemeListview.onRefreshComplete();
+				schemeListview.onLoadMoreComplete();
 				break;
 			case NO_NET_FINISH:
 				Toast.makeText(context, "网络连接异常", 500).show();
@@ -303,6 +307,11 @@ public class BScheme extends Fragment {
 				}
 				schemeListview.onRefreshComplete();
 				schemeListview.onLoadMoreComplete();
+				// A failed refresh (obj 0) has reset the pages counted while the rows shown stay, so
+				// nothing more is loaded until a refresh succeeds.
+				if (Integer.valueOf(0).equals(msg.obj)) {
+					schemeListview.noMaorMessage();
+				}
 				break;
 			}
 		}
