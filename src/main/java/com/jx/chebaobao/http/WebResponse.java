@@ -542,8 +542,7 @@ public static  String BaoYangInfo(int typeParentId,
 		String customerId=EApplication.getCustomerId();
 		String url ="http://api.carcare.example/Company/CompanyInfo?companyId="+companyId+"&customerId="+customerId+"&callid="+callid+"&sig="+sig;	
 		Log.i("ttt", url);
-		String result=myConn.doGet(url);
-		return result;
+		return myConn.doGet(url);
 			
 	}
 	
@@ -555,8 +554,7 @@ public static  String BaoYangInfo(int typeParentId,
 		String url="http://api.carcare.example/Company/GetCompanyProduct?Condition.companyId="+companyId+"&PageInfo.PageIndex="
 				+PageIndex+"&PageInfo.PageSize="+PageSize+"&callid="+callid+"&sig="+sig;	
 		try {
-			String result=myConn.doGet(url);
-			return result;
+			return myConn.doGet(url);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -1257,9 +1255,7 @@ public static  String BaoYangInfo(int typeParentId,
 	public static String GetQuestionType(String sig)
 			throws ClientProtocolException, IOException {
 		String url = "http://api.carcare.example/Requirement/GetQuestionType?sig=" + sig;
-		String result = myConn.doGet(url);
-
-		return result;
+		return myConn.doGet(url);
 	}
 	
 	
@@ -1367,8 +1363,7 @@ public static  String BaoYangInfo(int typeParentId,
 		String url = "http://api.carcare.example/Notice/GetTopContentImgList";
 				
 		try {
-			String result = myConn.doGet(url);
-			return result;
+			return myConn.doGet(url);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -1443,8 +1438,7 @@ public static  String BaoYangInfo(int typeParentId,
 			e.printStackTrace();
 		}
 		try {
-			String result=myConn.doGet(url);
-			return result;
+			return myConn.doGet(url);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -1471,8 +1465,7 @@ public static  String BaoYangInfo(int typeParentId,
 			e1.printStackTrace();
 		}
 		try {
-			String result = myConn.doGet(url);
-			return result;
+			return myConn.doGet(url);
 		} catch (ClientProtocolException e) {
 	    	e.printStackTrace();
 			} 
@@ -1503,8 +1496,7 @@ public static  String BaoYangInfo(int typeParentId,
 			e1.printStackTrace();
 		}
 		try {
-			String result = myConn.doGet(url);
-			return result;
+			return myConn.doGet(url);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -1528,8 +1520,7 @@ public static  String BaoYangInfo(int typeParentId,
 			e1.printStackTrace();
 		}
 		try {
-			String result = myConn.doGet(url);
-			return result;
+			return myConn.doGet(url);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
