@@ -1455,7 +1455,7 @@ public static  String BaoYangInfo(int typeParentId,
 	 * @param customerPhoto
 	 * @return
 	 */
-	public static String getChangePhone(String customerId,String customerPhoto){
+	public static String getChangePhoto(String customerId,String customerPhoto){
 	String url = null;
 	try {
 			url ="http://api.carcare.example/Customer/ModifyCustomerPhoto?customerId="+customerId+
