@@ -1266,19 +1266,19 @@ public static  String BaoYangInfo(int typeParentId,
 	 * 发布需求接口
 	 * 
 	 * @param imageUrl
-	 * @param viuceUrl
+	 * @param voiceUrl
 	 * @param questionType
 	 * @param proDetails
 	 * @return
 	 * @throws ClientProtocolException
 	 * @throws IOException
 	 */
-	public static String QuickReleaseRequirment(String imageUrl,String viuceUrl,int questionType,String proDetails)
+	public static String QuickReleaseRequirment(String imageUrl,String voiceUrl,int questionType,String proDetails)
 			throws ClientProtocolException, IOException {
 		String url = "http://api.carcare.example/Requirement/QuickReleaseRequirment" + 
 				"?carModelId="+EApplication.getCarModelId()+"&customerId="+EApplication.getCustomerId()+
 				"&questionType="+questionType+"&AreaName="+EApplication.district+"&custormerLocation="+
-				EApplication.getPosition()+"&custormerRecord="+viuceUrl+"&custormerName="+URLEncoder.encode(EApplication.getCustomerName(), "UTF-8")
+				EApplication.getPosition()+"&custormerRecord="+voiceUrl+"&custormerName="+URLEncoder.encode(EApplication.getCustomerName(), "UTF-8")
 				+"&requirementsImage="+imageUrl+"&proDetails="+URLEncoder.encode(proDetails.replace('\n', ',').trim(), "UTF-8")+"&companyLatitude="+
 				EApplication.getLatitude()+"&companyLongitude="+EApplication.getLongitude()+"&callid="+
 				"&sig=";
