@@ -138,8 +138,7 @@ public class UploadFiles {
 			String str = sb.toString();
 			// Drops the last comma, so "a,b," becomes "a,b". An empty list gives an empty string
 			// and substring(0, -1) throws.
-			String str1 = str.substring(0, str.length() - 1);
-			return str1;
+			return str.substring(0, str.length() - 1);
 		}
 
 		@Override
