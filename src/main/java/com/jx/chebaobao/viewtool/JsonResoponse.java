@@ -126,9 +126,9 @@ public class JsonResoponse {
 			JSONObject sj = json.getJSONObject("Data");
 			Log.i("ttt", sj.toString());
 			JSONArray array = sj.getJSONArray("ResultList");
-			for (int i1 = 0; i1 < array.length(); i1++) {
+			for (int i = 0; i < array.length(); i++) {
 				Product pd = new Product();
-				JSONObject js = array.getJSONObject(i1);
+				JSONObject js = array.getJSONObject(i);
 				pd.setProductDescrib(js.getString("ProductIntroduction"));
 				pd.setProductImageDefaultUrl(js.getString("ProductImage"));
 				pd.setProductName(js.getString("ProductName"));
