@@ -3,6 +3,7 @@
 package com.alipay.sdk.pay.demo;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -17,7 +18,7 @@ public class PayDemoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		LinearLayout root = new LinearLayout(this);
 		root.setOrientation(LinearLayout.VERTICAL);
-		root.setBackgroundColor(0xFFFFFFFF);
+		root.setBackgroundColor(Color.WHITE);
 		root.setPadding(30, 30, 30, 30);
 		StringBuilder order = new StringBuilder(title()).append('\n');
 		Bundle extras = getIntent().getExtras();
