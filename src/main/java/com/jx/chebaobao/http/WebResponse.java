@@ -542,8 +542,7 @@ public static  String BaoYangInfo(int typeParentId,
 		String customerId=EApplication.getCustomerId();
 		String url ="http://api.carcare.example/Company/CompanyInfo?companyId="+companyId+"&customerId="+customerId+"&callid="+callid+"&sig="+sig;	
 		Log.i("ttt", url);
-		String result=myConn.doGet(url);
-		return result;
+		return myConn.doGet(url);
 			
 	}
 	
@@ -555,8 +554,7 @@ public static  String BaoYangInfo(int typeParentId,
 		String url="http://api.carcare.example/Company/GetCompanyProduct?Condition.companyId="+companyId+"&PageInfo.PageIndex="
 				+PageIndex+"&PageInfo.PageSize="+PageSize+"&callid="+callid+"&sig="+sig;	
 		try {
-			String result=myConn.doGet(url);
-			return result;
+			return myConn.doGet(url);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -1257,9 +1255,7 @@ public static  String BaoYangInfo(int typeParentId,
 	public static String GetQuestionType(String sig)
 			throws ClientProtocolException, IOException {
 		String url = "http://api.carcare.example/Requirement/GetQuestionType?sig=" + sig;
-		String result = myConn.doGet(url);
-
-		return result;
+		return myConn.doGet(url);
 	}
 	
 	
@@ -1270,19 +1266,19 @@ public static  String BaoYangInfo(int typeParentId,
 	 * 发布需求接口
 	 * 
 	 * @param imageUrl
-	 * @param viuceUrl
+	 * @param voiceUrl
 	 * @param questionType
 	 * @param proDetails
 	 * @return
 	 * @throws ClientProtocolException
 	 * @throws IOException
 	 */
-	public static String QuickReleaseRequirment(String imageUrl,String viuceUrl,int questionType,String proDetails)
+	public static String QuickReleaseRequirment(String imageUrl,String voiceUrl,int questionType,String proDetails)
 			throws ClientProtocolException, IOException {
 		String url = "http://api.carcare.example/Requirement/QuickReleaseRequirment" + 
 				"?carModelId="+EApplication.getCarModelId()+"&customerId="+EApplication.getCustomerId()+
 				"&questionType="+questionType+"&AreaName="+EApplication.district+"&custormerLocation="+
-				EApplication.getPosition()+"&custormerRecord="+viuceUrl+"&custormerName="+URLEncoder.encode(EApplication.getCustomerName(), "UTF-8")
+				EApplication.getPosition()+"&custormerRecord="+voiceUrl+"&custormerName="+URLEncoder.encode(EApplication.getCustomerName(), "UTF-8")
 				+"&requirementsImage="+imageUrl+"&proDetails="+URLEncoder.encode(proDetails.replace('\n', ',').trim(), "UTF-8")+"&companyLatitude="+
 				EApplication.getLatitude()+"&companyLongitude="+EApplication.getLongitude()+"&callid="+
 				"&sig=";
@@ -1367,8 +1363,7 @@ public static  String BaoYangInfo(int typeParentId,
 		String url = "http://api.carcare.example/Notice/GetTopContentImgList";
 				
 		try {
-			String result = myConn.doGet(url);
-			return result;
+			return myConn.doGet(url);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -1443,8 +1438,7 @@ public static  String BaoYangInfo(int typeParentId,
 			e.printStackTrace();
 		}
 		try {
-			String result=myConn.doGet(url);
-			return result;
+			return myConn.doGet(url);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -1461,7 +1455,7 @@ public static  String BaoYangInfo(int typeParentId,
 	 * @param customerPhoto
 	 * @return
 	 */
-	public static String getChangePhone(String customerId,String customerPhoto){
+	public static String getChangePhoto(String customerId,String customerPhoto){
 	String url = null;
 	try {
 			url ="http://api.carcare.example/Customer/ModifyCustomerPhoto?customerId="+customerId+
@@ -1471,8 +1465,7 @@ public static  String BaoYangInfo(int typeParentId,
 			e1.printStackTrace();
 		}
 		try {
-			String result = myConn.doGet(url);
-			return result;
+			return myConn.doGet(url);
 		} catch (ClientProtocolException e) {
 	    	e.printStackTrace();
 			} 
@@ -1503,8 +1496,7 @@ public static  String BaoYangInfo(int typeParentId,
 			e1.printStackTrace();
 		}
 		try {
-			String result = myConn.doGet(url);
-			return result;
+			return myConn.doGet(url);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -1528,8 +1520,7 @@ public static  String BaoYangInfo(int typeParentId,
 			e1.printStackTrace();
 		}
 		try {
-			String result = myConn.doGet(url);
-			return result;
+			return myConn.doGet(url);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
