@@ -54,7 +54,7 @@ public class XFeedbackActivity extends Activity implements View.OnClickListener 
 			break;
 		case R.id.submit_feedback:
 			if (Feedback.equals("")) {
-				Toast.makeText(this, "请输入您的评价", 0).show();
+				Toast.makeText(this, "请输入您的评价", Toast.LENGTH_SHORT).show();
 			} else {
 				// The request runs off the main thread; pb is shown right after the thread starts
 				// and is dismissed in the handler, or in onDestroy if the screen goes first.
@@ -106,11 +106,11 @@ public class XFeedbackActivity extends Activity implements View.OnClickListener 
 				// of throwing. The activity closes only on "OK"; otherwise the user stays and can
 				// resubmit.
 				if ("OK".equals(MesssageType)) {
-					Toast.makeText(XFeedbackActivity.this, "感谢您宝贵的意见，我们会及时处理……", 1).show();
+					Toast.makeText(XFeedbackActivity.this, "感谢您宝贵的意见，我们会及时处理……", Toast.LENGTH_LONG).show();
 					pb.dismiss();
 				    finish();					
 				} else {
-					Toast.makeText(XFeedbackActivity.this, "提交失败！", 1).show();
+					Toast.makeText(XFeedbackActivity.this, "提交失败！", Toast.LENGTH_LONG).show();
 					pb.dismiss();					
 				}
 				break;
