@@ -116,14 +116,14 @@ public class XModifyBindingActivity extends Activity implements View.OnClickList
 				Thread mThread = new Thread(aqVerification_obtain);
 				mThread.start();
 			} else {
-				Toast.makeText(getApplicationContext(), "当前没有可用网络！", 1).show();
+				Toast.makeText(getApplicationContext(), "当前没有可用网络！", Toast.LENGTH_LONG).show();
 				pb.dismiss();
 			}
 			break;
 		case R.id.btnVerification_modify://确认---安全验证完成
 			if (isNetworkAvailable(this)) {
 				if (aqVerification.equals("")) {
-					Toast.makeText(this, "请输入验证码", 0).show();
+					Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
 				} else {
 					pb.show();
 					Thread mThread1 = new Thread(check_verification);
@@ -131,7 +131,7 @@ public class XModifyBindingActivity extends Activity implements View.OnClickList
 				}
 				
 			} else {
-				Toast.makeText(getApplicationContext(), "当前没有可用网络！", 1).show();
+				Toast.makeText(getApplicationContext(), "当前没有可用网络！", Toast.LENGTH_LONG).show();
 				pb.dismiss();
 			}
 			break;
@@ -139,7 +139,7 @@ public class XModifyBindingActivity extends Activity implements View.OnClickList
 		case R.id.btnVerification_obtain_modify1://获取验证码---发送短息给新的手机，以前的隐藏
 			if (isNetworkAvailable(this)) {
 			if (xgPhone.equals("")) {
-				Toast.makeText(this, "手机号码不能为空", 0).show();
+				Toast.makeText(this, "手机号码不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 				if (Phone) {
 					if (!xgPhone.equals(aqPhone)) {
@@ -147,15 +147,15 @@ public class XModifyBindingActivity extends Activity implements View.OnClickList
 						Thread mThread4 = new Thread(only);
 						mThread4.start();
 					} else {
-						Toast.makeText(this, "该手机已经绑定", 0).show();
+						Toast.makeText(this, "该手机已经绑定", Toast.LENGTH_SHORT).show();
 					}
 					
 				} else {
-					Toast.makeText(this, "请输入正确格式的手机号", 0).show();
+					Toast.makeText(this, "请输入正确格式的手机号", Toast.LENGTH_SHORT).show();
 				}
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), "当前没有可用网络！", 1).show();
+				Toast.makeText(getApplicationContext(), "当前没有可用网络！", Toast.LENGTH_LONG).show();
 				pb.dismiss();
 			}
 			break;
@@ -165,12 +165,12 @@ public class XModifyBindingActivity extends Activity implements View.OnClickList
 			if (isNetworkAvailable(this)) {
 				
 				if (xgPhone.equals("")) {
-					Toast.makeText(this, "手机号码不能为空", 0).show();
+					Toast.makeText(this, "手机号码不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					if (!xgVerification.equals("")) {
 
 					if (xgPhone.equals("")) {
-						Toast.makeText(this, "手机号码不能为空", 0).show();
+						Toast.makeText(this, "手机号码不能为空", Toast.LENGTH_SHORT).show();
 					} else {
 
 						if (zc.equals(xgPhone)) {
@@ -179,16 +179,16 @@ public class XModifyBindingActivity extends Activity implements View.OnClickList
 							Thread mThread3 = new Thread(xgbd);
 							mThread3.start();
 						} else {
-							Toast.makeText(this, "两次输入手机号码要一致！", 0).show();
+							Toast.makeText(this, "两次输入手机号码要一致！", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}else {
-					Toast.makeText(this, "请输入验证码", 0).show();
+					Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
 				}
 				}
 					
 			} else {
-				Toast.makeText(getApplicationContext(), "当前没有可用网络！", 1).show();
+				Toast.makeText(getApplicationContext(), "当前没有可用网络！", Toast.LENGTH_LONG).show();
 				pb.dismiss();
 			}
 			break;
@@ -230,7 +230,7 @@ public class XModifyBindingActivity extends Activity implements View.OnClickList
 				pb.dismiss();
 					
 				} else {
-					Toast.makeText(XModifyBindingActivity.this, "您的手机还未注册,请注册！", 0).show();
+					Toast.makeText(XModifyBindingActivity.this, "您的手机还未注册,请注册！", Toast.LENGTH_SHORT).show();
 				pb.dismiss();
 				}
 				
@@ -241,7 +241,7 @@ public class XModifyBindingActivity extends Activity implements View.OnClickList
 				xgLVerification1.setVisibility(View.VISIBLE);
 				pb.dismiss();
 				}else {
-					Toast.makeText(XModifyBindingActivity.this, "验证码错误，请重新输入", 0).show();
+					Toast.makeText(XModifyBindingActivity.this, "验证码错误，请重新输入", Toast.LENGTH_SHORT).show();
 					pb.dismiss();
 				}
 				break;
@@ -264,11 +264,11 @@ public class XModifyBindingActivity extends Activity implements View.OnClickList
 					startActivity(intent);
 					
 					Toast.makeText(XModifyBindingActivity.this, "新手机号绑定成功，请重新登录！",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					pb.dismiss();
 					finish();
 				} else {
-					Toast.makeText(XModifyBindingActivity.this, "验证码错误，或您的手机号已经注册！", 0)
+					Toast.makeText(XModifyBindingActivity.this, "验证码错误，或您的手机号已经注册！", Toast.LENGTH_SHORT)
 							.show();
 					pb.dismiss();
 				}
@@ -277,7 +277,7 @@ public class XModifyBindingActivity extends Activity implements View.OnClickList
 				if (isNetworkAvailable(XModifyBindingActivity.this)) {
 					if ("OK".equals(onlyMesssageType)) {
 						Toast.makeText(XModifyBindingActivity.this, "您的手机号已经注册！",
-								1).show();
+								Toast.LENGTH_LONG).show();
 				pb.dismiss();
 					}else {
 						Thread mThread2 = new Thread(xgVerification_obtain);
@@ -286,7 +286,7 @@ public class XModifyBindingActivity extends Activity implements View.OnClickList
 					}
 				} else {
 					Toast.makeText(getApplicationContext(), "当前没有可用网络！",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				pb.dismiss();
 				}
 				
