@@ -58,7 +58,7 @@ public class XLoginActivity extends Activity implements View.OnClickListener {
 		go_registration.setOnClickListener(this);
 		login_name.setOnClickListener(this);
 		// 记住密码
-		SharedPreferences remdname = getPreferences(0);
+		SharedPreferences remdname = getPreferences(MODE_PRIVATE);
 		String _REMDNAME = remdname.getString("name", "");
 		String _REMDpass = remdname.getString("pass", "");
 		login_name.setText(_REMDNAME);
@@ -81,14 +81,14 @@ public class XLoginActivity extends Activity implements View.OnClickListener {
 					Thread mThread1 = new Thread(DefaultModels);
 					mThread1.start();
 					// 记住密码
-					SharedPreferences remdname = getPreferences(0);
+					SharedPreferences remdname = getPreferences(MODE_PRIVATE);
 					SharedPreferences.Editor edit = remdname.edit();
 					edit.putString("name", login_name.getText().toString());
 					edit.putString("pass", pass_word.getText().toString());
 					edit.commit();
 				} else {
 					pb.dismiss();
-					Toast.makeText(getApplicationContext(), MessageContent, 0).show();
+					Toast.makeText(getApplicationContext(), MessageContent, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2:
@@ -108,7 +108,7 @@ public class XLoginActivity extends Activity implements View.OnClickListener {
 				break;
 			case 3:
 				pb.dismiss();
-				Toast.makeText(XLoginActivity.this, "网络异常！", 0).show();
+				Toast.makeText(XLoginActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -218,10 +218,10 @@ public class XLoginActivity extends Activity implements View.OnClickListener {
 				mobile = login_name.getText().toString().trim();
 				password = pass_word.getText().toString().trim();
 				if (mobile.equals("")) {
-					Toast.makeText(this, "请输入用户名", 0).show();
+					Toast.makeText(this, "请输入用户名", Toast.LENGTH_SHORT).show();
 				} else {
 					if (password.equals("")) {
-						Toast.makeText(this, "请输入密码", 0).show();
+						Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
 					} else {
 						pb.show();
 						Thread mThread = new Thread(login);
@@ -231,7 +231,7 @@ public class XLoginActivity extends Activity implements View.OnClickListener {
 				}
 
 			} else {
-				Toast.makeText(getApplicationContext(), "当前没有可用网络！", 1).show();
+				Toast.makeText(getApplicationContext(), "当前没有可用网络！", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.pass_forget:// 忘记密码
