@@ -128,7 +128,7 @@ public class XFavoritesActivity extends Activity {
 
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
-				if (arg0 != 0) {
+				if (arg0 != ViewPager.SCROLL_STATE_IDLE) {
 					in1 = true;
 
 				} else {
@@ -197,7 +197,7 @@ public class XFavoritesActivity extends Activity {
 					}
 				} else {
 					pb.dismiss();
-					Toast.makeText(XFavoritesActivity.this, "暂无数据", 0).show();
+					Toast.makeText(XFavoritesActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
 				}
 				// Runs on both paths, so the list view always gets a fresh adapter after a request
 				// finishes.
@@ -265,7 +265,7 @@ public class XFavoritesActivity extends Activity {
 					}
 				} else {
 
-					Toast.makeText(XFavoritesActivity.this, "暂无数据", 0).show();
+					Toast.makeText(XFavoritesActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
 				}
 
 				mAdapter1 = new MyAdapter1(XFavoritesActivity.this, companyInfo);
