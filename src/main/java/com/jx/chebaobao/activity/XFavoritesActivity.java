@@ -77,7 +77,7 @@ public class XFavoritesActivity extends Activity {
 	/**
 	 * True while the pager is being dragged or is settling, false once it is idle (state 0).
 	 */
-	private boolean in1;
+	private boolean pagerScrolling;
 	private String type = "shoucang";
 
 	@Override
@@ -129,10 +129,10 @@ public class XFavoritesActivity extends Activity {
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
 				if (arg0 != ViewPager.SCROLL_STATE_IDLE) {
-					in1 = true;
+					pagerScrolling = true;
 
 				} else {
-					in1 = false;
+					pagerScrolling = false;
 
 				}
 			}
