@@ -213,9 +213,8 @@ public class XFavoritesActivity extends Activity {
 				// product.
 				Double Longitude = EApplication.getLongitude();
 				Double Latitude = EApplication.getLatitude();
-				String result = WebResponse.getFavoritesCommodity(customerId, Longitude, Latitude, PageIndex, PageSize,
+				return WebResponse.getFavoritesCommodity(customerId, Longitude, Latitude, PageIndex, PageSize,
 						"", "");
-				return result;
 			}
 
 		};
@@ -274,8 +273,7 @@ public class XFavoritesActivity extends Activity {
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String result = WebResponse.getFavoritesCompany(customerId, PageIndex, PageSize, "", "");
-				return result;
+				return WebResponse.getFavoritesCompany(customerId, PageIndex, PageSize, "", "");
 			}
 
 		};
