@@ -18,7 +18,7 @@ import java.util.List;
 public class Welcome extends Activity {
 
 	// 引导页布局
-	private int[] imageid = { R.layout.page1, R.layout.page2, R.layout.page3, R.layout.page4 };
+	private int[] pageLayouts = { R.layout.page1, R.layout.page2, R.layout.page3, R.layout.page4 };
 	private ViewPager vp;
 	private LayoutInflater inflater;
 	private List<View> view = new ArrayList<View>();
@@ -32,8 +32,8 @@ public class Welcome extends Activity {
 		vp = (ViewPager) this.findViewById(R.id.vp);
 
 		inflater = this.getLayoutInflater();
-		for (int i = 0; i < imageid.length; i++) {
-			View v = inflater.inflate(imageid[i], null);
+		for (int i = 0; i < pageLayouts.length; i++) {
+			View v = inflater.inflate(pageLayouts[i], null);
 			view.add(v);
 		}
 
