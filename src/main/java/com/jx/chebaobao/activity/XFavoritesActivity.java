@@ -77,7 +77,7 @@ public class XFavoritesActivity extends Activity {
 	/**
 	 * True while the pager is being dragged or is settling, false once it is idle (state 0).
 	 */
-	private boolean in1;
+	private boolean pagerScrolling;
 	private String type = "shoucang";
 
 	@Override
@@ -128,11 +128,11 @@ public class XFavoritesActivity extends Activity {
 
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
-				if (arg0 != 0) {
-					in1 = true;
+				if (arg0 != ViewPager.SCROLL_STATE_IDLE) {
+					pagerScrolling = true;
 
 				} else {
-					in1 = false;
+					pagerScrolling = false;
 
 				}
 			}
@@ -197,7 +197,7 @@ public class XFavoritesActivity extends Activity {
 					}
 				} else {
 					pb.dismiss();
-					Toast.makeText(XFavoritesActivity.this, "暂无数据", 0).show();
+					Toast.makeText(XFavoritesActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
 				}
 				// Runs on both paths, so the list view always gets a fresh adapter after a request
 				// finishes.
@@ -213,9 +213,8 @@ public class XFavoritesActivity extends Activity {
 				// product.
 				Double Longitude = EApplication.getLongitude();
 				Double Latitude = EApplication.getLatitude();
-				String result = WebResponse.getFavoritesCommodity(customerId, Longitude, Latitude, PageIndex, PageSize,
+				return WebResponse.getFavoritesCommodity(customerId, Longitude, Latitude, PageIndex, PageSize,
 						"", "");
-				return result;
 			}
 
 		};
@@ -265,7 +264,7 @@ public class XFavoritesActivity extends Activity {
 					}
 				} else {
 
-					Toast.makeText(XFavoritesActivity.this, "暂无数据", 0).show();
+					Toast.makeText(XFavoritesActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
 				}
 
 				mAdapter1 = new MyAdapter1(XFavoritesActivity.this, companyInfo);
@@ -274,8 +273,7 @@ public class XFavoritesActivity extends Activity {
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String result = WebResponse.getFavoritesCompany(customerId, PageIndex, PageSize, "", "");
-				return result;
+				return WebResponse.getFavoritesCompany(customerId, PageIndex, PageSize, "", "");
 			}
 
 		};
