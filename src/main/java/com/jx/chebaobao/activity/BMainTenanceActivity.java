@@ -286,7 +286,7 @@ public class BMainTenanceActivity extends Activity implements View.OnClickListen
 					loadData(0);
 
 				} else {
-					Toast.makeText(BMainTenanceActivity.this, "网络异常，请检查网络连接", 1)
+					Toast.makeText(BMainTenanceActivity.this, "网络异常，请检查网络连接", Toast.LENGTH_LONG)
 							.show();
 					mList.onRefreshComplete();
 					// Nothing more is loaded until a refresh succeeds: the rows shown are not the
@@ -305,7 +305,7 @@ public class BMainTenanceActivity extends Activity implements View.OnClickListen
 					loadData(1);
 
 				} else {
-					Toast.makeText(BMainTenanceActivity.this, "网络异常，请检查网络连接", 1)
+					Toast.makeText(BMainTenanceActivity.this, "网络异常，请检查网络连接", Toast.LENGTH_LONG)
 							.show();
 					mList.onLoadMoreComplete();
 				}

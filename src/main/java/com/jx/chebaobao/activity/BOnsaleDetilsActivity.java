@@ -393,7 +393,7 @@ private Handler handler=new Handler(){
 					}
 				}
 			}else{
-				Toast.makeText(getApplicationContext(), "当前没有可用网络！", 1).show();
+				Toast.makeText(getApplicationContext(), "当前没有可用网络！", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.imgBanner://图片详情
@@ -443,7 +443,7 @@ private Handler handler=new Handler(){
 				intent.putExtra("ProductStatus", "Y");
 				startActivity(intent);
 			}else{
-				Toast.makeText(getApplicationContext(), "当前没有可用网络！", 1).show();
+				Toast.makeText(getApplicationContext(), "当前没有可用网络！", Toast.LENGTH_LONG).show();
 			}
 			break;
 		default:

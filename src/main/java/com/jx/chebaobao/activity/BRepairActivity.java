@@ -173,7 +173,7 @@ public class BRepairActivity extends Activity implements OnClickListener {
 					loadData(0);
 					
 				}else{
-					Toast.makeText(context, "网络异常，请检查网络连接", 1).show();
+					Toast.makeText(context, "网络异常，请检查网络连接", Toast.LENGTH_LONG).show();
 					mList.onRefreshComplete();
 					// Nothing more is loaded until a refresh succeeds: the rows shown are not the
 					// pages counted.
@@ -190,7 +190,7 @@ public class BRepairActivity extends Activity implements OnClickListener {
 				if (EApplication.isNetworkConnected(context)) {
 					loadData(1);
 				}else{
-					Toast.makeText(context, "网络异常，请检查网络连接", 1).show();
+					Toast.makeText(context, "网络异常，请检查网络连接", Toast.LENGTH_LONG).show();
 					mList.onLoadMoreComplete();
 				}
 			}
