@@ -296,20 +296,20 @@ public class BProductDetilsActivity extends Activity implements OnClickListener 
 			switch (msg.what) {
 			case 1:
 				if ("OK".equals(MesssageType)) {
-					Toast.makeText(BProductDetilsActivity.this, "收藏成功！", 0)
+					Toast.makeText(BProductDetilsActivity.this, "收藏成功！", Toast.LENGTH_SHORT)
 							.show();
 					// Reloads the details so IsCollect matches the server before the next tap
 					// decides between add and delete.
 					task();
 					shoucang.setBackgroundResource(R.drawable.issave);
 				} else {
-					Toast.makeText(BProductDetilsActivity.this, "收藏失败！", 0)
+					Toast.makeText(BProductDetilsActivity.this, "收藏失败！", Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;
 			case 2:
 				if ("OK".equals(MesssageType1)) {
-					Toast.makeText(BProductDetilsActivity.this, "已取消收藏", 0)
+					Toast.makeText(BProductDetilsActivity.this, "已取消收藏", Toast.LENGTH_SHORT)
 							.show();
 					task();
 					shoucang.setBackgroundResource(R.drawable.shoucang);

@@ -116,7 +116,7 @@ public class ZCompanyInfo extends Activity implements OnClickListener {
 		protected void onPostExecute(String result) {
 			pb.dismiss();
 			if (result == null) {
-				Toast.makeText(ZCompanyInfo.this, "网络连接异常", 0).show();
+				Toast.makeText(ZCompanyInfo.this, "网络连接异常", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			try {
@@ -221,16 +221,16 @@ public class ZCompanyInfo extends Activity implements OnClickListener {
 			switch (msg.what) {
 			case 1:
 				if ("OK".equals(MesssageType)) {
-					Toast.makeText(ZCompanyInfo.this, "收藏成功", 0).show();
+					Toast.makeText(ZCompanyInfo.this, "收藏成功", Toast.LENGTH_SHORT).show();
 					info.setIsCollet(1);
 					showCollect();
 				} else {
-					Toast.makeText(ZCompanyInfo.this, "收藏失败！", 0).show();
+					Toast.makeText(ZCompanyInfo.this, "收藏失败！", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2:
 				if ("OK".equals(MesssageType)) {
-					Toast.makeText(ZCompanyInfo.this, "已取消收藏", 0).show();
+					Toast.makeText(ZCompanyInfo.this, "已取消收藏", Toast.LENGTH_SHORT).show();
 					info.setIsCollet(0);
 					showCollect();
 				}
