@@ -455,8 +455,7 @@ public class BBeautyActivity extends Activity implements OnClickListener {
             case NO_DATA_FINISH:
                 novalues.setVisibility(View.VISIBLE);
                 pb.dismiss();
-                // 8 is the value of View.GONE.
-                fillvalues.setVisibility(8);
+                fillvalues.setVisibility(View.GONE);
                 mList.onRefreshComplete();
                 mList.onLoadMoreComplete();
                 break;
