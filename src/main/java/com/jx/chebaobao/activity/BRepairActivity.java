@@ -429,21 +429,21 @@ public class BRepairActivity extends Activity implements OnClickListener {
 					// has to come after the fetch.
 					if (types == 0) {
 
-						Message message = myHandler.obtainMessage(11, new_comm);
+						Message message = myHandler.obtainMessage(REFRESH_DATA_FINISH, new_comm);
 						myHandler.sendMessage(message);
 
 					} else if (types == 1) {
 
-						Message message = myHandler.obtainMessage(10, new_comm);
+						Message message = myHandler.obtainMessage(LOAD_DATA_FINISH, new_comm);
 						myHandler.sendMessage(message);
 
 					} else if (types == 3) {
 
-						Message message = myHandler.obtainMessage(12, new_comm);
+						Message message = myHandler.obtainMessage(NO_DATA_FINISH, new_comm);
 						myHandler.sendMessage(message);
 
 					} else if (types == 4) {
-						Message message = myHandler.obtainMessage(13, type);
+						Message message = myHandler.obtainMessage(NO_NET_FINISH, type);
 						myHandler.sendMessage(message);
 					}
 				}
