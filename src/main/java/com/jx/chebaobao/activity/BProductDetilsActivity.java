@@ -137,9 +137,8 @@ public class BProductDetilsActivity extends Activity implements OnClickListener 
 				// Runs off the main thread; only the returned string is used, and views are set in
 				// onPostExecute.
 				String customerId = EApplication.getCustomerId();
-				String result = WebResponse.GetProductInfo(ProductId,
+				return WebResponse.GetProductInfo(ProductId,
 						customerId, "", "");
-				return result;
 			}
 
 			@Override
