@@ -182,16 +182,14 @@ public class TwoActivity extends Activity implements ViewPager.OnPageChangeListe
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			ViewPager vpm = (ViewPager) container;
-			vpm.removeView(Views[position]);
+			((ViewPager) container).removeView(Views[position]);
 			((ViewPager) container).removeView(mImageViews[position
 					% mImageViews.length]);
 		}
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			ViewPager viewi = (ViewPager) container;
-			viewi.addView(Views[position]);
+			((ViewPager) container).addView(Views[position]);
 			return Views[position];
 		}
 	}
@@ -226,8 +224,7 @@ public class TwoActivity extends Activity implements ViewPager.OnPageChangeListe
 		conn.setRequestMethod("GET");
 		InputStream inStream = conn.getInputStream();
 		if (conn.getResponseCode() == 200) {
-			byte[] data = readStream(inStream);
-			return data;
+			return readStream(inStream);
 		}
 		return null;
 	}
