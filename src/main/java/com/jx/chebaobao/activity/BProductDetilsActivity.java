@@ -137,9 +137,8 @@ public class BProductDetilsActivity extends Activity implements OnClickListener 
 				// Runs off the main thread; only the returned string is used, and views are set in
 				// onPostExecute.
 				String customerId = EApplication.getCustomerId();
-				String result = WebResponse.GetProductInfo(ProductId,
+				return WebResponse.GetProductInfo(ProductId,
 						customerId, "", "");
-				return result;
 			}
 
 			@Override
@@ -296,20 +295,20 @@ public class BProductDetilsActivity extends Activity implements OnClickListener 
 			switch (msg.what) {
 			case 1:
 				if ("OK".equals(MesssageType)) {
-					Toast.makeText(BProductDetilsActivity.this, "收藏成功！", 0)
+					Toast.makeText(BProductDetilsActivity.this, "收藏成功！", Toast.LENGTH_SHORT)
 							.show();
 					// Reloads the details so IsCollect matches the server before the next tap
 					// decides between add and delete.
 					task();
 					shoucang.setBackgroundResource(R.drawable.issave);
 				} else {
-					Toast.makeText(BProductDetilsActivity.this, "收藏失败！", 0)
+					Toast.makeText(BProductDetilsActivity.this, "收藏失败！", Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;
 			case 2:
 				if ("OK".equals(MesssageType1)) {
-					Toast.makeText(BProductDetilsActivity.this, "已取消收藏", 0)
+					Toast.makeText(BProductDetilsActivity.this, "已取消收藏", Toast.LENGTH_SHORT)
 							.show();
 					task();
 					shoucang.setBackgroundResource(R.drawable.shoucang);
