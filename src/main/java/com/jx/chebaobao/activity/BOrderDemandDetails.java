@@ -51,7 +51,7 @@ public class BOrderDemandDetails extends Activity implements View.OnClickListene
 				// if the reply had no "MesssageType", the toast and finish are skipped and the
 				// screen stays open.
 				if ("OK".equals(MesssageType)) {
-					Toast.makeText(BOrderDemandDetails.this, "已取消", 0).show();
+					Toast.makeText(BOrderDemandDetails.this, "已取消", Toast.LENGTH_SHORT).show();
 					finish();
 				}
 				break;

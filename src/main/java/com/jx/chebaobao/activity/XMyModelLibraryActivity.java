@@ -110,7 +110,7 @@ public class XMyModelLibraryActivity extends Activity implements View.OnClickLis
 														Toast.makeText(
 																XMyModelLibraryActivity.this,
 																"默认车型不能删除！",
-																0).show();
+																Toast.LENGTH_SHORT).show();
 													}
 													break;
 												case 2:
@@ -273,24 +273,24 @@ public class XMyModelLibraryActivity extends Activity implements View.OnClickLis
 			switch (msg.what) {
 			case 1:
 				if ("OK".equals(xgMesssageType)) {
-					Toast.makeText(XMyModelLibraryActivity.this, "默认车型修改成功", 0)
+					Toast.makeText(XMyModelLibraryActivity.this, "默认车型修改成功", Toast.LENGTH_SHORT)
 							.show();
 					// The model id is stored globally only after the server reports "OK".
 					EApplication.setCarModelId(CustomerCarModelId);
 					// The list is reloaded so the default marker moves to the newly chosen row.
 					task();
 				} else {
-					Toast.makeText(XMyModelLibraryActivity.this, "修改失败", 0)
+					Toast.makeText(XMyModelLibraryActivity.this, "修改失败", Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;
 			case 2:
 				if ("OK".equals(scMesssageType)) {
-					Toast.makeText(XMyModelLibraryActivity.this, "删除成功", 0)
+					Toast.makeText(XMyModelLibraryActivity.this, "删除成功", Toast.LENGTH_SHORT)
 							.show();
 					task();
 				} else {
-					Toast.makeText(XMyModelLibraryActivity.this, "删除失败", 0)
+					Toast.makeText(XMyModelLibraryActivity.this, "删除失败", Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;

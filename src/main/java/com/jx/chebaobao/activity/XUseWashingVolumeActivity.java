@@ -70,7 +70,7 @@ public class XUseWashingVolumeActivity extends Activity {
 			protected void onPostExecute(String result) {
 				pb.dismiss();
 				if (result == null) {
-					Toast.makeText(XUseWashingVolumeActivity.this, "网络连接异常", 0).show();
+					Toast.makeText(XUseWashingVolumeActivity.this, "网络连接异常", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				try {
@@ -79,7 +79,7 @@ public class XUseWashingVolumeActivity extends Activity {
 					JSONArray array = js.getString("MesssageType").equals("OK") ? js
 							.getJSONArray("Data") : new JSONArray();
 					if (array.length() == 0) {
-						Toast.makeText(XUseWashingVolumeActivity.this, "暂无可用的洗车券", 0).show();
+						Toast.makeText(XUseWashingVolumeActivity.this, "暂无可用的洗车券", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					for (int i = 0; i < array.length(); i++) {
