@@ -435,8 +435,8 @@ public class BZhiFuActivity extends Activity implements View.OnClickListener {
 		Dialog dialog = null;
 
 		switch (id) {
-		// 1 is DATA_PICKER_ID. The picker opens on today's date.
-		case 1:
+		// The picker opens on today's date.
+		case DATA_PICKER_ID:
 			dialog = new DatePickerDialog(this, onDateSetListener, year, month,
 					day);
 			break;
