@@ -177,8 +177,7 @@ public class BBrandActivity extends Activity {
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String result=WebResponse.GetBrand("", PageIndex, Pagesize, "", "");
-				return result;
+				return WebResponse.GetBrand("", PageIndex, Pagesize, "", "");
 			}
 		};
 		task.execute(new Void[] { });

@@ -125,8 +125,7 @@ public class BCarLineActivity extends Activity {
 			}
 			@Override
 			protected String doInBackground(Void... params) {
-				String result=WebResponse.GetCarLine(BrandId, "", "");
-				return result;
+				return WebResponse.GetCarLine(BrandId, "", "");
 			}
 		};
 		task1.execute(new Void[] { });

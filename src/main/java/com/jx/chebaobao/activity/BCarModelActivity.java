@@ -134,8 +134,7 @@ public class BCarModelActivity extends Activity {
 				}
 				@Override
 				protected String doInBackground(Void... params) {				
-					String result=WebResponse.GetCarModel(ParagraphId, "", "");
-					return result;
+					return WebResponse.GetCarModel(ParagraphId, "", "");
 					}
 				};
 			task.execute(new Void[] { });

@@ -176,8 +176,7 @@ public class BOrderDemandDetails extends Activity implements View.OnClickListene
 			@Override
 			protected String doInBackground(Void... params) {
 
-				String result = WebResponse.GetOrderInfo(orderId, "", "");
-				return result;
+				return WebResponse.GetOrderInfo(orderId, "", "");
 			}
 
 		};

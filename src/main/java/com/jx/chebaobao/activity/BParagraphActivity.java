@@ -131,8 +131,7 @@ public class BParagraphActivity extends Activity {
 			@Override
 			protected String doInBackground(Void... params) {
 
-				String result = WebResponse.GetParagraph(CarLineId, "", "");
-				return result;
+				return WebResponse.GetParagraph(CarLineId, "", "");
 			}
 
 		};

@@ -185,9 +185,8 @@ public class XMyModelLibraryActivity extends Activity implements View.OnClickLis
 
 			@Override
 			protected String doInBackground(Void... arg0) {
-				String result = WebResponse.getMyModelLibraryList(CustomerId,
+				return WebResponse.getMyModelLibraryList(CustomerId,
 						"", "");
-				return result;
 			}
 		};
 		task1.execute();

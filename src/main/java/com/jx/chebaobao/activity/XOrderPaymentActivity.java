@@ -329,9 +329,8 @@ public class XOrderPaymentActivity extends Activity implements
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String result = WebResponse.getOptions(custormerId, programId,
+				return WebResponse.getOptions(custormerId, programId,
 						data, ordernote, ProgramPrice, "", "");
-				return result;
 			}
 
 			@Override
@@ -373,8 +372,7 @@ public class XOrderPaymentActivity extends Activity implements
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String result = WebResponse.getOfflinePayment(programId, "", "");
-				return result;
+				return WebResponse.getOfflinePayment(programId, "", "");
 			}
 
 			@Override
