@@ -93,8 +93,7 @@ public class BCarModelActivity extends Activity {
 				// CarModelId is a field that the worker thread reads, so a second click before the
 				// request runs can replace it.
 				CarModelId=array.get(position).getCarModelId();
-				Thread mThread=new Thread(carAdd);
-				mThread.start();
+				new Thread(carAdd).start();
 			}
 		});	
 		listenertr();		

@@ -200,8 +200,7 @@ public class BOrderDemandDetails extends Activity implements View.OnClickListene
 		case R.id.quxiao:
 			// Each tap starts a new cancel request; nothing stops repeated taps from sending it
 			// more than once.
-			Thread InsertOrderThread = new Thread(AbolishOrder);
-			InsertOrderThread.start();
+			new Thread(AbolishOrder).start();
 
 			break;
 		// 支付

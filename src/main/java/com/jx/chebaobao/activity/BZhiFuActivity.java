@@ -134,8 +134,7 @@ public class BZhiFuActivity extends Activity implements View.OnClickListener {
 				// saved on the server first, and the RQF_LOGIN handler then opens payment.
 				if (xDate.after(dDate) || xDate.equals(dDate)) {
 					pb.show();
-					Thread th = new Thread(EditAppointTime);
-					th.start();
+					new Thread(EditAppointTime).start();
 				} else {
 					Toast.makeText(this, "预约时间不能小于当前时间，请重新选择！",
 							Toast.LENGTH_SHORT).show();
@@ -179,8 +178,7 @@ public class BZhiFuActivity extends Activity implements View.OnClickListener {
 			} else {
 				if (xDate.after(dDate) || xDate.equals(dDate)) {
 					pb.show();
-					Thread mThread = new Thread(PlaceOrder);
-					mThread.start();
+					new Thread(PlaceOrder).start();
 					// Once an order is submitted, the date can no longer be changed from here.
 					time.setEnabled(false);
 				} else {
@@ -389,8 +387,7 @@ public class BZhiFuActivity extends Activity implements View.OnClickListener {
 						int position, long id) {
 					switch (position) {
 					case 0:// 0元支付
-						Thread th = new Thread(PayOffLineOrder);
-						th.start();
+						new Thread(PayOffLineOrder).start();
 						dialog.dismiss();
 						break;
 					case 1:

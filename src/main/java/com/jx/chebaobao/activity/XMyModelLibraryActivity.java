@@ -94,18 +94,14 @@ public class XMyModelLibraryActivity extends Activity implements View.OnClickLis
 													// Network calls run on a plain thread; the result
 													// comes back through hander with what = 1 (set
 													// default) or 2 (delete).
-													Thread mThread = new Thread(
-															xgDefaultModels);
-													mThread.start();
+													new Thread(xgDefaultModels).start();
 													break;
 												case 1:
 													// Only rows whose default flag is "0" may be
 													// deleted; the current default must be changed
 													// first. A null flag here throws.
 													if (CarDefault.equals("0")) {
-														Thread mThread1 = new Thread(
-																scModels);
-														mThread1.start();
+														new Thread(scModels).start();
 													} else {
 														Toast.makeText(
 																XMyModelLibraryActivity.this,

@@ -217,8 +217,7 @@ public class XOrderPaymentActivity extends Activity implements
 				// parsed from day-only text, so same-day choices compare equal.
 				if (xDate.after(dDate) || xDate.equals(dDate)) {
 					//提交预约时间服务器
-					Thread th = new Thread(EditAppointTime);
-					th.start();
+					new Thread(EditAppointTime).start();
 				} else {
 					Toast.makeText(this, "预约时间不能小于当前时间，请重新选择！",
 							Toast.LENGTH_SHORT).show();

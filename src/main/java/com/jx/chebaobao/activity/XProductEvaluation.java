@@ -183,8 +183,7 @@ public class XProductEvaluation extends Activity implements View.OnClickListener
             }else{
             	// The request runs off the main thread; the runnable reads the fields set here and
             	// in the radio listeners.
-            	Thread mThread = new Thread(evaluation);
-            	mThread.start();
+            	new Thread(evaluation).start();
             	pb.show();
             }
 			// Submit falls through into default, which only breaks, so nothing more happens.
