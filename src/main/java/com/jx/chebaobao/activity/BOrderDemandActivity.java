@@ -257,18 +257,14 @@ public class BOrderDemandActivity extends Activity implements View.OnClickListen
 			                // come after the fetch.
 			                if(types==0){
 			        			
-				    			Message _Msg = myHandler.obtainMessage(REFRESH_DATA_FINISH,new_comm);
-				                myHandler.sendMessage(_Msg);	
+				    			myHandler.sendMessage(myHandler.obtainMessage(REFRESH_DATA_FINISH,new_comm));
 			        		}else if(types==1){
 			        			
-				    			Message _Msg = myHandler.obtainMessage(LOAD_DATA_FINISH,new_comm);
-				                myHandler.sendMessage(_Msg);	
+				    			myHandler.sendMessage(myHandler.obtainMessage(LOAD_DATA_FINISH,new_comm));
 			        		}else if(types==3){
-				    			Message _Msg = myHandler.obtainMessage(NO_DATA_FINISH,new_comm);
-				                myHandler.sendMessage(_Msg);	
+				    			myHandler.sendMessage(myHandler.obtainMessage(NO_DATA_FINISH,new_comm));
 			        		}else if(types==4){
-				    			Message _Msg = myHandler.obtainMessage(NO_NET_FINISH, type);
-				                myHandler.sendMessage(_Msg);	
+				    			myHandler.sendMessage(myHandler.obtainMessage(NO_NET_FINISH, type));
 			        		}
 			            	}
 			            };
