@@ -74,13 +74,13 @@ public class XMyModelLibraryActivity extends Activity implements View.OnClickLis
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						// Row data is copied into fields because the dialog callback and worker
 						// threads read CustomerCarId and CarDefault later, not the tapped
 						// position.
-						CustomerCarId = modelinfo.get(arg2).getCustomerCarId();
-						CarDefault = modelinfo.get(arg2).getCustomerCarDefault();
+						CustomerCarId = modelinfo.get(position).getCustomerCarId();
+						CarDefault = modelinfo.get(position).getCustomerCarDefault();
 						final String[] items = { "选为默认车型", "删除该车型",
 								"取消" };
 						new AlertDialog.Builder(XMyModelLibraryActivity.this)
