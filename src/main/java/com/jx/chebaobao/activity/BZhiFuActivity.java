@@ -131,7 +131,7 @@ public class BZhiFuActivity extends Activity implements View.OnClickListener {
 			}
 			if (type.equals("order")) {
 				// Same-day appointments are accepted; only earlier days are rejected. The time is
-				// saved on the server first, and the RQF_LOGIN handler then opens payment.
+				// saved on the server first, and the TIME_EDITED handler then opens payment.
 				if (xDate.after(dDate) || xDate.equals(dDate)) {
 					pb.show();
 					new Thread(EditAppointTime).start();
@@ -192,11 +192,11 @@ public class BZhiFuActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * RQF_PAY signals that an order was placed. RQF_LOGIN signals that the appointment time was
-	 * edited.
+	 * ORDER_PLACED signals that an order was placed. TIME_EDITED signals that the appointment time
+	 * was edited.
 	 */
-	private static final int RQF_PAY = 1;
-	private static final int RQF_LOGIN = 2;
+	private static final int ORDER_PLACED = 1;
+	private static final int TIME_EDITED = 2;
 	/**
 	 * Runs on the main thread. Worker threads set MesssageType, Mess or Messsage before posting,
 	 * and these branches read them.
@@ -205,7 +205,7 @@ public class BZhiFuActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case RQF_PAY:// 提交订单成功
+			case ORDER_PLACED:// 提交订单成功
 				// The loading dialog is dismissed; the pay button is shown only when the server
 				// answered "OK".
 				pb.dismiss();
@@ -215,7 +215,7 @@ public class BZhiFuActivity extends Activity implements View.OnClickListener {
 				}
 
 				break;
-			case RQF_LOGIN:
+			case TIME_EDITED:
 				pb.dismiss();
 				if ("OK".equals(Mess)) {// 修改时间
 					if (CouponType.equals("1")
@@ -279,7 +279,7 @@ public class BZhiFuActivity extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 			}
-			hander.obtainMessage(RQF_LOGIN).sendToTarget();
+			hander.obtainMessage(TIME_EDITED).sendToTarget();
 		}
 	};
 
@@ -307,7 +307,7 @@ public class BZhiFuActivity extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 			}
-			hander.obtainMessage(RQF_PAY).sendToTarget();
+			hander.obtainMessage(ORDER_PLACED).sendToTarget();
 		}
 	};
 
