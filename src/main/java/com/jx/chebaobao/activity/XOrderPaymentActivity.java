@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class XOrderPaymentActivity extends Activity implements
 		View.OnClickListener {
 	private static final int DATA_PICKER_ID = 1;
-	private static final int RQF_PAY = 1;
+	private static final int TIME_EDITED = 1;
 	private static final int RQF_LOGIN = 2;
 	private TextView tvVendor_name;
 	private TextView tvProduct_name;
@@ -156,7 +156,7 @@ public class XOrderPaymentActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case RQF_PAY:
+			case TIME_EDITED:
 				if ("OK".equals(Mess)) {
 					payment();
 				}
@@ -186,7 +186,7 @@ public class XOrderPaymentActivity extends Activity implements
 			}
 			// Posted even when the request failed or the JSON could not be read, in which case
 			// Mess is null and no payment is offered.
-			hander.obtainMessage(RQF_PAY).sendToTarget();
+			hander.obtainMessage(TIME_EDITED).sendToTarget();
 		}
 	};
 
