@@ -39,7 +39,6 @@ public class XOrderPaymentActivity extends Activity implements
 		View.OnClickListener {
 	private static final int DATA_PICKER_ID = 1;
 	private static final int TIME_EDITED = 1;
-	private static final int RQF_LOGIN = 2;
 	private TextView tvVendor_name;
 	private TextView tvProduct_name;
 	private TextView tvProgramDetails;
@@ -173,7 +172,7 @@ public class XOrderPaymentActivity extends Activity implements
 		public void run() {
 			// Sends the picked date stored in data, which onClick reads from the time field before
 			// the worker starts.
-			String result = WebResponse.getEditAppointTime(RQF_LOGIN, data,
+			String result = WebResponse.getEditAppointTime(2, data,
 					RequirementsId);
 			Mess = null;
 			if (result != null) {
