@@ -51,7 +51,7 @@ public class BOrderDemandDetails extends Activity implements View.OnClickListene
 				// if the reply had no "MesssageType", the toast and finish are skipped and the
 				// screen stays open.
 				if ("OK".equals(MesssageType)) {
-					Toast.makeText(BOrderDemandDetails.this, "已取消", 0).show();
+					Toast.makeText(BOrderDemandDetails.this, "已取消", Toast.LENGTH_SHORT).show();
 					finish();
 				}
 				break;
@@ -176,8 +176,7 @@ public class BOrderDemandDetails extends Activity implements View.OnClickListene
 			@Override
 			protected String doInBackground(Void... params) {
 
-				String result = WebResponse.GetOrderInfo(orderId, "", "");
-				return result;
+				return WebResponse.GetOrderInfo(orderId, "", "");
 			}
 
 		};
@@ -201,8 +200,7 @@ public class BOrderDemandDetails extends Activity implements View.OnClickListene
 		case R.id.quxiao:
 			// Each tap starts a new cancel request; nothing stops repeated taps from sending it
 			// more than once.
-			Thread InsertOrderThread = new Thread(AbolishOrder);
-			InsertOrderThread.start();
+			new Thread(AbolishOrder).start();
 
 			break;
 		// 支付

@@ -131,11 +131,10 @@ public class BZhiFuActivity extends Activity implements View.OnClickListener {
 			}
 			if (type.equals("order")) {
 				// Same-day appointments are accepted; only earlier days are rejected. The time is
-				// saved on the server first, and the RQF_LOGIN handler then opens payment.
+				// saved on the server first, and the TIME_EDITED handler then opens payment.
 				if (xDate.after(dDate) || xDate.equals(dDate)) {
 					pb.show();
-					Thread th = new Thread(EditAppointTime);
-					th.start();
+					new Thread(EditAppointTime).start();
 				} else {
 					Toast.makeText(this, "预约时间不能小于当前时间，请重新选择！",
 							Toast.LENGTH_SHORT).show();
@@ -179,8 +178,7 @@ public class BZhiFuActivity extends Activity implements View.OnClickListener {
 			} else {
 				if (xDate.after(dDate) || xDate.equals(dDate)) {
 					pb.show();
-					Thread mThread = new Thread(PlaceOrder);
-					mThread.start();
+					new Thread(PlaceOrder).start();
 					// Once an order is submitted, the date can no longer be changed from here.
 					time.setEnabled(false);
 				} else {
@@ -194,11 +192,11 @@ public class BZhiFuActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * RQF_PAY signals that an order was placed. RQF_LOGIN signals that the appointment time was
-	 * edited.
+	 * ORDER_PLACED signals that an order was placed. TIME_EDITED signals that the appointment time
+	 * was edited.
 	 */
-	private static final int RQF_PAY = 1;
-	private static final int RQF_LOGIN = 2;
+	private static final int ORDER_PLACED = 1;
+	private static final int TIME_EDITED = 2;
 	/**
 	 * Runs on the main thread. Worker threads set MesssageType, Mess or Messsage before posting,
 	 * and these branches read them.
@@ -207,7 +205,7 @@ public class BZhiFuActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case RQF_PAY:// 提交订单成功
+			case ORDER_PLACED:// 提交订单成功
 				// The loading dialog is dismissed; the pay button is shown only when the server
 				// answered "OK".
 				pb.dismiss();
@@ -217,7 +215,7 @@ public class BZhiFuActivity extends Activity implements View.OnClickListener {
 				}
 
 				break;
-			case RQF_LOGIN:
+			case TIME_EDITED:
 				pb.dismiss();
 				if ("OK".equals(Mess)) {// 修改时间
 					if (CouponType.equals("1")
@@ -281,7 +279,7 @@ public class BZhiFuActivity extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 			}
-			hander.obtainMessage(RQF_LOGIN).sendToTarget();
+			hander.obtainMessage(TIME_EDITED).sendToTarget();
 		}
 	};
 
@@ -309,7 +307,7 @@ public class BZhiFuActivity extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 			}
-			hander.obtainMessage(RQF_PAY).sendToTarget();
+			hander.obtainMessage(ORDER_PLACED).sendToTarget();
 		}
 	};
 
@@ -389,8 +387,7 @@ public class BZhiFuActivity extends Activity implements View.OnClickListener {
 						int position, long id) {
 					switch (position) {
 					case 0:// 0元支付
-						Thread th = new Thread(PayOffLineOrder);
-						th.start();
+						new Thread(PayOffLineOrder).start();
 						dialog.dismiss();
 						break;
 					case 1:
@@ -435,8 +432,8 @@ public class BZhiFuActivity extends Activity implements View.OnClickListener {
 		Dialog dialog = null;
 
 		switch (id) {
-		// 1 is DATA_PICKER_ID. The picker opens on today's date.
-		case 1:
+		// The picker opens on today's date.
+		case DATA_PICKER_ID:
 			dialog = new DatePickerDialog(this, onDateSetListener, year, month,
 					day);
 			break;

@@ -74,13 +74,13 @@ public class XMyModelLibraryActivity extends Activity implements View.OnClickLis
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						// Row data is copied into fields because the dialog callback and worker
 						// threads read CustomerCarId and CarDefault later, not the tapped
 						// position.
-						CustomerCarId = modelinfo.get(arg2).getCustomerCarId();
-						CarDefault = modelinfo.get(arg2).getCustomerCarDefault();
+						CustomerCarId = modelinfo.get(position).getCustomerCarId();
+						CarDefault = modelinfo.get(position).getCustomerCarDefault();
 						final String[] items = { "选为默认车型", "删除该车型",
 								"取消" };
 						new AlertDialog.Builder(XMyModelLibraryActivity.this)
@@ -94,23 +94,19 @@ public class XMyModelLibraryActivity extends Activity implements View.OnClickLis
 													// Network calls run on a plain thread; the result
 													// comes back through hander with what = 1 (set
 													// default) or 2 (delete).
-													Thread mThread = new Thread(
-															xgDefaultModels);
-													mThread.start();
+													new Thread(xgDefaultModels).start();
 													break;
 												case 1:
 													// Only rows whose default flag is "0" may be
 													// deleted; the current default must be changed
 													// first. A null flag here throws.
 													if (CarDefault.equals("0")) {
-														Thread mThread1 = new Thread(
-																scModels);
-														mThread1.start();
+														new Thread(scModels).start();
 													} else {
 														Toast.makeText(
 																XMyModelLibraryActivity.this,
 																"默认车型不能删除！",
-																0).show();
+																Toast.LENGTH_SHORT).show();
 													}
 													break;
 												case 2:
@@ -185,9 +181,8 @@ public class XMyModelLibraryActivity extends Activity implements View.OnClickLis
 
 			@Override
 			protected String doInBackground(Void... arg0) {
-				String result = WebResponse.getMyModelLibraryList(CustomerId,
+				return WebResponse.getMyModelLibraryList(CustomerId,
 						"", "");
-				return result;
 			}
 		};
 		task1.execute();
@@ -273,24 +268,24 @@ public class XMyModelLibraryActivity extends Activity implements View.OnClickLis
 			switch (msg.what) {
 			case 1:
 				if ("OK".equals(xgMesssageType)) {
-					Toast.makeText(XMyModelLibraryActivity.this, "默认车型修改成功", 0)
+					Toast.makeText(XMyModelLibraryActivity.this, "默认车型修改成功", Toast.LENGTH_SHORT)
 							.show();
 					// The model id is stored globally only after the server reports "OK".
 					EApplication.setCarModelId(CustomerCarModelId);
 					// The list is reloaded so the default marker moves to the newly chosen row.
 					task();
 				} else {
-					Toast.makeText(XMyModelLibraryActivity.this, "修改失败", 0)
+					Toast.makeText(XMyModelLibraryActivity.this, "修改失败", Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;
 			case 2:
 				if ("OK".equals(scMesssageType)) {
-					Toast.makeText(XMyModelLibraryActivity.this, "删除成功", 0)
+					Toast.makeText(XMyModelLibraryActivity.this, "删除成功", Toast.LENGTH_SHORT)
 							.show();
 					task();
 				} else {
-					Toast.makeText(XMyModelLibraryActivity.this, "删除失败", 0)
+					Toast.makeText(XMyModelLibraryActivity.this, "删除失败", Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;

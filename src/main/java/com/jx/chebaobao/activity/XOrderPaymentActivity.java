@@ -38,8 +38,7 @@ import org.json.JSONObject;
 public class XOrderPaymentActivity extends Activity implements
 		View.OnClickListener {
 	private static final int DATA_PICKER_ID = 1;
-	private static final int RQF_PAY = 1;
-	private static final int RQF_LOGIN = 2;
+	private static final int TIME_EDITED = 1;
 	private TextView tvVendor_name;
 	private TextView tvProduct_name;
 	private TextView tvProgramDetails;
@@ -156,7 +155,7 @@ public class XOrderPaymentActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case RQF_PAY:
+			case TIME_EDITED:
 				if ("OK".equals(Mess)) {
 					payment();
 				}
@@ -173,7 +172,7 @@ public class XOrderPaymentActivity extends Activity implements
 		public void run() {
 			// Sends the picked date stored in data, which onClick reads from the time field before
 			// the worker starts.
-			String result = WebResponse.getEditAppointTime(RQF_LOGIN, data,
+			String result = WebResponse.getEditAppointTime(2, data,
 					RequirementsId);
 			Mess = null;
 			if (result != null) {
@@ -186,7 +185,7 @@ public class XOrderPaymentActivity extends Activity implements
 			}
 			// Posted even when the request failed or the JSON could not be read, in which case
 			// Mess is null and no payment is offered.
-			hander.obtainMessage(RQF_PAY).sendToTarget();
+			hander.obtainMessage(TIME_EDITED).sendToTarget();
 		}
 	};
 
@@ -217,8 +216,7 @@ public class XOrderPaymentActivity extends Activity implements
 				// parsed from day-only text, so same-day choices compare equal.
 				if (xDate.after(dDate) || xDate.equals(dDate)) {
 					//提交预约时间服务器
-					Thread th = new Thread(EditAppointTime);
-					th.start();
+					new Thread(EditAppointTime).start();
 				} else {
 					Toast.makeText(this, "预约时间不能小于当前时间，请重新选择！",
 							Toast.LENGTH_SHORT).show();
@@ -329,9 +327,8 @@ public class XOrderPaymentActivity extends Activity implements
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String result = WebResponse.getOptions(custormerId, programId,
+				return WebResponse.getOptions(custormerId, programId,
 						data, ordernote, ProgramPrice, "", "");
-				return result;
 			}
 
 			@Override
@@ -373,8 +370,7 @@ public class XOrderPaymentActivity extends Activity implements
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String result = WebResponse.getOfflinePayment(programId, "", "");
-				return result;
+				return WebResponse.getOfflinePayment(programId, "", "");
 			}
 
 			@Override
