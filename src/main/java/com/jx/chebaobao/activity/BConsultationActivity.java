@@ -396,7 +396,7 @@ public class BConsultationActivity extends Activity implements OnClickListener {
 						// tick gives 0 and the recording is refused.
 						if (time < 1) {
 							Toast.makeText(BConsultationActivity.this,
-									"录音时间太短，请重新录音", 1).show();
+									"录音时间太短，请重新录音", Toast.LENGTH_LONG).show();
 							isFirst = false;
 							popwindow.setVisibility(View.GONE);
 						} else {

@@ -509,7 +509,7 @@ public class RequestAndQuotation_Map extends Activity implements OnClickListener
 							questuintype, upLoadAction);
 
 				} else {
-					Toast.makeText(context, "网络异常", 0).show();
+					Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -597,7 +597,7 @@ public class RequestAndQuotation_Map extends Activity implements OnClickListener
 			@Override
 			public boolean onLongClick(View v) {
 				if (!Environment.getExternalStorageDirectory().exists()) {
-					Toast.makeText(RequestAndQuotation_Map.this, "No SDCard", 0)
+					Toast.makeText(RequestAndQuotation_Map.this, "No SDCard", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					islong = true;
@@ -654,7 +654,7 @@ public class RequestAndQuotation_Map extends Activity implements OnClickListener
 						voice_time = time;
 						if (time < 1) {
 							Toast.makeText(RequestAndQuotation_Map.this,
-									"录音时间太短，请重新录音", 1).show();
+									"录音时间太短，请重新录音", Toast.LENGTH_LONG).show();
 							isFirst = false;
 							popwindow.setVisibility(View.GONE);
 						} else {
