@@ -127,7 +127,7 @@ public class BSchemeOrderActivity extends Activity implements View.OnClickListen
 				if(EApplication.isNetworkConnected(context)){
 					loadData(0);
 				}else{
-					Toast.makeText(context, "网络异常，请检查网络连接", 1).show();
+					Toast.makeText(context, "网络异常，请检查网络连接", Toast.LENGTH_LONG).show();
 					mList.onRefreshComplete();
 					// Nothing more is loaded until a refresh succeeds: the rows shown are not the
 					// pages counted.
@@ -144,7 +144,7 @@ public class BSchemeOrderActivity extends Activity implements View.OnClickListen
 				if(EApplication.isNetworkConnected(context)){
 					loadData(1);
 				}else{
-					Toast.makeText(context, "网络异常，请检查网络连接", 1).show();
+					Toast.makeText(context, "网络异常，请检查网络连接", Toast.LENGTH_LONG).show();
 					mList.onLoadMoreComplete();
 				}
 			}

@@ -109,7 +109,7 @@ public class ZPhoto extends Activity{
 			@Override
 			public void onClick(View v) {
 				if(data.isEmpty()){
-					Toast.makeText(context, "没有选择图片", 1).show();
+					Toast.makeText(context, "没有选择图片", Toast.LENGTH_LONG).show();
 				}
 				//进入图片缩放阶段
 				pd.show();
@@ -175,7 +175,7 @@ public class ZPhoto extends Activity{
 					}
 				}
 				if(isfull>=3){
-					Toast.makeText(context, "最多只能传上三张", 1).show();
+					Toast.makeText(context, "最多只能传上三张", Toast.LENGTH_LONG).show();
 					chosephoto.setVisibility(View.GONE);
 					ischose = false;
 				}else{
@@ -192,7 +192,7 @@ public class ZPhoto extends Activity{
 		    			Intent intent = getTakePickIntent(file_go);
 		    			startActivityForResult( intent, 1);
 		    		}else{
-		    			Toast.makeText(context,"请先安装好sd卡", 1).show();
+		    			Toast.makeText(context,"请先安装好sd卡", Toast.LENGTH_LONG).show();
 		    		}
 				}
 			}

@@ -170,7 +170,7 @@ public class ImgFileListActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// ZPhoto takes at most three photos, counting those it already holds.
 				if (!checked[position] && photoCount() + checkedCount() >= 3) {
-					Toast.makeText(context, "最多只能传上三张", 1).show();
+					Toast.makeText(context, "最多只能传上三张", Toast.LENGTH_LONG).show();
 					return;
 				}
 				checked[position] = !checked[position];
