@@ -65,18 +65,18 @@ public class BSchemeOrderDetasils extends Activity implements
 		// type and CdKey come straight from the launching intent; the branches show "kuan" reveals
 		// the pay button and "ping" the review button, any other value leaves both as laid out.
 		if (type.equals("kuan")) {
-			zhifu.setVisibility(0);
+			zhifu.setVisibility(View.VISIBLE);
 		} else if(type.equals("ping")){
-			pingjia.setVisibility(0);
+			pingjia.setVisibility(View.VISIBLE);
 		}
 
 		// A missing code arrives as the literal text "null", so the verification row is shown only
 		// when the extra holds something else.
 		if(!CdKey.equals("null")){
-			yanzheng.setVisibility(0);
+			yanzheng.setVisibility(View.VISIBLE);
 			maTx.setText(CdKey);
 		}else{
-			yanzheng.setVisibility(8);
+			yanzheng.setVisibility(View.GONE);
 		}
 		taskresult();
 		}
