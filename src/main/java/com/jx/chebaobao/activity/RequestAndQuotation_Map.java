@@ -608,7 +608,7 @@ public class RequestAndQuotation_Map extends Activity implements OnClickListener
 						public void run() {
 
 						}
-					}, 300);
+					}, POLL_INTERVAL);
 
 					popwindow.setVisibility(View.VISIBLE);
 					timer.setText("0");
