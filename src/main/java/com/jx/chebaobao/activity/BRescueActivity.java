@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
@@ -232,7 +233,7 @@ public class BRescueActivity extends Activity implements OnClickListener {
 				infoo = (Z_Network) marker.getExtraInfo().get("info");
 				TextView location = new TextView(getApplicationContext());
 				location.setBackgroundResource(R.drawable.popup);
-				location.setTextColor(0xFFFFFFFF);
+				location.setTextColor(Color.WHITE);
 				location.setPadding(30, 20, 50, 50);
 				location.setText(infoo.getCompanyName());
 				location.setOnClickListener(new OnClickListener() {

@@ -2,6 +2,7 @@ package com.jx.chebaobao.map;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.View;
@@ -70,7 +71,7 @@ public class Map extends Activity {
 				infoo = (Z_Network) marker.getExtraInfo().get("info");
 				TextView location = new TextView(getApplicationContext());
 				location.setBackgroundResource(R.drawable.popup);
-				location.setTextColor(0xFFFFFFFF);
+				location.setTextColor(Color.WHITE);
 				location.setPadding(30, 20, 50, 50);
 				location.setText(infoo.getCompanyName());
 				// 信息窗口显示在标记上方
