@@ -181,7 +181,7 @@ public class ZPhoto extends Activity{
 				}else{
 					chosephoto.setVisibility(View.GONE);
 					ischose = false;
-					if ("mounted".equals(Environment.getExternalStorageState())) {
+					if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 		    			if(!mars_file.exists()){
 		    				mars_file.mkdirs();
 		    			}
@@ -215,9 +215,8 @@ public class ZPhoto extends Activity{
 	//获取拍照的图片
 	public static Intent getTakePickIntent(File f) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
-		// "output" is the MediaStore.EXTRA_OUTPUT key. The camera writes the full image to this
-		// file instead of returning a thumbnail.
-		intent.putExtra("output", Uri.fromFile(f));
+		// The camera writes the full image to this file instead of returning a thumbnail.
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
 		return intent;
 	}
 	@Override
