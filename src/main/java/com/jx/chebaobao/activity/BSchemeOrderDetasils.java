@@ -136,8 +136,7 @@ public class BSchemeOrderDetasils extends Activity implements
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String result=WebResponse.GetCustomerProgramOrder(programId, "", "");
-				return result;
+				return WebResponse.GetCustomerProgramOrder(programId, "", "");
 			}
 		};
 		task.execute();

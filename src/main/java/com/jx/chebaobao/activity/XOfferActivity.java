@@ -305,8 +305,7 @@ public class XOfferActivity extends Activity implements View.OnClickListener,
 			@Override
 			protected String doInBackground(Void... params) {
 				// 需求报价接口
-				String result = WebResponse.getOffer(requirementsId, "", "");
-				return result;
+				return WebResponse.getOffer(requirementsId, "", "");
 			}
 		};
 		task1.execute();

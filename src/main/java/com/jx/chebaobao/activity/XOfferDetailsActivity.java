@@ -185,8 +185,7 @@ public class XOfferDetailsActivity extends Activity implements View.OnClickListe
 			@Override
 			protected String doInBackground(Void... params) {
 				// 报价明细接口
-				String result = WebResponse.getOfferDetails(programId, "", "");
-				return result;
+				return WebResponse.getOfferDetails(programId, "", "");
 			}
 		};
 		task1.execute();
