@@ -383,15 +383,13 @@ public class RequestAndQuotation_Image extends Activity implements OnClickListen
 					// Every .mp3 in the folder is removed first, so only the recording about to be
 					// made under the fixed name remains there.
 					DelateFile(filepath);
-					Runnable r = new Runnable()
+					mHandler.postDelayed(new Runnable()
 					{
 						public void run()
 						{
 
 						}
-					};
-
-					mHandler.postDelayed(r, POLL_INTERVAL);
+					}, POLL_INTERVAL);
 					popwindow.setVisibility(View.VISIBLE);
 					timer.setText("0");
 					// The seconds counter is reset for each recording. The ticking thread is
@@ -399,8 +397,7 @@ public class RequestAndQuotation_Image extends Activity implements OnClickListen
 					time = 0;
 					if (isFirst)
 					{
-						MyThread myThread = new MyThread();
-						thread = new Thread(myThread);
+						thread = new Thread(new MyThread());
 						thread.start();
 					}
 
