@@ -276,10 +276,8 @@ public class ZPhoto extends Activity{
  
 		// The result is always exactly targetWidth by targetHeight, so the original aspect ratio
 		// is not kept.
-		Bitmap bmResult = Bitmap.createScaledBitmap(weak.get(), targetWidth,
+		return Bitmap.createScaledBitmap(weak.get(), targetWidth,
 				targetHeight, true);
-		 
-		return bmResult;
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
