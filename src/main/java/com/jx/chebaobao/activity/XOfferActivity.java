@@ -106,37 +106,37 @@ public class XOfferActivity extends Activity implements View.OnClickListener,
 		// Status "3" opens payment directly with the quote's own fields; "2" and every other
 		// status open the quote detail page with the same three extras.
 		offerListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// getProgramSatusKey() is compared as a string, so a missing key would throw here.
-				if(offerinfo.get(arg2).getProgramSatusKey().equals("2")){
+				if(offerinfo.get(position).getProgramSatusKey().equals("2")){
 				intent = new Intent(XOfferActivity.this,
 						XOfferDetailsActivity.class);
-				intent.putExtra("ProgramId", offerinfo.get(arg2).getProgramId());
-				intent.putExtra("CompanyId", offerinfo.get(arg2).getCompanyId());
-				intent.putExtra("SatusKey", offerinfo.get(arg2).getProgramSatusKey());
+				intent.putExtra("ProgramId", offerinfo.get(position).getProgramId());
+				intent.putExtra("CompanyId", offerinfo.get(position).getCompanyId());
+				intent.putExtra("SatusKey", offerinfo.get(position).getProgramSatusKey());
 				startActivity(intent);
-				}else if(offerinfo.get(arg2).getProgramSatusKey().equals("3")){
+				}else if(offerinfo.get(position).getProgramSatusKey().equals("3")){
 					intent = new Intent(XOfferActivity.this,
 							XOrderPaymentActivity.class);
 					intent.putExtra("programId",
-							offerinfo.get(arg2).getProgramId());
+							offerinfo.get(position).getProgramId());
 					intent.putExtra("ProgramPrice",
-							offerinfo.get(arg2).getProgramPrice());
+							offerinfo.get(position).getProgramPrice());
 					intent.putExtra("ProgramName",
-							offerinfo.get(arg2).getProgramName());
+							offerinfo.get(position).getProgramName());
 					intent.putExtra("CompanyName",
-							offerinfo.get(arg2).getCompanyName());
+							offerinfo.get(position).getCompanyName());
 					intent.putExtra("ProgramDetails",
-							offerinfo.get(arg2).getProgramDetails());
+							offerinfo.get(position).getProgramDetails());
 					intent.putExtra("type", "details");
 					startActivity(intent);
 				}else{
 					intent = new Intent(XOfferActivity.this,
 							XOfferDetailsActivity.class);
-					intent.putExtra("ProgramId", offerinfo.get(arg2).getProgramId());
-					intent.putExtra("CompanyId", offerinfo.get(arg2).getCompanyId());
-					intent.putExtra("SatusKey", offerinfo.get(arg2).getProgramSatusKey());
+					intent.putExtra("ProgramId", offerinfo.get(position).getProgramId());
+					intent.putExtra("CompanyId", offerinfo.get(position).getCompanyId());
+					intent.putExtra("SatusKey", offerinfo.get(position).getProgramSatusKey());
 					startActivity(intent);
 				}
 			}
