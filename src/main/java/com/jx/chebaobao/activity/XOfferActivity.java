@@ -320,8 +320,8 @@ public class XOfferActivity extends Activity implements View.OnClickListener,
 		private List<OfferInfo> circuit;
 		ViewHolder holder = null;
 
-		public MyAdapter(Context context2, List<OfferInfo> offerinfo) {
-			this.context = context2;
+		public MyAdapter(Context context, List<OfferInfo> offerinfo) {
+			this.context = context;
 			this.circuit = offerinfo;
 		}
 
@@ -380,10 +380,10 @@ public class XOfferActivity extends Activity implements View.OnClickListener,
 		ViewHolder holder = null;
 		private ImageLoader mImageLoader;
 
-		public MyAdapter1(Context context2, List<OfferInfo> img) {
-			this.context = context2;
+		public MyAdapter1(Context context, List<OfferInfo> img) {
+			this.context = context;
 			this.circuit = img;
-			mImageLoader = new ImageLoader(context2);
+			mImageLoader = new ImageLoader(context);
 		}
 
 		public void setFlagBusy(boolean flagBusy) {
