@@ -137,7 +137,7 @@ public class BRescueActivity extends Activity implements OnClickListener {
 	private String KmRange = "3000";
 	List<Z_Network> net = new ArrayList<Z_Network>();
 	private BitmapDescriptor bd;
-	private Z_Network infoo;
+	private Z_Network markerInfo;
 	private int voice_time;
 	private String type = "shangjia";
 	// 录音计时
@@ -230,12 +230,12 @@ public class BRescueActivity extends Activity implements OnClickListener {
 		mBaiduMap.setOnMarkerClickListener(new OnMarkerClickListener() {
 			public boolean onMarkerClick(Marker marker) {
 				// 获得marker中的数据
-				infoo = (Z_Network) marker.getExtraInfo().get("info");
+				markerInfo = (Z_Network) marker.getExtraInfo().get("info");
 				TextView location = new TextView(getApplicationContext());
 				location.setBackgroundResource(R.drawable.popup);
 				location.setTextColor(Color.WHITE);
 				location.setPadding(30, 20, 50, 50);
-				location.setText(infoo.getCompanyName());
+				location.setText(markerInfo.getCompanyName());
 				location.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -255,17 +255,17 @@ public class BRescueActivity extends Activity implements OnClickListener {
 							public void onInfoWindowClick() {
 								Intent intents = new Intent(context,
 										ZCompanyInfo.class);
-								intents.putExtra("companyinfo", infoo
+								intents.putExtra("companyinfo", markerInfo
 										.getCompanyId() + "");
 								intents.putExtra("type", "shangjia");
 								// This second put replaces "shangjia" under the same key, so the
 								// value sent is whatever the type field holds.
 								intents.putExtra("type", type);
-								intents.putExtra("away", infoo.getAway() + "");
+								intents.putExtra("away", markerInfo.getAway() + "");
 								intents.putExtra("CompanyLatitude",
-										infoo.getCompanyLatitude());
+										markerInfo.getCompanyLatitude());
 								intents.putExtra("CompanyLongitude",
-										infoo.getCompanyLongitude());
+										markerInfo.getCompanyLongitude());
 								context.startActivity(intents);
 								mBaiduMap.hideInfoWindow();
 							}

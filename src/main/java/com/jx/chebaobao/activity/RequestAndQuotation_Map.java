@@ -71,7 +71,7 @@ public class RequestAndQuotation_Map extends Activity implements OnClickListener
 	MapView mMapView;
 	BaiduMap mBaiduMap;
 	private MediaPlayer mediaPlayer;
-	private Z_Network infoo;
+	private Z_Network markerInfo;
 
 	private TextView send_btn, timer, voicetime, textView2,
 			typeValues, name, address, onemoney;
@@ -310,12 +310,12 @@ public class RequestAndQuotation_Map extends Activity implements OnClickListener
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 			public boolean onMarkerClick(Marker marker) {
 				// 获得marker中的数据
-				infoo = (Z_Network) marker.getExtraInfo().get("info");
+				markerInfo = (Z_Network) marker.getExtraInfo().get("info");
 				TextView location = new TextView(getApplicationContext());
 				location.setBackgroundResource(R.drawable.popup);
 				location.setTextColor(Color.WHITE);
 				location.setPadding(30, 20, 50, 50);
-				location.setText(infoo.getCompanyName());
+				location.setText(markerInfo.getCompanyName());
 
 				location.setOnClickListener(new View.OnClickListener() {
 
@@ -339,17 +339,17 @@ public class RequestAndQuotation_Map extends Activity implements OnClickListener
 							public void onInfoWindowClick() {
 								Intent intents = new Intent(context,
 										ZCompanyInfo.class);
-								intents.putExtra("companyinfo", infoo
+								intents.putExtra("companyinfo", markerInfo
 										.getCompanyId() + "");
 								// This value is overwritten on the next line by type, which holds
 								// the same value.
 								intents.putExtra("type", "shangjia");
 								intents.putExtra("type", type);
-								intents.putExtra("away", infoo.getAway() + "");
+								intents.putExtra("away", markerInfo.getAway() + "");
 								intents.putExtra("CompanyLatitude",
-										infoo.getCompanyLatitude());
+										markerInfo.getCompanyLatitude());
 								intents.putExtra("CompanyLongitude",
-										infoo.getCompanyLongitude());
+										markerInfo.getCompanyLongitude());
 								context.startActivity(intents);
 								mBaiduMap.hideInfoWindow();
 							}

@@ -33,7 +33,7 @@ public class Map extends Activity {
 	private MapView mMapView;
 	private BaiduMap mBaiduMap;
 	private Button back;
-	private Z_Network infoo;
+	private Z_Network markerInfo;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,12 +68,12 @@ public class Map extends Activity {
 		}
 		mBaiduMap.setOnMarkerClickListener(new OnMarkerClickListener() {
 			public boolean onMarkerClick(Marker marker) {
-				infoo = (Z_Network) marker.getExtraInfo().get("info");
+				markerInfo = (Z_Network) marker.getExtraInfo().get("info");
 				TextView location = new TextView(getApplicationContext());
 				location.setBackgroundResource(R.drawable.popup);
 				location.setTextColor(Color.WHITE);
 				location.setPadding(30, 20, 50, 50);
-				location.setText(infoo.getCompanyName());
+				location.setText(markerInfo.getCompanyName());
 				// 信息窗口显示在标记上方
 				LatLng ll = marker.getPosition();
 				Point p = mBaiduMap.getProjection().toScreenLocation(ll);
@@ -84,11 +84,11 @@ public class Map extends Activity {
 							@Override
 							public void onInfoWindowClick() {
 								Intent intents = new Intent(Map.this, ZCompanyInfo.class);
-								intents.putExtra("companyinfo", infoo.getCompanyId() + "");
+								intents.putExtra("companyinfo", markerInfo.getCompanyId() + "");
 								intents.putExtra("type", "shangjia");
-								intents.putExtra("away", infoo.getAway() + "");
-								intents.putExtra("CompanyLatitude", infoo.getCompanyLatitude());
-								intents.putExtra("CompanyLongitude", infoo.getCompanyLongitude());
+								intents.putExtra("away", markerInfo.getAway() + "");
+								intents.putExtra("CompanyLatitude", markerInfo.getCompanyLatitude());
+								intents.putExtra("CompanyLongitude", markerInfo.getCompanyLongitude());
 								startActivity(intents);
 								mBaiduMap.hideInfoWindow();
 							}
