@@ -95,21 +95,21 @@ public class BSchemeOrderActivity extends Activity implements View.OnClickListen
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				Intent intentt = new Intent(BSchemeOrderActivity.this,BSchemeOrderDetasils.class);
+				Intent detailIntent = new Intent(BSchemeOrderActivity.this,BSchemeOrderDetasils.class);
 				Log.i("ttt",comm.size()+"条");
 				// Positions here are one higher than indexes into the adapter's list (the rows shown),
 				// so position 1 maps to com_2.get(0). The status text picks the mode passed to the
 				// detail screen: "未支付" gives kuan, "未评价" gives ping, anything else gives wu.
 				if (mAdapter.com_2.get(position-1).getRequirementsStatus().equals("未支付")) {
-					intentt.putExtra("type","kuan");
+					detailIntent.putExtra("type","kuan");
 				}else if(mAdapter.com_2.get(position-1).getRequirementsStatus().equals("未评价")){
-					intentt.putExtra("type","ping");
+					detailIntent.putExtra("type","ping");
 				}else{
-					intentt.putExtra("type","wu");
+					detailIntent.putExtra("type","wu");
 				}
-				intentt.putExtra("CdKey",mAdapter.com_2.get(position-1).getCdKey());
-				intentt.putExtra("programId",mAdapter.com_2.get(position-1).getProgramId());
-				startActivity(intentt);
+				detailIntent.putExtra("CdKey",mAdapter.com_2.get(position-1).getCdKey());
+				detailIntent.putExtra("programId",mAdapter.com_2.get(position-1).getProgramId());
+				startActivity(detailIntent);
 			}
 		});
 		
