@@ -58,7 +58,7 @@ public class ZPhoto extends Activity{
 	//用于标识拍照
 	File mars_file = new File(Environment.getExternalStorageDirectory()+"/snsn");
 	File file_go;
-	private int isfull;
+	private int photoCount;
 	
 	public  void registerBoradcastReceiver() {  
 		IntentFilter myIntentFilter = new IntentFilter();  
@@ -168,13 +168,13 @@ public class ZPhoto extends Activity{
 			public void onClick(View v) {
 				// Only entries that hold a bitmap count. With three real photos plus the empty
 				// entry the count is 3 and capture is refused.
-				isfull=0;
+				photoCount=0;
 				for(int i=0;i<data.size();i++){
 					if(data.get(i).getBit()!=null){
-						isfull++;
+						photoCount++;
 					}
 				}
-				if(isfull>=3){
+				if(photoCount>=3){
 					Toast.makeText(context, "最多只能传上三张", Toast.LENGTH_LONG).show();
 					chosephoto.setVisibility(View.GONE);
 					ischose = false;
