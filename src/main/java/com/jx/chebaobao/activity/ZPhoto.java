@@ -56,8 +56,8 @@ public class ZPhoto extends Activity{
 	private TextView photos;
 	private boolean ischose;
 	//用于标识拍照
-	File mars_file = new File(Environment.getExternalStorageDirectory()+"/snsn");
-	File file_go;
+	File photoDir = new File(Environment.getExternalStorageDirectory()+"/snsn");
+	File photoFile;
 	private int photoCount;
 	
 	public  void registerBoradcastReceiver() {  
@@ -89,7 +89,7 @@ public class ZPhoto extends Activity{
 		choseAction = getIntent().getIntExtra("action",0);
 		// The camera may outlive this process; the file it writes to is kept in the saved state.
 		if (savedInstanceState != null) {
-			file_go = (File) savedInstanceState.getSerializable("file_go");
+			photoFile = (File) savedInstanceState.getSerializable("file_go");
 		}
 		initView();
 		registerBoradcastReceiver();
@@ -182,14 +182,14 @@ public class ZPhoto extends Activity{
 					chosephoto.setVisibility(View.GONE);
 					ischose = false;
 					if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-		    			if(!mars_file.exists()){
-		    				mars_file.mkdirs();
+		    			if(!photoDir.exists()){
+		    				photoDir.mkdirs();
 		    			}
 		    			// Every capture uses the same file, so each new photo overwrites the
 		    			// previous one on disk.
-		    			file_go = new File(mars_file+"jx.jpg");
+		    			photoFile = new File(photoDir+"jx.jpg");
 		    			//调用拍照界面
-		    			Intent intent = getTakePickIntent(file_go);
+		    			Intent intent = getTakePickIntent(photoFile);
 		    			startActivityForResult( intent, 1);
 		    		}else{
 		    			Toast.makeText(context,"请先安装好sd卡", Toast.LENGTH_LONG).show();
@@ -221,11 +221,11 @@ public class ZPhoto extends Activity{
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 1 matches the capture started from takephoto, and file_go points at the
+		// Request code 1 matches the capture started from takephoto, and photoFile points at the
 		// file just written.
 		if (requestCode == 1 && resultCode== Activity.RESULT_OK) {
 			//获取拍摄得到到图片
-			Bitmap bitmap = convertToBitmap(file_go.getAbsolutePath(), 768,
+			Bitmap bitmap = convertToBitmap(photoFile.getAbsolutePath(), 768,
 					1024);
 			addvalues(bitmap);
 		} else {
@@ -236,7 +236,7 @@ public class ZPhoto extends Activity{
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putSerializable("file_go", file_go);
+		outState.putSerializable("file_go", photoFile);
 	}
 	@Override
 	protected void onDestroy() {
