@@ -529,8 +529,8 @@ public class BConsultationActivity extends Activity implements OnClickListener {
 	 * Deletes only names ending in ".mp3". A missing or unreadable folder gives null from
 	 * listFiles and is skipped.
 	 */
-	private void DelateFile(String patch) {
-		File f = new File(patch);
+	private void DelateFile(String path) {
+		File f = new File(path);
 		File[] file = f.listFiles();
 		if (file == null) {
 			return;
