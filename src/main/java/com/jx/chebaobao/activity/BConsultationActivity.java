@@ -396,7 +396,7 @@ public class BConsultationActivity extends Activity implements OnClickListener {
 						// tick gives 0 and the recording is refused.
 						if (time < 1) {
 							Toast.makeText(BConsultationActivity.this,
-									"录音时间太短，请重新录音", 1).show();
+									"录音时间太短，请重新录音", Toast.LENGTH_LONG).show();
 							isFirst = false;
 							popwindow.setVisibility(View.GONE);
 						} else {
@@ -529,8 +529,8 @@ public class BConsultationActivity extends Activity implements OnClickListener {
 	 * Deletes only names ending in ".mp3". A missing or unreadable folder gives null from
 	 * listFiles and is skipped.
 	 */
-	private void DelateFile(String patch) {
-		File f = new File(patch);
+	private void DelateFile(String path) {
+		File f = new File(path);
 		File[] file = f.listFiles();
 		if (file == null) {
 			return;

@@ -71,7 +71,7 @@ public class RequestAndQuotation_Map extends Activity implements OnClickListener
 	MapView mMapView;
 	BaiduMap mBaiduMap;
 	private MediaPlayer mediaPlayer;
-	private Z_Network infoo;
+	private Z_Network markerInfo;
 
 	private TextView send_btn, timer, voicetime, textView2,
 			typeValues, name, address, onemoney;
@@ -310,12 +310,12 @@ public class RequestAndQuotation_Map extends Activity implements OnClickListener
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 			public boolean onMarkerClick(Marker marker) {
 				// 获得marker中的数据
-				infoo = (Z_Network) marker.getExtraInfo().get("info");
+				markerInfo = (Z_Network) marker.getExtraInfo().get("info");
 				TextView location = new TextView(getApplicationContext());
 				location.setBackgroundResource(R.drawable.popup);
 				location.setTextColor(Color.WHITE);
 				location.setPadding(30, 20, 50, 50);
-				location.setText(infoo.getCompanyName());
+				location.setText(markerInfo.getCompanyName());
 
 				location.setOnClickListener(new View.OnClickListener() {
 
@@ -339,17 +339,17 @@ public class RequestAndQuotation_Map extends Activity implements OnClickListener
 							public void onInfoWindowClick() {
 								Intent intents = new Intent(context,
 										ZCompanyInfo.class);
-								intents.putExtra("companyinfo", infoo
+								intents.putExtra("companyinfo", markerInfo
 										.getCompanyId() + "");
 								// This value is overwritten on the next line by type, which holds
 								// the same value.
 								intents.putExtra("type", "shangjia");
 								intents.putExtra("type", type);
-								intents.putExtra("away", infoo.getAway() + "");
+								intents.putExtra("away", markerInfo.getAway() + "");
 								intents.putExtra("CompanyLatitude",
-										infoo.getCompanyLatitude());
+										markerInfo.getCompanyLatitude());
 								intents.putExtra("CompanyLongitude",
-										infoo.getCompanyLongitude());
+										markerInfo.getCompanyLongitude());
 								context.startActivity(intents);
 								mBaiduMap.hideInfoWindow();
 							}
@@ -509,7 +509,7 @@ public class RequestAndQuotation_Map extends Activity implements OnClickListener
 							questuintype, upLoadAction);
 
 				} else {
-					Toast.makeText(context, "网络异常", 0).show();
+					Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -597,7 +597,7 @@ public class RequestAndQuotation_Map extends Activity implements OnClickListener
 			@Override
 			public boolean onLongClick(View v) {
 				if (!Environment.getExternalStorageDirectory().exists()) {
-					Toast.makeText(RequestAndQuotation_Map.this, "No SDCard", 0)
+					Toast.makeText(RequestAndQuotation_Map.this, "No SDCard", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					islong = true;
@@ -608,7 +608,7 @@ public class RequestAndQuotation_Map extends Activity implements OnClickListener
 						public void run() {
 
 						}
-					}, 300);
+					}, POLL_INTERVAL);
 
 					popwindow.setVisibility(View.VISIBLE);
 					timer.setText("0");
@@ -654,7 +654,7 @@ public class RequestAndQuotation_Map extends Activity implements OnClickListener
 						voice_time = time;
 						if (time < 1) {
 							Toast.makeText(RequestAndQuotation_Map.this,
-									"录音时间太短，请重新录音", 1).show();
+									"录音时间太短，请重新录音", Toast.LENGTH_LONG).show();
 							isFirst = false;
 							popwindow.setVisibility(View.GONE);
 						} else {

@@ -56,9 +56,9 @@ public class ZPhoto extends Activity{
 	private TextView photos;
 	private boolean ischose;
 	//用于标识拍照
-	File mars_file = new File(Environment.getExternalStorageDirectory()+"/snsn");
-	File file_go;
-	private int isfull;
+	File photoDir = new File(Environment.getExternalStorageDirectory()+"/snsn");
+	File photoFile;
+	private int photoCount;
 	
 	public  void registerBoradcastReceiver() {  
 		IntentFilter myIntentFilter = new IntentFilter();  
@@ -89,7 +89,7 @@ public class ZPhoto extends Activity{
 		choseAction = getIntent().getIntExtra("action",0);
 		// The camera may outlive this process; the file it writes to is kept in the saved state.
 		if (savedInstanceState != null) {
-			file_go = (File) savedInstanceState.getSerializable("file_go");
+			photoFile = (File) savedInstanceState.getSerializable("file_go");
 		}
 		initView();
 		registerBoradcastReceiver();
@@ -109,7 +109,7 @@ public class ZPhoto extends Activity{
 			@Override
 			public void onClick(View v) {
 				if(data.isEmpty()){
-					Toast.makeText(context, "没有选择图片", 1).show();
+					Toast.makeText(context, "没有选择图片", Toast.LENGTH_LONG).show();
 				}
 				//进入图片缩放阶段
 				pd.show();
@@ -168,31 +168,31 @@ public class ZPhoto extends Activity{
 			public void onClick(View v) {
 				// Only entries that hold a bitmap count. With three real photos plus the empty
 				// entry the count is 3 and capture is refused.
-				isfull=0;
+				photoCount=0;
 				for(int i=0;i<data.size();i++){
 					if(data.get(i).getBit()!=null){
-						isfull++;
+						photoCount++;
 					}
 				}
-				if(isfull>=3){
-					Toast.makeText(context, "最多只能传上三张", 1).show();
+				if(photoCount>=3){
+					Toast.makeText(context, "最多只能传上三张", Toast.LENGTH_LONG).show();
 					chosephoto.setVisibility(View.GONE);
 					ischose = false;
 				}else{
 					chosephoto.setVisibility(View.GONE);
 					ischose = false;
-					if ("mounted".equals(Environment.getExternalStorageState())) {
-		    			if(!mars_file.exists()){
-		    				mars_file.mkdirs();
+					if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+		    			if(!photoDir.exists()){
+		    				photoDir.mkdirs();
 		    			}
 		    			// Every capture uses the same file, so each new photo overwrites the
 		    			// previous one on disk.
-		    			file_go = new File(mars_file+"jx.jpg");
+		    			photoFile = new File(photoDir+"jx.jpg");
 		    			//调用拍照界面
-		    			Intent intent = getTakePickIntent(file_go);
+		    			Intent intent = getTakePickIntent(photoFile);
 		    			startActivityForResult( intent, 1);
 		    		}else{
-		    			Toast.makeText(context,"请先安装好sd卡", 1).show();
+		    			Toast.makeText(context,"请先安装好sd卡", Toast.LENGTH_LONG).show();
 		    		}
 				}
 			}
@@ -215,18 +215,17 @@ public class ZPhoto extends Activity{
 	//获取拍照的图片
 	public static Intent getTakePickIntent(File f) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
-		// "output" is the MediaStore.EXTRA_OUTPUT key. The camera writes the full image to this
-		// file instead of returning a thumbnail.
-		intent.putExtra("output", Uri.fromFile(f));
+		// The camera writes the full image to this file instead of returning a thumbnail.
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
 		return intent;
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 1 matches the capture started from takephoto, and file_go points at the
+		// Request code 1 matches the capture started from takephoto, and photoFile points at the
 		// file just written.
 		if (requestCode == 1 && resultCode== Activity.RESULT_OK) {
 			//获取拍摄得到到图片
-			Bitmap bitmap = convertToBitmap(file_go.getAbsolutePath(), 768,
+			Bitmap bitmap = convertToBitmap(photoFile.getAbsolutePath(), 768,
 					1024);
 			addvalues(bitmap);
 		} else {
@@ -237,7 +236,7 @@ public class ZPhoto extends Activity{
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putSerializable("file_go", file_go);
+		outState.putSerializable("file_go", photoFile);
 	}
 	@Override
 	protected void onDestroy() {
@@ -277,10 +276,8 @@ public class ZPhoto extends Activity{
  
 		// The result is always exactly targetWidth by targetHeight, so the original aspect ratio
 		// is not kept.
-		Bitmap bmResult = Bitmap.createScaledBitmap(weak.get(), targetWidth,
+		return Bitmap.createScaledBitmap(weak.get(), targetWidth,
 				targetHeight, true);
-		 
-		return bmResult;
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
