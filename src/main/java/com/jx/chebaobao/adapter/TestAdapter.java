@@ -43,7 +43,7 @@ public class TestAdapter extends BaseAdapter {
 	 * 
 	 * @param list
 	 */
-	public void setDeviceList(ArrayList<Product> list) {
+	public void setProductList(ArrayList<Product> list) {
 		if (list != null) {
 			// A copy is taken, so later changes to the caller's list do not reach this adapter
 			// without another call.
@@ -55,7 +55,7 @@ public class TestAdapter extends BaseAdapter {
 	/**
 	 * 清空数据源
 	 */
-	public void clearDeviceList() {
+	public void clearProductList() {
 		// This clears the list given to the constructor, which may be the caller's own list.
 		if (com != null)
 			com.clear();
