@@ -37,8 +37,7 @@ public class PhotoAdapter extends BaseAdapter {
 		// With fewer than three entries, one empty add slot is appended, so the grid shows at most
 		// three cells.
 		if(ZPhoto.data.size()<3){
-			ZPhotoBean pt = new ZPhotoBean();
-			ZPhoto.data.add(pt);
+			ZPhoto.data.add(new ZPhotoBean());
 		}else if(ZPhoto.data.size()>3){
 			for(int i=0;i<ZPhoto.data.size();i++){
 				if(ZPhoto.data.get(i).getBit()==null){
