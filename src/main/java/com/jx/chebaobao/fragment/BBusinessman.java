@@ -223,7 +223,7 @@ public class BBusinessman extends Fragment{
 			if(EApplication.isNetworkConnected(context)){
 				loadData(0);
 			}else {
-				Toast.makeText(context, "网络异常，请检查网络连接", 1).show();
+				Toast.makeText(context, "网络异常，请检查网络连接", Toast.LENGTH_LONG).show();
 				list_usiness.onRefreshComplete();
 				// Nothing more is loaded until a refresh succeeds: the rows shown are not the
 				// pages counted.
@@ -238,7 +238,7 @@ public class BBusinessman extends Fragment{
 				if(EApplication.isNetworkConnected(context)){
 					loadData(1);
 				}else {
-					Toast.makeText(context, "网络异常，请检查网络连接", 1).show();
+					Toast.makeText(context, "网络异常，请检查网络连接", Toast.LENGTH_LONG).show();
 					list_usiness.onLoadMoreComplete();
 				}
 			}
@@ -252,7 +252,7 @@ public class BBusinessman extends Fragment{
 		  CustomerLongitude=EApplication.getLongitude();
 		  CustomerLatitude=EApplication.getLatitude();
 	 }else{
-	      Toast.makeText(context, "定位失败", 0).show();
+	      Toast.makeText(context, "定位失败", Toast.LENGTH_SHORT).show();
 	 }
 		Discuss="";
 		Away="away";

@@ -100,7 +100,7 @@ public class BScheme extends Fragment {
 				if (EApplication.isNetworkConnected(context)) {
 					loadData(0);
 				} else {
-					Toast.makeText(context, "网络异常，请检查网络连接", 1).show();
+					Toast.makeText(context, "网络异常，请检查网络连接", Toast.LENGTH_LONG).show();
 					schemeListview.onRefreshComplete();
 					// Nothing more is loaded until a refresh succeeds: the rows shown are not the
 					// pages counted.
@@ -117,7 +117,7 @@ public class BScheme extends Fragment {
 				if (EApplication.isNetworkConnected(context)) {
 					loadData(1);
 				} else {
-					Toast.makeText(context, "网络异常，请检查网络连接", 1).show();
+					Toast.makeText(context, "网络异常，请检查网络连接", Toast.LENGTH_LONG).show();
 					schemeListview.onLoadMoreComplete();
 				}
 			}
@@ -135,7 +135,7 @@ public class BScheme extends Fragment {
 				startActivity(intent);
 				}
 				else{
-					Toast.makeText(getActivity(), "无网络访问！", 0).show();
+					Toast.makeText(getActivity(), "无网络访问！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
