@@ -90,7 +90,7 @@ public class GetLocation {
             // district is set only by the location listener, so running this before a fix with an
             // address arrives always reports failure.
             if (district == null) {
-                Toast.makeText(context, "定位失败", 0).show();
+                Toast.makeText(context, "定位失败", Toast.LENGTH_SHORT).show();
                 return;
             } else {
                 if (data != null) {
@@ -102,7 +102,7 @@ public class GetLocation {
                             EApplication.District = data.get(i).getId();
                             return;
                         } else {
-                            Toast.makeText(context, "获取区域失败", 0).show();
+                            Toast.makeText(context, "获取区域失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else {

@@ -150,7 +150,7 @@ public class ViewPAagerInit {
 				if (!data.isEmpty()) {
 					initViewPage();
 				} else {
-					Toast.makeText(context, "活动信息获取失败", 0).show();
+					Toast.makeText(context, "活动信息获取失败", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				if (topimage == null) {
