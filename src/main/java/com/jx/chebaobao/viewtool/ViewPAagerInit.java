@@ -334,7 +334,7 @@ public class ViewPAagerInit {
 		// The stream is opened before the status check, so for error statuses HttpURLConnection
 		// throws IOException here instead of returning null.
 		InputStream inStream = conn.getInputStream();
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			return readStream(inStream);
 
 		}
