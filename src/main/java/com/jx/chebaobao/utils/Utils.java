@@ -25,8 +25,7 @@ public class Utils {
      * @return
      */
     public static String getAppPackageName(Context ctx) {
-        String packageName = ctx.getPackageName();
-        return packageName;
+        return ctx.getPackageName();
     }
 
     /**

@@ -516,8 +516,7 @@ public class InitPopu {
 		protected String doInBackground(String... params) {
 			// This value is read on the background thread at run time. A second tap before the
 			// task runs uses the newer id.
-			String result = WebResponse.BaoYangInfo(typeParentId, "", "");
-			return result;
+			return WebResponse.BaoYangInfo(typeParentId, "", "");
 		}
 
 		@Override
