@@ -22,7 +22,7 @@ public class EApplication extends Application {
 	/** 区县名称，由 setDistrict 写入 */
 	public static String district;
 	/** 区县编号 AreaId */
-	public static int District;
+	public static int districtId;
 	/** 附近商家请求是否仍应处理结果，界面销毁时清除 */
 	public static boolean TASK_RUN;
 

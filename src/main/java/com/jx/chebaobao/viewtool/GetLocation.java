@@ -96,10 +96,10 @@ public class GetLocation {
                 if (data != null) {
                     // The failure toast is shown for every non-matching entry before a match, so
                     // several toasts may appear; only the first name match sets
-                    // EApplication.District.
+                    // EApplication.districtId.
                     for (int i = 0; i < data.size(); i++) {
                         if (district.equals(data.get(i).getName())) {
-                            EApplication.District = data.get(i).getId();
+                            EApplication.districtId = data.get(i).getId();
                             return;
                         } else {
                             Toast.makeText(context, "获取区域失败", Toast.LENGTH_SHORT).show();
