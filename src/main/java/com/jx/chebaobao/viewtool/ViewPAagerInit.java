@@ -48,7 +48,7 @@ public class ViewPAagerInit {
 	RadioGroup dotGroupButton;
 	private int currentItem = 0;
 	private ScheduledExecutorService scheduledExecutorService;
-	private ImageView[] relativeLayoutViews;
+	private ImageView[] imageViews;
 	private List<TopImage> topimage;
 	// 已尝试下载的图片数（含失败的），也是下一张要下载的图片下标
 	private int tastAction;
@@ -164,12 +164,12 @@ public class ViewPAagerInit {
 	private void initViewPage() {
 		// One ImageView per entry tried, which is the same count as data once the chain finishes,
 		// so data.get(i) below matches the image at index i.
-		relativeLayoutViews = new ImageView[topimage.size()];
+		imageViews = new ImageView[topimage.size()];
 		// Called before setAdapter, when the pager has no adapter.
-		viewPager.setCurrentItem(relativeLayoutViews.length * 100);
+		viewPager.setCurrentItem(imageViews.length * 100);
 		for (int i = 0; i < topimage.size(); i++) {
 			ImageView imageView = new ImageView(context);
-			relativeLayoutViews[i] = imageView;
+			imageViews[i] = imageView;
 			imageView.setImageBitmap(topimage.get(i).getBitmap());
 			imageView.setOnClickListener(new clickPicOnClickListener(data
 					.get(i)));
@@ -212,20 +212,20 @@ public class ViewPAagerInit {
 			@Override
 			public void destroyItem(View container, int position, Object object) {
 
-				((ViewPager) container).removeView(relativeLayoutViews[position]);
+				((ViewPager) container).removeView(imageViews[position]);
 
 			}
 
 			@Override
 			public Object instantiateItem(View container, int position) {
-				((ViewPager) container).addView(relativeLayoutViews[position]);
-				return relativeLayoutViews[position];
+				((ViewPager) container).addView(imageViews[position]);
+				return imageViews[position];
 			}
 
 			@Override
 			public int getCount() {
 				// The count is the real number of images, so positions stay within
-				// relativeLayoutViews.
+				// imageViews.
 				return topimage.size();
 			}
 		});
