@@ -251,17 +251,17 @@ public class ViewPAagerInit {
 	}
 
 	class clickPicOnClickListener implements android.view.View.OnClickListener {
-		Notice silent;
+		Notice notice;
 
-		clickPicOnClickListener(Notice silent) {
-			this.silent = silent;
+		clickPicOnClickListener(Notice notice) {
+			this.notice = notice;
 		}
 
 		@SuppressLint("ShowToast")
 		@Override
 		public void onClick(View arg0) {
 			Intent intent = new Intent(context, BNotseActivity.class);
-			intent.putExtra("url", silent.getContentUrl());
+			intent.putExtra("url", notice.getContentUrl());
 			context.startActivity(intent);
 		}
 	}
