@@ -70,11 +70,11 @@ public class InitPopu {
 		bigdata.add(cla3);
 		adapter = new ClassifyAdapter(bigdata, contex);
 		bigclass.setAdapter(adapter);
-		// The list ao is new and empty, so after addAll bao is still empty. The right-hand list
+		// The list smalldata is new and empty, so after addAll bao is still empty. The right-hand list
 		// starts blank until a category is tapped.
 		bao.clear();
-		ao = new ArrayList<BaoYangInfo>();
-		bao.addAll(ao);
+		smalldata = new ArrayList<BaoYangInfo>();
+		bao.addAll(smalldata);
 		madapter = new MyAdapter(contex, bao);
 		smallclass.setAdapter(madapter);
 		bigclass.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -96,7 +96,7 @@ public class InitPopu {
 				// once, so results from this tap are not appended to the previous ones and a failed
 				// request leaves the list empty.
 				bao.clear();
-				ao.clear();
+				smalldata.clear();
 				madapter.notifyDataSetChanged();
 				typeParentId = bigdata.get(arg2).getId();
 				new GetmessageTask().execute();
@@ -120,8 +120,8 @@ public class InitPopu {
 		adapter = new ClassifyAdapter(bigdata, contex);
 		bigclass.setAdapter(adapter);
 		bao.clear();
-		ao = new ArrayList<BaoYangInfo>();
-		bao.addAll(ao);
+		smalldata = new ArrayList<BaoYangInfo>();
+		bao.addAll(smalldata);
 		madapter = new MyAdapter(contex, bao);
 		smallclass.setAdapter(madapter);
 		bigclass.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -133,7 +133,7 @@ public class InitPopu {
 
 				bigclass.setAdapter(adapter);
 				bao.clear();
-				ao.clear();
+				smalldata.clear();
 				madapter.notifyDataSetChanged();
 				pb = Z_PopuWindou.createLoadingDialog(contex, "");
 				typeParentId = bigdata.get(arg2).getId();
@@ -162,8 +162,8 @@ public class InitPopu {
 		adapter = new ClassifyAdapter(bigdata, contex);
 		bigclass.setAdapter(adapter);
 		bao.clear();
-		ao = new ArrayList<BaoYangInfo>();
-		bao.addAll(ao);
+		smalldata = new ArrayList<BaoYangInfo>();
+		bao.addAll(smalldata);
 		madapter = new MyAdapter(contex, bao);
 		smallclass.setAdapter(madapter);
 		bigclass.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -183,7 +183,7 @@ public class InitPopu {
 				} else {
 					bigclass.setAdapter(adapter);
 					bao.clear();
-					ao.clear();
+					smalldata.clear();
 					madapter.notifyDataSetChanged();
 					pb = Z_PopuWindou.createLoadingDialog(contex, "");
 					typeParentId = bigdata.get(arg2).getId();
@@ -257,8 +257,8 @@ public class InitPopu {
 		adapter = new ClassifyAdapter(bigdata, contex);
 		bigclass.setAdapter(adapter);
 		bao.clear();
-		ao = new ArrayList<BaoYangInfo>();
-		bao.addAll(ao);
+		smalldata = new ArrayList<BaoYangInfo>();
+		bao.addAll(smalldata);
 		madapter = new MyAdapter(contex, bao);
 		smallclass.setAdapter(madapter);
 		bigclass.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -272,7 +272,7 @@ public class InitPopu {
 				pb = Z_PopuWindou.createLoadingDialog(contex, "");
 				typeParentId = bigdata.get(arg2).getId();
 				bao.clear();
-				ao.clear();
+				smalldata.clear();
 				madapter.notifyDataSetChanged();
 				new GetmessageTask().execute();
 
@@ -491,7 +491,7 @@ public class InitPopu {
 	/**
 	 * 小列表信息
 	 */
-	private List<BaoYangInfo> ao = null;
+	private List<BaoYangInfo> smalldata = null;
 	/**
 	 * This list is static, so every InitPopu instance shares it. Each build and each category tap
 	 * clears it before results are appended, and MyAdapter keeps a reference to this same list, so
@@ -531,16 +531,16 @@ public class InitPopu {
 					JSONObject jb = new JSONObject(result);
 					JSONArray js1 = jb.getJSONArray("Data");
 
-					ao = new ArrayList<BaoYangInfo>();
+					smalldata = new ArrayList<BaoYangInfo>();
 					for (int i = 0; i < js1.length(); i++) {
 						BaoYangInfo info = new BaoYangInfo();
 						JSONObject js2 = (JSONObject) js1.opt(i);
 						info.setCategoryTypeName(js2.getString("productType"));
 						info.setCategoryTypeId(js2.getString("CategoryTypeId"));
-						ao.add(info);
+						smalldata.add(info);
 					}
 
-					bao.addAll(ao);
+					bao.addAll(smalldata);
 					// bao is never null at this point. The list is made visible and refreshed
 					// whenever parsing succeeds, even when Data is empty.
 					if (bao != null) {
