@@ -80,13 +80,13 @@ public class InitPopu {
 		bigclass.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				// This static index is shared with ClassifyAdapter. Re-setting the same adapter
 				// makes the left list redraw with the tapped row marked. The dismiss listener sets
 				// it back to -1.
-				ClassifyAdapter.isNo = arg2;
+				ClassifyAdapter.isNo = position;
 
 				// The dialog must exist before execute(), because GetmessageTask.onPreExecute
 				// calls pb.show() on it.
@@ -98,7 +98,7 @@ public class InitPopu {
 				bao.clear();
 				smalldata.clear();
 				madapter.notifyDataSetChanged();
-				typeParentId = bigdata.get(arg2).getId();
+				typeParentId = bigdata.get(position).getId();
 				new GetmessageTask().execute();
 
 			}
@@ -127,16 +127,16 @@ public class InitPopu {
 		bigclass.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				ClassifyAdapter.isNo = arg2;
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				ClassifyAdapter.isNo = position;
 
 				bigclass.setAdapter(adapter);
 				bao.clear();
 				smalldata.clear();
 				madapter.notifyDataSetChanged();
 				pb = Z_PopuWindou.createLoadingDialog(contex, "");
-				typeParentId = bigdata.get(arg2).getId();
+				typeParentId = bigdata.get(position).getId();
 				new GetmessageTask().execute();
 
 			}
@@ -169,16 +169,16 @@ public class InitPopu {
 		bigclass.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				ClassifyAdapter.isNo = arg2;
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				ClassifyAdapter.isNo = position;
 				// Rows 0 and 3 (ids 20 and 71) load no sub-items. They broadcast the "message"
 				// action with the id as a string and the name as extras, and the popup stays open.
-				if (arg2 == 0 || arg2 == 3) {
+				if (position == 0 || position == 3) {
 					Intent mIntent = new Intent("message");
 					mIntent.putExtra("ProductChildTypeId", ""
-							+ bigdata.get(arg2).getId());
-					mIntent.putExtra("name", bigdata.get(arg2).getName());
+							+ bigdata.get(position).getId());
+					mIntent.putExtra("name", bigdata.get(position).getName());
 					contex.sendBroadcast(mIntent);
 				} else {
 					bigclass.setAdapter(adapter);
@@ -186,7 +186,7 @@ public class InitPopu {
 					smalldata.clear();
 					madapter.notifyDataSetChanged();
 					pb = Z_PopuWindou.createLoadingDialog(contex, "");
-					typeParentId = bigdata.get(arg2).getId();
+					typeParentId = bigdata.get(position).getId();
 					new GetmessageTask().execute();
 
 				}
@@ -264,13 +264,13 @@ public class InitPopu {
 		bigclass.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				ClassifyAdapter.isNo = arg2;
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				ClassifyAdapter.isNo = position;
 
 				bigclass.setAdapter(adapter);
 				pb = Z_PopuWindou.createLoadingDialog(contex, "");
-				typeParentId = bigdata.get(arg2).getId();
+				typeParentId = bigdata.get(position).getId();
 				bao.clear();
 				smalldata.clear();
 				madapter.notifyDataSetChanged();
@@ -590,33 +590,33 @@ public class InitPopu {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
-			if (arg1 == null) {
+			if (convertView == null) {
 				holder = new ViewHolder();
-				arg1 = LayoutInflater.from(context).inflate(
+				convertView = LayoutInflater.from(context).inflate(
 						R.layout.b_type_item, null);
-				holder.img = (ImageView) arg1
+				holder.img = (ImageView) convertView
 						.findViewById(R.id.ivSpecial_maintenance);
-				holder.name = (TextView) arg1
+				holder.name = (TextView) convertView
 						.findViewById(R.id.tvSpecial_maintenance);
-				arg1.setTag(holder);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) arg1.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.name.setText(circuit.get(arg0).getCategoryTypeName());
+			holder.name.setText(circuit.get(position).getCategoryTypeName());
 			holder.img.setVisibility(View.GONE);
-			return arg1;
+			return convertView;
 		}
 
 		class ViewHolder {
