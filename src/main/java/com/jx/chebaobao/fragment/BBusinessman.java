@@ -143,23 +143,23 @@ public class BBusinessman extends Fragment{
 		bt_sorting.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				strings=new ArrayList<Classify>();
+				sortOptions=new ArrayList<Classify>();
 				Classify cla1=new Classify();
 				cla1.setName("好评优先");
 				cla1.setId(1);
-				strings.add(cla1);
+				sortOptions.add(cla1);
 				Classify cla2=new Classify();
 				cla2.setId(2);
 				cla2.setName("离我最近");
-				strings.add(cla2);
+				sortOptions.add(cla2);
 				initp=new InitPopu(pop, context);
-				ListView lv=initp.showWindow(bt_sorting,strings);
+				ListView lv=initp.showWindow(bt_sorting,sortOptions);
 				lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						pb=Z_PopuWindou.createLoadingDialog(getActivity(), "");
-						switch (strings.get(position).getId()) {
+						switch (sortOptions.get(position).getId()) {
 						case 1:
 							initp.popDismis();
 							bt_sorting.nameSet("好评优先");
@@ -433,7 +433,7 @@ public class BBusinessman extends Fragment{
 	
 	  View sortCustomView;
 	  PopupWindow pop;
-	  List<Classify> strings;
+	  List<Classify> sortOptions;
 	  int typeParentId;
 	  private InitPopu initp;
 }
