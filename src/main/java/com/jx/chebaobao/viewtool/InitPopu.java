@@ -70,23 +70,23 @@ public class InitPopu {
 		bigdata.add(cla3);
 		adapter = new ClassifyAdapter(bigdata, contex);
 		bigclass.setAdapter(adapter);
-		// The list ao is new and empty, so after addAll bao is still empty. The right-hand list
+		// The list smalldata is new and empty, so after addAll bao is still empty. The right-hand list
 		// starts blank until a category is tapped.
 		bao.clear();
-		ao = new ArrayList<BaoYangInfo>();
-		bao.addAll(ao);
+		smalldata = new ArrayList<BaoYangInfo>();
+		bao.addAll(smalldata);
 		madapter = new MyAdapter(contex, bao);
 		smallclass.setAdapter(madapter);
 		bigclass.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				// This static index is shared with ClassifyAdapter. Re-setting the same adapter
 				// makes the left list redraw with the tapped row marked. The dismiss listener sets
 				// it back to -1.
-				ClassifyAdapter.isNo = arg2;
+				ClassifyAdapter.isNo = position;
 
 				// The dialog must exist before execute(), because GetmessageTask.onPreExecute
 				// calls pb.show() on it.
@@ -96,9 +96,9 @@ public class InitPopu {
 				// once, so results from this tap are not appended to the previous ones and a failed
 				// request leaves the list empty.
 				bao.clear();
-				ao.clear();
+				smalldata.clear();
 				madapter.notifyDataSetChanged();
-				typeParentId = bigdata.get(arg2).getId();
+				typeParentId = bigdata.get(position).getId();
 				new GetmessageTask().execute();
 
 			}
@@ -120,23 +120,23 @@ public class InitPopu {
 		adapter = new ClassifyAdapter(bigdata, contex);
 		bigclass.setAdapter(adapter);
 		bao.clear();
-		ao = new ArrayList<BaoYangInfo>();
-		bao.addAll(ao);
+		smalldata = new ArrayList<BaoYangInfo>();
+		bao.addAll(smalldata);
 		madapter = new MyAdapter(contex, bao);
 		smallclass.setAdapter(madapter);
 		bigclass.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				ClassifyAdapter.isNo = arg2;
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				ClassifyAdapter.isNo = position;
 
 				bigclass.setAdapter(adapter);
 				bao.clear();
-				ao.clear();
+				smalldata.clear();
 				madapter.notifyDataSetChanged();
 				pb = Z_PopuWindou.createLoadingDialog(contex, "");
-				typeParentId = bigdata.get(arg2).getId();
+				typeParentId = bigdata.get(position).getId();
 				new GetmessageTask().execute();
 
 			}
@@ -162,31 +162,31 @@ public class InitPopu {
 		adapter = new ClassifyAdapter(bigdata, contex);
 		bigclass.setAdapter(adapter);
 		bao.clear();
-		ao = new ArrayList<BaoYangInfo>();
-		bao.addAll(ao);
+		smalldata = new ArrayList<BaoYangInfo>();
+		bao.addAll(smalldata);
 		madapter = new MyAdapter(contex, bao);
 		smallclass.setAdapter(madapter);
 		bigclass.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				ClassifyAdapter.isNo = arg2;
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				ClassifyAdapter.isNo = position;
 				// Rows 0 and 3 (ids 20 and 71) load no sub-items. They broadcast the "message"
 				// action with the id as a string and the name as extras, and the popup stays open.
-				if (arg2 == 0 || arg2 == 3) {
+				if (position == 0 || position == 3) {
 					Intent mIntent = new Intent("message");
 					mIntent.putExtra("ProductChildTypeId", ""
-							+ bigdata.get(arg2).getId());
-					mIntent.putExtra("name", bigdata.get(arg2).getName());
+							+ bigdata.get(position).getId());
+					mIntent.putExtra("name", bigdata.get(position).getName());
 					contex.sendBroadcast(mIntent);
 				} else {
 					bigclass.setAdapter(adapter);
 					bao.clear();
-					ao.clear();
+					smalldata.clear();
 					madapter.notifyDataSetChanged();
 					pb = Z_PopuWindou.createLoadingDialog(contex, "");
-					typeParentId = bigdata.get(arg2).getId();
+					typeParentId = bigdata.get(position).getId();
 					new GetmessageTask().execute();
 
 				}
@@ -257,22 +257,22 @@ public class InitPopu {
 		adapter = new ClassifyAdapter(bigdata, contex);
 		bigclass.setAdapter(adapter);
 		bao.clear();
-		ao = new ArrayList<BaoYangInfo>();
-		bao.addAll(ao);
+		smalldata = new ArrayList<BaoYangInfo>();
+		bao.addAll(smalldata);
 		madapter = new MyAdapter(contex, bao);
 		smallclass.setAdapter(madapter);
 		bigclass.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				ClassifyAdapter.isNo = arg2;
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				ClassifyAdapter.isNo = position;
 
 				bigclass.setAdapter(adapter);
 				pb = Z_PopuWindou.createLoadingDialog(contex, "");
-				typeParentId = bigdata.get(arg2).getId();
+				typeParentId = bigdata.get(position).getId();
 				bao.clear();
-				ao.clear();
+				smalldata.clear();
 				madapter.notifyDataSetChanged();
 				new GetmessageTask().execute();
 
@@ -491,7 +491,7 @@ public class InitPopu {
 	/**
 	 * 小列表信息
 	 */
-	private List<BaoYangInfo> ao = null;
+	private List<BaoYangInfo> smalldata = null;
 	/**
 	 * This list is static, so every InitPopu instance shares it. Each build and each category tap
 	 * clears it before results are appended, and MyAdapter keeps a reference to this same list, so
@@ -516,8 +516,7 @@ public class InitPopu {
 		protected String doInBackground(String... params) {
 			// This value is read on the background thread at run time. A second tap before the
 			// task runs uses the newer id.
-			String result = WebResponse.BaoYangInfo(typeParentId, "", "");
-			return result;
+			return WebResponse.BaoYangInfo(typeParentId, "", "");
 		}
 
 		@Override
@@ -532,16 +531,16 @@ public class InitPopu {
 					JSONObject jb = new JSONObject(result);
 					JSONArray js1 = jb.getJSONArray("Data");
 
-					ao = new ArrayList<BaoYangInfo>();
+					smalldata = new ArrayList<BaoYangInfo>();
 					for (int i = 0; i < js1.length(); i++) {
 						BaoYangInfo info = new BaoYangInfo();
 						JSONObject js2 = (JSONObject) js1.opt(i);
 						info.setCategoryTypeName(js2.getString("productType"));
 						info.setCategoryTypeId(js2.getString("CategoryTypeId"));
-						ao.add(info);
+						smalldata.add(info);
 					}
 
-					bao.addAll(ao);
+					bao.addAll(smalldata);
 					// bao is never null at this point. The list is made visible and refreshed
 					// whenever parsing succeeds, even when Data is empty.
 					if (bao != null) {
@@ -591,33 +590,33 @@ public class InitPopu {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
-			if (arg1 == null) {
+			if (convertView == null) {
 				holder = new ViewHolder();
-				arg1 = LayoutInflater.from(context).inflate(
+				convertView = LayoutInflater.from(context).inflate(
 						R.layout.b_type_item, null);
-				holder.img = (ImageView) arg1
+				holder.img = (ImageView) convertView
 						.findViewById(R.id.ivSpecial_maintenance);
-				holder.name = (TextView) arg1
+				holder.name = (TextView) convertView
 						.findViewById(R.id.tvSpecial_maintenance);
-				arg1.setTag(holder);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) arg1.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.name.setText(circuit.get(arg0).getCategoryTypeName());
+			holder.name.setText(circuit.get(position).getCategoryTypeName());
 			holder.img.setVisibility(View.GONE);
-			return arg1;
+			return convertView;
 		}
 
 		class ViewHolder {

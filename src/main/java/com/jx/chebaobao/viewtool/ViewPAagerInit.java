@@ -48,7 +48,7 @@ public class ViewPAagerInit {
 	RadioGroup dotGroupButton;
 	private int currentItem = 0;
 	private ScheduledExecutorService scheduledExecutorService;
-	private ImageView[] relativeLayoutViews;
+	private ImageView[] imageViews;
 	private List<TopImage> topimage;
 	// 已尝试下载的图片数（含失败的），也是下一张要下载的图片下标
 	private int tastAction;
@@ -150,7 +150,7 @@ public class ViewPAagerInit {
 				if (!data.isEmpty()) {
 					initViewPage();
 				} else {
-					Toast.makeText(context, "活动信息获取失败", 0).show();
+					Toast.makeText(context, "活动信息获取失败", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				if (topimage == null) {
@@ -164,12 +164,12 @@ public class ViewPAagerInit {
 	private void initViewPage() {
 		// One ImageView per entry tried, which is the same count as data once the chain finishes,
 		// so data.get(i) below matches the image at index i.
-		relativeLayoutViews = new ImageView[topimage.size()];
+		imageViews = new ImageView[topimage.size()];
 		// Called before setAdapter, when the pager has no adapter.
-		viewPager.setCurrentItem(relativeLayoutViews.length * 100);
+		viewPager.setCurrentItem(imageViews.length * 100);
 		for (int i = 0; i < topimage.size(); i++) {
 			ImageView imageView = new ImageView(context);
-			relativeLayoutViews[i] = imageView;
+			imageViews[i] = imageView;
 			imageView.setImageBitmap(topimage.get(i).getBitmap());
 			imageView.setOnClickListener(new clickPicOnClickListener(data
 					.get(i)));
@@ -204,28 +204,28 @@ public class ViewPAagerInit {
 		viewPager.setAdapter(new PagerAdapter() {
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 
-				return arg0 == arg1;
+				return view == object;
 			}
 
 			@Override
 			public void destroyItem(View container, int position, Object object) {
 
-				((ViewPager) container).removeView(relativeLayoutViews[position]);
+				((ViewPager) container).removeView(imageViews[position]);
 
 			}
 
 			@Override
 			public Object instantiateItem(View container, int position) {
-				((ViewPager) container).addView(relativeLayoutViews[position]);
-				return relativeLayoutViews[position];
+				((ViewPager) container).addView(imageViews[position]);
+				return imageViews[position];
 			}
 
 			@Override
 			public int getCount() {
 				// The count is the real number of images, so positions stay within
-				// relativeLayoutViews.
+				// imageViews.
 				return topimage.size();
 			}
 		});
@@ -251,17 +251,17 @@ public class ViewPAagerInit {
 	}
 
 	class clickPicOnClickListener implements android.view.View.OnClickListener {
-		Notice silent;
+		Notice notice;
 
-		clickPicOnClickListener(Notice silent) {
-			this.silent = silent;
+		clickPicOnClickListener(Notice notice) {
+			this.notice = notice;
 		}
 
 		@SuppressLint("ShowToast")
 		@Override
 		public void onClick(View arg0) {
 			Intent intent = new Intent(context, BNotseActivity.class);
-			intent.putExtra("url", silent.getContentUrl());
+			intent.putExtra("url", notice.getContentUrl());
 			context.startActivity(intent);
 		}
 	}
@@ -334,7 +334,7 @@ public class ViewPAagerInit {
 		// The stream is opened before the status check, so for error statuses HttpURLConnection
 		// throws IOException here instead of returning null.
 		InputStream inStream = conn.getInputStream();
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			return readStream(inStream);
 
 		}
