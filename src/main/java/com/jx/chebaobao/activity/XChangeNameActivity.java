@@ -73,8 +73,7 @@ public class XChangeNameActivity extends Activity implements View.OnClickListene
 					Toast.makeText(this, "请输入您要修改的用户名", Toast.LENGTH_SHORT).show();
 				} else {
 					pb.show();
-					Thread mThread1 = new Thread(name);
-					mThread1.start();
+					new Thread(name).start();
 				}
 
 			} else {

@@ -148,8 +148,7 @@ public class XChangePasswordActivity extends Activity implements View.OnClickLis
 			} else {
 
 				// No loading dialog is shown, so several taps start several concurrent requests.
-				Thread mThread = new Thread(changepass);
-				mThread.start();
+				new Thread(changepass).start();
 			}
 
 			break;

@@ -58,8 +58,7 @@ public class XFeedbackActivity extends Activity implements View.OnClickListener 
 			} else {
 				// The request runs off the main thread; pb is shown right after the thread starts
 				// and is dismissed in the handler, or in onDestroy if the screen goes first.
-				Thread mThread = new Thread(feedback);
-				mThread.start();
+				new Thread(feedback).start();
 				pb.show();
 			}
 			break;

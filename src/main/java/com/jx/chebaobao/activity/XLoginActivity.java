@@ -78,8 +78,7 @@ public class XLoginActivity extends Activity implements View.OnClickListener {
 					EApplication.setCustomerName(CustomerName);
 					EApplication.setMobile(mobile);
 					EApplication.setCustomerPhoto(CustomerPhoto);
-					Thread mThread1 = new Thread(DefaultModels);
-					mThread1.start();
+					new Thread(DefaultModels).start();
 					// 记住密码
 					SharedPreferences remdname = getPreferences(MODE_PRIVATE);
 					SharedPreferences.Editor edit = remdname.edit();
@@ -224,8 +223,7 @@ public class XLoginActivity extends Activity implements View.OnClickListener {
 						Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
 					} else {
 						pb.show();
-						Thread mThread = new Thread(login);
-						mThread.start();
+						new Thread(login).start();
 
 					}
 				}

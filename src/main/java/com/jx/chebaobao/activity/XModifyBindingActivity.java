@@ -113,8 +113,7 @@ public class XModifyBindingActivity extends Activity implements View.OnClickList
 		case R.id.btnVerification_obtain_modify://获取安全验证----以前的验证码
 			if (isNetworkAvailable(this)) {
 				pb.show();
-				Thread mThread = new Thread(aqVerification_obtain);
-				mThread.start();
+				new Thread(aqVerification_obtain).start();
 			} else {
 				Toast.makeText(getApplicationContext(), "当前没有可用网络！", Toast.LENGTH_LONG).show();
 				pb.dismiss();
@@ -126,8 +125,7 @@ public class XModifyBindingActivity extends Activity implements View.OnClickList
 					Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
 				} else {
 					pb.show();
-					Thread mThread1 = new Thread(check_verification);
-					mThread1.start();
+					new Thread(check_verification).start();
 				}
 				
 			} else {
@@ -144,8 +142,7 @@ public class XModifyBindingActivity extends Activity implements View.OnClickList
 				if (Phone) {
 					if (!xgPhone.equals(aqPhone)) {
 						pb.show();
-						Thread mThread4 = new Thread(only);
-						mThread4.start();
+						new Thread(only).start();
 					} else {
 						Toast.makeText(this, "该手机已经绑定", Toast.LENGTH_SHORT).show();
 					}
@@ -176,8 +173,7 @@ public class XModifyBindingActivity extends Activity implements View.OnClickList
 						if (zc.equals(xgPhone)) {
 							Log.e("xgPhone",""+xgPhone);
 							pb.show();
-							Thread mThread3 = new Thread(xgbd);
-							mThread3.start();
+							new Thread(xgbd).start();
 						} else {
 							Toast.makeText(this, "两次输入手机号码要一致！", Toast.LENGTH_SHORT).show();
 						}
@@ -280,8 +276,7 @@ public class XModifyBindingActivity extends Activity implements View.OnClickList
 								Toast.LENGTH_LONG).show();
 				pb.dismiss();
 					}else {
-						Thread mThread2 = new Thread(xgVerification_obtain);
-						mThread2.start();
+						new Thread(xgVerification_obtain).start();
 						pb.dismiss();
 					}
 				} else {

@@ -115,8 +115,7 @@ public class XPassForgetActivity extends Activity implements View.OnClickListene
 					if ("OK".equals(MesssageType_register)) {
 						time.start();
 						btnVerification_obtain.setBackgroundResource(R.drawable.verification_h);
-						Thread mThread1 = new Thread(Verification_obtain);
-						mThread1.start();
+						new Thread(Verification_obtain).start();
 						btnVerification.setVisibility(View.VISIBLE);
 						btnVerification1.setVisibility(View.GONE);
 					}
@@ -273,8 +272,7 @@ public class XPassForgetActivity extends Activity implements View.OnClickListene
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				Thread mThread2 = new Thread(only);
-				mThread2.start();
+				new Thread(only).start();
 			} else {
 				Toast.makeText(XPassForgetActivity.this, "请输入正确格式的手机号码",
 						Toast.LENGTH_SHORT).show();
@@ -293,8 +291,7 @@ public class XPassForgetActivity extends Activity implements View.OnClickListene
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				Thread mThread3 = new Thread(check_verification);
-				mThread3.start();
+				new Thread(check_verification).start();
 			} else {
 				Toast.makeText(XPassForgetActivity.this, "请输入正确格式的手机号码",
 						Toast.LENGTH_SHORT).show();
@@ -310,8 +307,7 @@ public class XPassForgetActivity extends Activity implements View.OnClickListene
 				if (setPassword.length() >= 6 && setPassword.length() <= 16) {
 
 					if (setPassword.equals(newPassword)) {
-						Thread mThread4 = new Thread(passforget);
-						mThread4.start();
+						new Thread(passforget).start();
 					} else {
 						
 						Toast.makeText(XPassForgetActivity.this,

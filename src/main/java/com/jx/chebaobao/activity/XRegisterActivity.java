@@ -132,8 +132,7 @@ public class XRegisterActivity extends Activity implements View.OnClickListener{
 	    		{	
 					Toast.makeText(this, "请阅读车宝宝用户协议！", Toast.LENGTH_SHORT).show() ;
 	    		}else{
-	    			 Thread mThread=new Thread(only);
-				     mThread.start();
+	    			 new Thread(only).start();
 	    		}
  	    	}
    	   break;
@@ -144,8 +143,7 @@ public class XRegisterActivity extends Activity implements View.OnClickListener{
 			Toast.makeText(this, "密码格式不正确，请重新输入", Toast.LENGTH_SHORT).show();
 		}else{
 			if (setPass.equals(customerPassword)) {
-				Thread mThread=new Thread(register);
-			   	mThread.start();
+				new Thread(register).start();
 			}else {
 				Toast.makeText(this, "两次密码输入不一致，请检查！", Toast.LENGTH_SHORT).show();
 			}
