@@ -379,21 +379,14 @@ public class BBeautyActivity extends Activity implements OnClickListener {
                     // throws counts as 4 too. Moving this check before the request would make the
                     // no-data and no-network cases unreachable.
                     if (types == 0) {
-                        Message _Msg = myHandler.obtainMessage(REFRESH_DATA_FINISH,
-                                new_comm);
-                        myHandler.sendMessage(_Msg);
+                        myHandler.sendMessage(myHandler.obtainMessage(REFRESH_DATA_FINISH, new_comm));
                     } else if (types == 1) {
-                        Message _Msg = myHandler.obtainMessage(LOAD_DATA_FINISH,
-                                new_comm);
-                        myHandler.sendMessage(_Msg);
+                        myHandler.sendMessage(myHandler.obtainMessage(LOAD_DATA_FINISH, new_comm));
                     } else if (types == 3) {
-                        Message _Msg = myHandler.obtainMessage(NO_DATA_FINISH,
-                                new_comm);
-                        myHandler.sendMessage(_Msg);
+                        myHandler.sendMessage(myHandler.obtainMessage(NO_DATA_FINISH, new_comm));
 
                     } else if (types == 4) {
-                        Message _Msg = myHandler.obtainMessage(NO_NET_FINISH, type);
-                        myHandler.sendMessage(_Msg);
+                        myHandler.sendMessage(myHandler.obtainMessage(NO_NET_FINISH, type));
 
                     }
                 }

@@ -250,22 +250,15 @@ public class BCarWashActivity extends Activity implements View.OnClickListener {
 					}
 					// 刷新
 					if (types == 0) {
-						Message _Msg = myHandler.obtainMessage(
-								REFRESH_DATA_FINISH, new_comm);
-						myHandler.sendMessage(_Msg);
+						myHandler.sendMessage(myHandler.obtainMessage(REFRESH_DATA_FINISH, new_comm));
 					}
 					// 加载
 					else if (types == 1) {
-						Message _Msg = myHandler.obtainMessage(LOAD_DATA_FINISH,
-								new_comm);
-						myHandler.sendMessage(_Msg);
+						myHandler.sendMessage(myHandler.obtainMessage(LOAD_DATA_FINISH, new_comm));
 					} else if (types == 3) {
-						Message _Msg = myHandler
-								.obtainMessage(NO_DATA_FINISH, new_comm);
-						myHandler.sendMessage(_Msg);
+						myHandler.sendMessage(myHandler.obtainMessage(NO_DATA_FINISH, new_comm));
 					} else if (types == 4) {
-						Message _Msg = myHandler.obtainMessage(NO_NET_FINISH, type);
-						myHandler.sendMessage(_Msg);
+						myHandler.sendMessage(myHandler.obtainMessage(NO_NET_FINISH, type));
 					}
 				}
 			}

@@ -43,8 +43,7 @@ public class BCarticketActivity extends Activity{
 				finish();
 			}
 		});
-		Thread mThread = new Thread(Scratch);
-		mThread.start();
+		new Thread(Scratch).start();
 		
 		
 	}

@@ -480,20 +480,13 @@ public class BMainTenanceActivity extends Activity implements View.OnClickListen
 					// after the switch above has set it to 0 or 1. The refresh and load-more
 					// branches therefore fire only when getData does not overwrite it.
 					if (types == 0) {
-						Message _Msg = myHandler.obtainMessage(REFRESH_DATA_FINISH,
-								new_comm);
-						myHandler.sendMessage(_Msg);
+						myHandler.sendMessage(myHandler.obtainMessage(REFRESH_DATA_FINISH, new_comm));
 					} else if (types == 1) {
-						Message _Msg = myHandler.obtainMessage(LOAD_DATA_FINISH,
-								new_comm);
-						myHandler.sendMessage(_Msg);
+						myHandler.sendMessage(myHandler.obtainMessage(LOAD_DATA_FINISH, new_comm));
 					} else if (types == 3) {
-						Message _Msg = myHandler.obtainMessage(NO_DATA_FINISH,
-								new_comm);
-						myHandler.sendMessage(_Msg);
+						myHandler.sendMessage(myHandler.obtainMessage(NO_DATA_FINISH, new_comm));
 					} else if (types == 4) {
-						Message _Msg = myHandler.obtainMessage(NO_NET_FINISH, type);
-						myHandler.sendMessage(_Msg);
+						myHandler.sendMessage(myHandler.obtainMessage(NO_NET_FINISH, type));
 					}
 				}
 			}

@@ -381,15 +381,12 @@ private Handler handler=new Handler(){
 				// the tap follows IsCollect, and any other value, as before the details have loaded,
 				// does nothing.
 				if(type.equals("SC")){
-					Thread mThread1=new Thread(DelProductCollectById);
-					mThread1.start();
+					new Thread(DelProductCollectById).start();
 				}else{
 					if("1".equals(IsCollect)){
-						Thread mThread1=new Thread(DelProductCollectById);
-						mThread1.start();
+						new Thread(DelProductCollectById).start();
 					}else if("0".equals(IsCollect)){
-						Thread mThread=new Thread(AddProductCollect);
-						mThread.start();
+						new Thread(AddProductCollect).start();
 					}
 				}
 			}else{

@@ -96,8 +96,7 @@ public class BPictureActivity extends Activity {
 		ProductId = intent.getStringExtra("ProductId");
 
 		// The thread is started after ProductId is read, since the Runnable uses it.
-		Thread mThread = new Thread(Scratch);
-		mThread.start();
+		new Thread(Scratch).start();
 
 	}
 }

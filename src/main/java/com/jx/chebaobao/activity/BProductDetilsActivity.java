@@ -223,17 +223,14 @@ public class BProductDetilsActivity extends Activity implements OnClickListener 
 			// Opened from the collection list ("SC"), a tap always removes the collection,
 			// whatever IsCollect says.
 			if (type.equals("SC")) {
-				Thread mThread1 = new Thread(DelProductCollectById);
-				mThread1.start();
+				new Thread(DelProductCollectById).start();
 			} else {
 				// IsCollect is null until the first load succeeds, so a tap before then does
 				// nothing.
 				if ("1".equals(IsCollect)) {
-					Thread mThread1 = new Thread(DelProductCollectById);
-					mThread1.start();
+					new Thread(DelProductCollectById).start();
 				} else if ("0".equals(IsCollect)) {
-					Thread mThread = new Thread(AddProductCollect);
-					mThread.start();
+					new Thread(AddProductCollect).start();
 				}
 			}
 			break;

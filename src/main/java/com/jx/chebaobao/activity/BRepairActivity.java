@@ -429,22 +429,18 @@ public class BRepairActivity extends Activity implements OnClickListener {
 					// has to come after the fetch.
 					if (types == 0) {
 
-						Message message = myHandler.obtainMessage(REFRESH_DATA_FINISH, new_comm);
-						myHandler.sendMessage(message);
+						myHandler.sendMessage(myHandler.obtainMessage(REFRESH_DATA_FINISH, new_comm));
 
 					} else if (types == 1) {
 
-						Message message = myHandler.obtainMessage(LOAD_DATA_FINISH, new_comm);
-						myHandler.sendMessage(message);
+						myHandler.sendMessage(myHandler.obtainMessage(LOAD_DATA_FINISH, new_comm));
 
 					} else if (types == 3) {
 
-						Message message = myHandler.obtainMessage(NO_DATA_FINISH, new_comm);
-						myHandler.sendMessage(message);
+						myHandler.sendMessage(myHandler.obtainMessage(NO_DATA_FINISH, new_comm));
 
 					} else if (types == 4) {
-						Message message = myHandler.obtainMessage(NO_NET_FINISH, type);
-						myHandler.sendMessage(message);
+						myHandler.sendMessage(myHandler.obtainMessage(NO_NET_FINISH, type));
 					}
 				}
 			}

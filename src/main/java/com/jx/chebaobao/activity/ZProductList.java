@@ -194,20 +194,13 @@ public class ZProductList extends Activity {
 					// failed request), and that choice decides which message is sent instead of the
 					// plain refresh or load result.
 					if (types == 0) {
-						Message _Msg = myHandler.obtainMessage(REFRESH_DATA_FINISH,
-								new_data);
-						myHandler.sendMessage(_Msg);
+						myHandler.sendMessage(myHandler.obtainMessage(REFRESH_DATA_FINISH, new_data));
 					} else if (types == 1) {
-						Message _Msg = myHandler.obtainMessage(LOAD_DATA_FINISH,
-								new_data);
-						myHandler.sendMessage(_Msg);
+						myHandler.sendMessage(myHandler.obtainMessage(LOAD_DATA_FINISH, new_data));
 					} else if (types == 3) {
-						Message _Msg = myHandler.obtainMessage(NO_DATA_FINISH,
-								new_data);
-						myHandler.sendMessage(_Msg);
+						myHandler.sendMessage(myHandler.obtainMessage(NO_DATA_FINISH, new_data));
 					} else if (types == 4) {
-						Message _Msg = myHandler.obtainMessage(NO_NET_FINISH, type);
-						myHandler.sendMessage(_Msg);
+						myHandler.sendMessage(myHandler.obtainMessage(NO_NET_FINISH, type));
 					}
 				}
 			}
