@@ -320,17 +320,13 @@ public class BSchemeOrderActivity extends Activity implements View.OnClickListen
 						// response); a reply that cannot be read sets 4 as well. So the final value
 						// decides which message is sent.
 						if (types == 0) { // 刷新
-							Message msg = myHandler.obtainMessage(REFRESH_DATA_FINISH,new_comm);
-							myHandler.sendMessage(msg);
+							myHandler.sendMessage(myHandler.obtainMessage(REFRESH_DATA_FINISH,new_comm));
 						} else if (types == 1) {// 加载更多
-							Message msg = myHandler.obtainMessage(LOAD_DATA_FINISH,new_comm);
-							myHandler.sendMessage(msg);
+							myHandler.sendMessage(myHandler.obtainMessage(LOAD_DATA_FINISH,new_comm));
 						}else if(types==3){//暂无数据
-							Message msg=myHandler.obtainMessage(NO_DATA_FINISH,new_comm);
-							myHandler.sendMessage(msg);
+							myHandler.sendMessage(myHandler.obtainMessage(NO_DATA_FINISH,new_comm));
 						}else if(types==4){
-							Message msg=myHandler.obtainMessage(NO_NET_FINISH, type);
-							myHandler.sendMessage(msg);
+							myHandler.sendMessage(myHandler.obtainMessage(NO_NET_FINISH, type));
 						}
 					}
 				};
