@@ -385,22 +385,16 @@ public class BBusinessman extends Fragment{
                // types may have been set to 3 (no results) or 4 (no response) inside getData, or to 4
                // when the reply did not parse; that value chooses which message is sent.
                if(types==0){
-				Message _Msg = mHandler.obtainMessage(REFRESH_DATA_FINISH,
-						new_data);
-				mHandler.sendMessage(_Msg);
+				mHandler.sendMessage(mHandler.obtainMessage(REFRESH_DATA_FINISH, new_data));
                }else
             	   if(types==1){
- 				Message _Msg = mHandler.obtainMessage(LOAD_DATA_FINISH,
- 						new_data);
- 				mHandler.sendMessage(_Msg);
+ 				mHandler.sendMessage(mHandler.obtainMessage(LOAD_DATA_FINISH, new_data));
                 }else if(types==3){
                 	 // Sent only when this page and the whole list are both empty.
-                	 Message _Msg=mHandler.obtainMessage(NO_DATA_FINISH, 0);
-                	 mHandler.sendMessage(_Msg);
+                	 mHandler.sendMessage(mHandler.obtainMessage(NO_DATA_FINISH, 0));
                 }else if(types==4){
                 	//没网络
-                	Message _Msg=mHandler.obtainMessage(NO_NET_FINISH, type);
-               	    mHandler.sendMessage(_Msg);
+                	mHandler.sendMessage(mHandler.obtainMessage(NO_NET_FINISH, type));
                 }
 			 }
 			}

@@ -179,8 +179,7 @@ public class BHome extends Fragment implements View.OnClickListener {
 			}
 		});
 		// The network call runs off the main thread; results reach the UI only through hander.
-		Thread mThread = new Thread(tejie);
-		mThread.start();
+		new Thread(tejie).start();
 
 		return contView;
 	}

@@ -185,21 +185,13 @@ public class BScheme extends Fragment {
 					// getData can overwrite types with 3 or 4, which turns the message into the
 					// empty-data or no-network branch; a reply that cannot be read sets 4 as well.
 					if (types == 0) {
-						Message _Msg = myHandler.obtainMessage(REFRESH_DATA_FINISH,
-								new_schemeinfo);
-						myHandler.sendMessage(_Msg);
+						myHandler.sendMessage(myHandler.obtainMessage(REFRESH_DATA_FINISH, new_schemeinfo));
 					} else if (types == 1) {
-						Message _Msg = myHandler.obtainMessage(LOAD_DATA_FINISH,
-								new_schemeinfo);
-						myHandler.sendMessage(_Msg);
+						myHandler.sendMessage(myHandler.obtainMessage(LOAD_DATA_FINISH, new_schemeinfo));
 					} else if (types == 3) {
-						Message _Msg = myHandler.obtainMessage(NO_DATA_FINISH,
-								new_schemeinfo);
-						myHandler.sendMessage(_Msg);
+						myHandler.sendMessage(myHandler.obtainMessage(NO_DATA_FINISH, new_schemeinfo));
 					} else if (types == 4) {
-						Message _Msg = myHandler
-								.obtainMessage(NO_NET_FINISH, type);
-						myHandler.sendMessage(_Msg);
+						myHandler.sendMessage(myHandler.obtainMessage(NO_NET_FINISH, type));
 					}
 				}
 			};
