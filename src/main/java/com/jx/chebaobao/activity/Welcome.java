@@ -76,12 +76,11 @@ public class Welcome extends Activity {
 		}
 
 		/**
-		 * arg0--ViewPager 要销毁的界面
+		 * container--ViewPager 要销毁的界面
 		 */
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			ViewPager vpm = (ViewPager) arg0;
-			vpm.removeView(view.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(view.get(position));
 		}
 
 		// 初始化自定义item
@@ -89,8 +88,7 @@ public class Welcome extends Activity {
 		public Object instantiateItem(ViewGroup container, final int position) {
 			// Each page view is inflated once and reused, so it must be removed in destroyItem
 			// before it is added again here.
-			ViewPager vp = (ViewPager) container;
-			vp.addView(view.get(position));
+			((ViewPager) container).addView(view.get(position));
 			return view.get(position);
 		}
 

@@ -110,12 +110,12 @@ public class XFavoritesActivity extends Activity {
 		favoritesViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				if (arg0 == 0) {
+			public void onPageSelected(int position) {
+				if (position == 0) {
 					commodity.setBackgroundResource(R.drawable.radio_head_pressed);
 					company.setBackgroundResource(R.drawable.radio_last);
 
-				} else if (arg0 == 1) {
+				} else if (position == 1) {
 					commodity.setBackgroundResource(R.drawable.radio_head);
 					company.setBackgroundResource(R.drawable.radio_last_pressed);
 				}
@@ -127,8 +127,8 @@ public class XFavoritesActivity extends Activity {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
-				if (arg0 != ViewPager.SCROLL_STATE_IDLE) {
+			public void onPageScrollStateChanged(int state) {
+				if (state != ViewPager.SCROLL_STATE_IDLE) {
 					pagerScrolling = true;
 
 				} else {
@@ -288,21 +288,21 @@ public class XFavoritesActivity extends Activity {
 		commodityListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// Positions are shifted by one, which assumes the list's row 0 is not a data row;
 				// a tap on row 0 would index -1. An IsNoSale of "0" opens the normal product page,
 				// and any other value opens the on-sale page keyed by ActiveProductId.
-				if (favoritesinfo.get(arg2 - 1).getIsNoSale().equals("0")) {
+				if (favoritesinfo.get(position - 1).getIsNoSale().equals("0")) {
 					Intent intent = new Intent(XFavoritesActivity.this, BProductDetilsActivity.class);
-					intent.putExtra("ProductId", favoritesinfo.get(arg2 - 1).getProductId());
-					intent.putExtra("Away", favoritesinfo.get(arg2 - 1).getAway());
+					intent.putExtra("ProductId", favoritesinfo.get(position - 1).getProductId());
+					intent.putExtra("Away", favoritesinfo.get(position - 1).getAway());
 					intent.putExtra("type", "SC");
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent(XFavoritesActivity.this, BOnsaleDetilsActivity.class);
-					intent.putExtra("ActiveProductId", favoritesinfo.get(arg2 - 1).getActiveProductId());
-					intent.putExtra("Away", favoritesinfo.get(arg2 - 1).getAway());
+					intent.putExtra("ActiveProductId", favoritesinfo.get(position - 1).getActiveProductId());
+					intent.putExtra("Away", favoritesinfo.get(position - 1).getAway());
 					intent.putExtra("type", "SC");
 					startActivity(intent);
 				}
@@ -396,13 +396,13 @@ public class XFavoritesActivity extends Activity {
 		companyListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(XFavoritesActivity.this, ZCompanyInfo.class);
 				// Same one-row offset as the commodity list: list position 1 maps to companyInfo
 				// index 0.
-				intent.putExtra("CompanyId", companyInfo.get(arg2 - 1).getCompanyId());
-				intent.putExtra("CompanyLatitude", companyInfo.get(arg2 - 1).getCompanyLatitude());
-				intent.putExtra("CompanyLongitude", companyInfo.get(arg2 - 1).getCompanyLongitude());
+				intent.putExtra("CompanyId", companyInfo.get(position - 1).getCompanyId());
+				intent.putExtra("CompanyLatitude", companyInfo.get(position - 1).getCompanyLatitude());
+				intent.putExtra("CompanyLongitude", companyInfo.get(position - 1).getCompanyLongitude());
 				intent.putExtra("type", type);
 				startActivity(intent);
 
