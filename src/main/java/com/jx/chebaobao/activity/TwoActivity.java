@@ -134,8 +134,8 @@ public class TwoActivity extends Activity implements ViewPager.OnPageChangeListe
 			viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				
 				@Override
-				public void onPageSelected(int arg0) {
-					isNo.setText((1+arg0)+"");
+				public void onPageSelected(int position) {
+					isNo.setText((1+position)+"");
 					
 				}
 				@Override
@@ -176,8 +176,8 @@ public class TwoActivity extends Activity implements ViewPager.OnPageChangeListe
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
